@@ -1,0 +1,28 @@
+package ai.dordevik.anurasdk.core;
+
+import ai.dordevik.anurasdk.utils.DCResult;
+
+/**
+ * Receives notifications from a RenderingVideoSink.
+ *
+ * @see RenderingVideoSink
+ */
+public interface RenderingVideoSinkListener {
+
+    /**
+     * This is called when a histogram is received.
+     *
+     * @param histData a histogram of signal data frame
+     * @param origin   centerRegion of frame
+     */
+    @Deprecated
+    default void onHistogramReceived(float[] histData, float[] origin) {
+    }
+
+    /**This is called when a light quality score is received.
+     * @param light_intensity brightness
+     */
+    default void onLightQualityScore(DCResult dcResult, float light_intensity) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package ai.dordevik.anurasdk.output.impl;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface OutputMarker {
+}
