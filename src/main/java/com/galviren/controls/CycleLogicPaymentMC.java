@@ -19,7 +19,6 @@ import com.galviren.library.domain.ValidacionesCitaResult;
 import com.galviren.library.log.LogManager;
 import com.galviren.library.resource.Configurations;
 import com.galviren.library.service.classes.PagoCitaProgramada;
-import com.galviren.library.service.classes.PagoSpecialty;
 import com.galviren.library.utilities.KeyTranslateManager;
 
 public class CycleLogicPaymentMC {
@@ -328,9 +327,9 @@ public class CycleLogicPaymentMC {
         PagoServicio tipoServicio;
         String status = "";
         public Activity activity;
-        PagoSpecialty pagoC;
+        PagoCitaProgramada pagoC;
 
-        public InsertaActualizaPagoSpecialty (Context context, PagoServicio tipoServ, PagoSpecialty pagoCitaProgramada) {
+        public InsertaActualizaPagoSpecialty (Context context, PagoServicio tipoServ, PagoCitaProgramada pagoCitaProgramada) {
             this.progressDialog = new ProgressDialog(context);
             tipoServicio = tipoServ;
             info2 = new DialogInformation().newInstance();

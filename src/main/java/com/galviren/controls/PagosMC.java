@@ -22,7 +22,6 @@ import com.galviren.library.domain.TransactionBrainTree;
 import com.galviren.library.domain.ValidacionesCitaResult;
 import com.galviren.library.log.LogManager;
 import com.galviren.library.service.classes.PagoCitaProgramada;
-import com.galviren.library.service.classes.PagoSpecialty;
 import com.galviren.library.service.source.BusinessServices;
 import com.galviren.library.utilities.KeyTranslateManager;
 
@@ -876,7 +875,7 @@ public class PagosMC {
         ResultData resultActualiza;
         String status = "";
         Boolean PagoCompletado = false;
-        PagoSpecialty pagoC;
+        PagoCitaProgramada pagoC;
 
         public InsertaActualizaPagoEspecialidad(Context context, PagoServicio tipo, ResultData<ValidacionesCitaResult> pago) {
             progressDialog = new ProgressDialog(context);

@@ -54,7 +54,7 @@ import com.galviren.library.domain.ValidacionesCitaResult;
 import com.galviren.library.domain.ingresaraColaResult;
 import com.galviren.library.log.LogManager;
 import com.galviren.library.resource.ListData;
-import com.galviren.library.service.classes.PagoSpecialty;
+import com.galviren.library.service.classes.PagoCitaProgramada;
 import com.galviren.library.store.setting.SettingApp;
 import com.galviren.library.utilities.Connection;
 import com.galviren.utilities.MediclicCruzBlancaValidator;
@@ -98,7 +98,7 @@ public class SpecialtyActivity extends KioskModeBaseActivity
     private boolean ReembolsoMostrado;
     private PatientService patientServicePending = new PatientService();
     private ResultData<ValidacionesCitaResult> validateQuotePending;
-    private PagoSpecialty validate;
+    private PagoCitaProgramada validate;
 
     /**
      * Setting de la aplicación
