@@ -45,7 +45,7 @@ import java.util.Objects;
  */
 public class Camera2Adapter implements CameraAdapter {
 
-    private static final String TAG = "ai.dordevik.anurasdk.output.a.a";
+    static final String TAG = "ai.dordevik.anurasdk.output.a.a";
     private static final String SHORT_TAG = "a";
 
     static final int STATE_IDLE = 0;

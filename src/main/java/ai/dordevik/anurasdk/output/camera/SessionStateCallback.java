@@ -33,13 +33,13 @@ class SessionStateCallback extends CameraCaptureSession.StateCallback {
     requestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_FACE_PRIORITY);
     requestBuilder.set(
         CaptureRequest.STATISTICS_FACE_DETECT_MODE,
-        controller.chooseMode(
+        controller.selectAvailableMode(
             CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES,
             CameraMetadata.STATISTICS_FACE_DETECT_MODE_FULL));
     requestBuilder.set(CaptureRequest.EDGE_MODE, CameraMetadata.EDGE_MODE_OFF);
     requestBuilder.set(
         CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE,
-        controller.chooseMode(
+        controller.selectAvailableMode(
             CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION,
             CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON));
 

@@ -131,8 +131,9 @@ public abstract class AbstractSource implements VideoSource, OutputMarker {
     }
 
     protected void dispatchFrame(AnuraVideoFrame frame) {
-        // Frames are dropped while the session is inactive.
+        // Frames are dropped while the session is inactive, back into the core's pool.
         if (state != SESSION_ACTIVE) {
+            core.recycleFrame(frame);
             return;
         }
         for (FrameListener sink : sinks.values()) {

@@ -27,6 +27,8 @@ import java.util.List;
  */
 public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, Handler.Callback {
     private static final String TAG = "d";
+    /** Frame rate (fps) the collector is set to; the camera runs at this rate. */
+    private static final float FREQUENCY = 30f;
 
     private final DeepFXClient dfxClient;
     private CloudAnalyzerListener listener;
@@ -82,6 +84,10 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
         // Starts stopped, so chunks and server messages before startAnalyzing are dropped or
         // reported as errors.
         stopped = true;
+    }
+
+    public static float getFrequency() {
+        return FREQUENCY;
     }
 
     private void notifyError(AnuraError error) {

@@ -501,7 +501,7 @@ public class DfxPipeImpl extends AbstractPipe implements DfxPipe {
     private AnuraError validateStartupConfiguration() {
         AnuraError anuraError = AnuraError.OK;
         AnuLogUtil.d(TAG, "handleStartUpConfiguration");
-        if(!collector.setConstraintsConfig("chunkMovementThresh_pct", "25") && !collector.setConstraintsConfig("chunkDuration_s", "30")) {
+        if(!collector.setConstraintsConfig("chunkMovementThresh_pct", "25") | !collector.setConstraintsConfig("chunkDuration_s", "30")) {
             AnuLogUtil.e(TAG, "DFX collector set startup constraint on error!");
             anuraError = AnuraError.ERROR;
         }

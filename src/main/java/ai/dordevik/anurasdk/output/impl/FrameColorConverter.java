@@ -68,7 +68,7 @@ public class FrameColorConverter extends AbstractPipe {
         AnuraError result = AnuraError.OK;
 
         // continue sending the frame so we can do analysis on it.
-        sendFrame(frame);
+        dispatchFrame(frame);
     }
 
     /**
