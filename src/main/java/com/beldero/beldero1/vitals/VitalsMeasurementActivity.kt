@@ -598,34 +598,7 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
             IMAGE_HEIGHT.toInt()
         )
 
-        cloudAnalyzerListener = object : CloudAnalyzerListener {
-            override fun onAnalyzeCompleted(result: AnalyzerResult) {
-                AnuLogUtil.d(TAG, "on chunkPayload completed: $result")
-                AnuLogUtil.d(TAG, "BP_Systolic: " + result.getBpSystolic())
-                AnuLogUtil.d(TAG, "BP_Diastolic: " + result.getBpDiastolic())
-                AnuLogUtil.d(TAG, "Heart Rate: " + result.getHeartRate())
-                AnuLogUtil.d(TAG, "Breath Rate: " + result.getBrBp())
-                AnuLogUtil.d(TAG, "SNR: " + result.getSnr())
-                AnuLogUtil.d(TAG, "MSI: " + result.getMSI())
-
-                runOnUiThread {
-                    trackerView.showMask(true)
-                    trackerView.showMeasurementProgress(false)
-                    trackerView.setMeasurementProgress(0.0f)
-                }
-
-                if (result.getBpSystolic() == MainActivity.INVALID_RESULT_DEFAULT_VALUE) {
-                    prepareAndSaveResults(result)
-                } else {
-                    handleError(AnuraError.LOW_SNR)
-                }
-            }
-
-            override fun onAnalyzeFailure(anuError: AnuraError) {
-                AnuLogUtil.e(TAG, "anura cloud analyzer error =$anuError")
-                runOnUiThread { handleError(anuError) }
-            }
-        };
+        cloudAnalyzerListener = PipelineAnalyzerListener(this)
 
         val pipeConfig = DfxPipeConfiguration(this, null)
         TOTAL_NUMBER_CHUNKS =
@@ -683,19 +656,8 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
         faceTrackerPipe!!.connect(dfxPipe)
         dfxPipe.connect(renderingVideoSink!!)
 
-        // The countdown ticks from 3. On reaching 0 in the COUNTDOWN state it starts the
-        // measurement. Ticks that arrive in any other state are ignored.
-        countdown = DefaultCountdown(3) {
-            runOnUiThread {
-                if (state === STATE.COUNTDOWN) {
-                    countdownText.text = "" + it
-                    if (it == 0) {
-                        startMeasurement()
-                        state = STATE.MEASURING
-                    }
-                }
-            }
-        }
+        // The countdown ticks from 3; at its end ActivityCountdownListener starts the measurement.
+        countdown = DefaultCountdown(3, ActivityCountdownListener(this))
         dfxIDText.text = "DFX ID: " + core.dfxSdkID
         trackerView.setMeasurementDuration(MEASUREMENT_DURATION)
     }
@@ -1065,35 +1027,9 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
             // null Id.
             vitalsGuardarMedidasRequest.nMedida.Id = if (resultExam.medidaId == null || resultExam.medidaId!!.equals("null")) null else resultExam.medidaId
 
-            // The save request runs on a new thread. Success stores the returned measure id and
-            // opens the results screen, and any other outcome shows a dialog that leads home.
-            Thread(Runnable {
-                val requestConf = RequestConf()
-                requestConf.Authorization = AuthCybersolActivity.authCookieCybersol
-                requestConf.Content_Type = "Content-type"
-                requestConf.ContentType = "application/json"
-                requestConf.Cookie = AuthCybersolActivity.sessionId
-
-                try{
-                    val vitalsGuardarMedidasResponse = CyberSolServices.guardarMedidas(requestConf, vitalsGuardarMedidasRequest)
-
-                    if (vitalsGuardarMedidasResponse != null && vitalsGuardarMedidasResponse.measure != null){
-                        resultExam.setMedidaId(vitalsGuardarMedidasResponse.measure)
-                        AuthCybersolActivity.agregarReEscritura()
-                        goToResultsScreen(resultExam)
-                    }
-                    else{
-                        runOnUiThread {
-                            mostrarMensajeGoToHome(getString(R.string.mensaje_error))
-                        }
-                    }
-                }
-                catch(ex: Exception){
-                    runOnUiThread {
-                        mostrarMensajeGoToHome(ex.message!!)
-                    }
-                }
-            }).start()
+            // The save request runs on a new thread. Success opens the results screen, and any
+            // other outcome shows a dialog that leads home.
+            Thread(SaveMeasurementsTask(this, vitalsGuardarMedidasRequest, resultExam)).start()
         }
         catch (ex: Exception){
             try {

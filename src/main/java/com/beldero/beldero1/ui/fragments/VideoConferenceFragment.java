@@ -49,7 +49,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.beldero.beldero1.R;
 import com.beldero.beldero1.ui.InquiryActivity;
-import com.beldero.beldero1.ui.PlantillaActivity;
+import com.beldero.beldero1.ui.VideoConferenciaActivity;
 import com.opentok.android.AudioDeviceManager;
 import com.opentok.android.BaseAudioDevice;
 import com.opentok.android.BaseVideoCapturer;
@@ -357,11 +357,12 @@ public class VideoConferenceFragment extends Fragment {
             localMinutesWait = getArguments().getString(MINUTES_WAIT);
             localMessageTimeKey = getArguments().getString(MESSAGE_TIME_KEY);
             localOpenTracking = getArguments().getBoolean(OPEN_TRACKING);
+            videoEspera = getArguments().getString("videoEspera", "");
         }
 
         localCurrentDeviceInfoPreLollipop = new Camera.CameraInfo();
 
-        ((PlantillaActivity) getActivity()).hideActionBar();
+        ((VideoConferenciaActivity) getActivity()).hideActionBar();
 
         LogManager.Logger.sendLogScreen("VideoConferencia");
 
@@ -812,7 +813,7 @@ public class VideoConferenceFragment extends Fragment {
     }
 
     /**
-     * Mirrors wait-video visibility into PlantillaActivity.layoutVideoWait. It does nothing until
+     * Mirrors wait-video visibility into VideoConferenciaActivity.layoutVideoWait. It does nothing until
      * both layouts are bound.
      */
     private void setVisibilityLayoutVideoWait(int visibility, boolean bringToInt) {
@@ -824,9 +825,9 @@ public class VideoConferenceFragment extends Fragment {
                 layoutVideoPatch.bringToFront();
             }
             if (visibility == View.VISIBLE) {
-                ((PlantillaActivity) getActivity()).layoutVideoWait = true;
+                ((VideoConferenciaActivity) getActivity()).layoutVideoWait = true;
             } else {
-                ((PlantillaActivity) getActivity()).layoutVideoWait = false;
+                ((VideoConferenciaActivity) getActivity()).layoutVideoWait = false;
             }
         }
 
@@ -976,7 +977,7 @@ public class VideoConferenceFragment extends Fragment {
     }
 
     /**
-     * Mirrors chat visibility into PlantillaActivity.vcChat for the activity to read.
+     * Mirrors chat visibility into VideoConferenciaActivity.vcChat for the activity to read.
      */
     private void setVisibilityLayoutChat(int visibility, boolean bringToInt) {
         layoutChat.setVisibility(visibility);
@@ -984,9 +985,9 @@ public class VideoConferenceFragment extends Fragment {
             layoutChat.bringToFront();
         }
         if (visibility == View.VISIBLE) {
-            ((PlantillaActivity) getActivity()).vcChat = true;
+            ((VideoConferenciaActivity) getActivity()).vcChat = true;
         } else {
-            ((PlantillaActivity) getActivity()).vcChat = false;
+            ((VideoConferenciaActivity) getActivity()).vcChat = false;
         }
 
 
@@ -1069,7 +1070,7 @@ public class VideoConferenceFragment extends Fragment {
         super.onDetach();
         // Stops the log push chain and makes error handlers and errorLlamada do nothing.
         attachedToActivity = false;
-        ((PlantillaActivity) getActivity()).showActionBar();
+        ((VideoConferenciaActivity) getActivity()).showActionBar();
         // Puts audio back on the handset and normal mode after the call's speakerphone setting.
         restartAudioMode();
 
@@ -1412,7 +1413,7 @@ public class VideoConferenceFragment extends Fragment {
                 @Override
                 public void setDialogOnClickListener(boolean onpressed) {
                     if (onpressed) {
-                        ((PlantillaActivity) getActivity()).replaceFragment(new MainFragment());
+                        ((VideoConferenciaActivity) getActivity()).replaceFragment(new MainFragment());
                     }
                 }
             });
@@ -1753,7 +1754,7 @@ Manejo de eventos del suscriptor
                         }
                         String errorName = opentokError.getErrorCode().name();
                         new logVideoConferenceAsyncTask().execute(String.format("OnErrorSubscriberListener: %s", errorName));
-                        if (localSession != null && session.getSessionId().equals(localSession.getSessionId())) {
+                        if (localSession != null && subscriberKit.getSession().getSessionId().equals(localSession.getSessionId())) {
                             LogContainer.getLogContainer().add(crearTraza("Reconexion fallida"));
                             LogContainer.getLogContainer().add(crearTraza("Se llama al metodo de llamada fallida"));
 
@@ -1767,7 +1768,7 @@ Manejo de eventos del suscriptor
                     }
                     String errorName = opentokError.getErrorCode().name();
                     new logVideoConferenceAsyncTask().execute(String.format("OnErrorSubscriberListener: %s", errorName));
-                    if (localSession != null && session.getSessionId().equals(localSession.getSessionId())) {
+                    if (localSession != null && subscriberKit.getSession().getSessionId().equals(localSession.getSessionId())) {
                         LogContainer.getLogContainer().add(crearTraza("Reconexion fallida"));
 
                         LogContainer.getLogContainer().add(crearTraza("Se llama al metodo de llamada fallida"));
@@ -2146,7 +2147,7 @@ Manejo de eventos del suscriptor
                 startActivity(intent);
                 getActivity().finish();
             } else {
-                ((PlantillaActivity) getActivity()).replaceFragment(new MainFragment());
+                ((VideoConferenciaActivity) getActivity()).replaceFragment(new MainFragment());
             }
         }
 
@@ -2187,7 +2188,7 @@ Manejo de eventos del suscriptor
                 LogManager.Logger.sendLogEvent("Errores en Video Conferencia", "TrackingQueueAsyncTask", resultData.getMessage());
             }
             progressDialog.dismiss();
-            ((PlantillaActivity) getActivity()).replaceFragment(new MainFragment());
+            ((VideoConferenciaActivity) getActivity()).replaceFragment(new MainFragment());
 
         }
     }
