@@ -33,6 +33,7 @@ import com.galviren.library.session.SalesForceData;
 import com.galviren.library.store.HelperConfigurationSession;
 import com.galviren.library.store.setting.SettingApp;
 import com.galviren.library.utilities.Connection;
+import com.galviren.utilities.MediclicCruzBlancaValidator;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -801,17 +802,17 @@ public class VCHISuite {
     public static class CitaSuite {
 
         private static void modifyMessagesForMediclicCruzBlanca(ResultData<ValidacionesCitaResult> result) {
-            LoginInfo infoProveedor = LoginInfoApp.getInstance().getLoginInfo();
-            if (infoProveedor != null && infoProveedor.servicio != null && infoProveedor.servicio.equals("MediclicOFFCruzBlanca")) {
+            MediclicCruzBlancaValidator validator = MediclicCruzBlancaValidator.getInstance(AppGlobal.getAppContext());
+            if (validator.isMediclicCruzBlanca()) {
                 //VERIFICA MENSAJES
                 if (result.message != null) {
-                    result.message = result.message.replace("código promocional", "folio");
+                    result.message = validator.getProperMessageText(result.message);
                 }
                 if (result.getData() != null && result.getData().Mensaje != null && result.getData().Mensaje.isEmpty() == false) {
-                    result.getData().Mensaje = result.getData().Mensaje.replace("código promocional", "folio");
+                    result.getData().Mensaje = validator.getProperMessageText(result.getData().Mensaje);
                 }
                 if (result.getData() != null && result.getData().MensajeIntermedio != null && result.getData().MensajeIntermedio.isEmpty() == false) {
-                    result.getData().MensajeIntermedio = result.getData().MensajeIntermedio.replace("código promocional", "folio");
+                    result.getData().MensajeIntermedio = validator.getProperMessageText(result.getData().MensajeIntermedio);
                 }
             }
         }
