@@ -65,7 +65,7 @@ class MainActivity : KioskModeBaseActivity() {
             }
         })
         val goConfigBtn = findViewById<Button>(R.id.go_config_btn)
-        goConfigBtn.setOnClickListener(object : View.OnClickListener {
+        goConfigBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(this@MainActivity, ConfigActivity::class.java)
                 startActivity(intent)
@@ -148,7 +148,7 @@ class MainActivity : KioskModeBaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item?.itemId
 
         //noinspection SimplifiableIfStatement

@@ -129,7 +129,7 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
     internal lateinit var meansurementIdTv: TextView
     private lateinit var linearInfo: LinearLayout
     private lateinit var linearCalidadMedicion: LinearLayout
-    private lateinit var dialogWaiting: LinearLayout
+    internal lateinit var dialogWaiting: LinearLayout
     internal lateinit var msiTv: TextView
     internal lateinit var bpDTv: TextView
     internal lateinit var bpSTv: TextView
@@ -511,7 +511,7 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
 
     override fun onLightQualityScore(dcResult: DCResult, lightScore: Float) {
         // ISO-based quality, weighted 0.1 / 0.9, added to the light quality score
-        val modifier = Helpers.calculateQAS(-350.0f, -100.0f, -1.0f, cameraAdapter!!.getISO())
+        val modifier = Helpers.calculateQAS(-350.0f, -100.0f, -1.0f, cameraAdapter!!.getISO().toFloat())
         val finalScore = modifier * 0.1f / 0.9 + lightScore
         runOnUiThread {
             // finalScore is bucketed into one to five stars. Scores of 0–2 map to BAJA, 2–3 to
@@ -675,13 +675,13 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
         if (error === AnuraError.DFX_GENERAL_ERROR) {
             this.goToHome()
         } else {
-            dialogInformation.titulo = getString(R.string.labelaviso)
+            dialogInformation.setTitulo(getString(R.string.labelaviso))
             dialogInformation.setDialogInformationListener { this.goToHome() }
             var mensaje = error.name
             if (error == AnuraError.LOW_SNR)
                 mensaje = this.getString(R.string.vitals_error_luz_cancelado)
 
-            dialogInformation.content = mensaje
+            dialogInformation.setContent(mensaje)
             dialogInformation.show(this.fragmentManager, "info")
         }
     }
@@ -694,8 +694,8 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
         val bp = results.getBpRpp()
         // guardarMedidasVitals looks up measures by type, so every type it reads must be created
         // either here or in the lines below.
-        resultExam.measures = VitalsMeasuresUtil.createBasicMeasures(results.getBpSystolic(), results.getBpDiastolic(),
-            results.getHeartRate(), results.getBrBp(), bp, results.getHrvSdnn(), results.getMSI(), results.getAge())
+        resultExam.measures = VitalsMeasuresUtil.createBasicMeasures(results.getBpSystolic().toFloat(), results.getBpDiastolic().toFloat(),
+            results.getHeartRate().toFloat(), results.getBrBp(), bp, results.getHrvSdnn(), results.getMSI(), results.getAge())
         resultExam.measures.add(VitalsMeasure(results.getBmi(), VitalsMeasureType.IMC))
         resultExam.measures.add(VitalsMeasure(results.getBpCvd(), VitalsMeasureType.RIESGO_ENFERMEDAD_CARDIOVASCULAR))
         resultExam.measures.add(VitalsMeasure(results.getBpHeartAttack(), VitalsMeasureType.RIESGO_ATAQUE_CORAZON))
@@ -982,8 +982,8 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
 
     internal fun mostrarMensajeGoToHome(mensaje : String){
         dialogInformation = DialogInformation().newInstance()
-        dialogInformation.titulo = getString(R.string.labelaviso)
-        dialogInformation.content = mensaje
+        dialogInformation.setTitulo(getString(R.string.labelaviso))
+        dialogInformation.setContent(mensaje)
         dialogInformation.setDialogInformationListener { this.goToHome() }
         dialogInformation.show(this.fragmentManager, "info")
     }
