@@ -14,6 +14,7 @@ public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     public final List<String> events = new ArrayList<>();
+    public boolean collectionEnabled = true;
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -24,6 +25,10 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         events.add(name);
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {

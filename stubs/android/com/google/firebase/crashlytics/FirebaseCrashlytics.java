@@ -1,7 +1,9 @@
-// Stand-in for Firebase Crashlytics (needs Google's servers): keeps keys and exceptions in memory.
+// Stand-in for Firebase Crashlytics (needs Google's servers): keeps keys, log lines and exceptions in memory.
 package com.google.firebase.crashlytics;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class FirebaseCrashlytics {
@@ -10,6 +12,7 @@ public final class FirebaseCrashlytics {
 
     public final Map<String, String> keys = new HashMap<>();
     public Throwable lastException;
+    public final List<String> logs = new ArrayList<>();
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
@@ -21,6 +24,10 @@ public final class FirebaseCrashlytics {
 
     public void setCustomKey(String key, String value) {
         keys.put(key, value);
+    }
+
+    public void log(String message) {
+        logs.add(message);
     }
 
     public void recordException(Throwable throwable) {
