@@ -131,7 +131,7 @@ public class MyAppointmentRowAdapter extends ArrayAdapter<CitaProgramada> {
 				if (aContext instanceof MyAppointmentsActivity) {
 					int position = (int) v.getTag();
 					CitaProgramada currentCitaP = getItem(position);
-					EspecialidadApp.getInstance().setEspecialidad(LoginInfoApp.getInstance().getLoginInfo().getCurrentSpecialty(com.galviren.library.domain.Especialidad));
+					EspecialidadApp.getInstance().setEspecialidad(LoginInfoApp.getInstance().getLoginInfo().getCurrentSpecialty(currentCitaP.Especialidad));
 					((MyAppointmentsActivity) aContext).validarCitaP(currentCitaP);
 				}
 
@@ -143,7 +143,7 @@ public class MyAppointmentRowAdapter extends ArrayAdapter<CitaProgramada> {
 		CitaProgramada citaPItem = getItem(position);
 
 		this.loginInfo = LoginInfoApp.getInstance().getLoginInfo();
-		especialidad = loginInfo.especialidades.stream().filter(x -> x.nombre.equals(com.galviren.library.domain.Especialidad)).findFirst();
+		especialidad = loginInfo.especialidades.stream().filter(x -> x.nombre.equals(citaPItem.Especialidad)).findFirst();
 
 		// Only the exact, case-sensitive status "Confirmada" shows the doctor, the date and the
 		// join button. Any other status shows placeholders and hides the date.
@@ -174,7 +174,7 @@ public class MyAppointmentRowAdapter extends ArrayAdapter<CitaProgramada> {
 				callCancelarCita(citaPItem);
 			});
 		}
-		String especialidadName = Especialidad.getKeyNombre(com.galviren.library.domain.Especialidad);
+		String especialidadName = Especialidad.getKeyNombre(citaPItem.Especialidad);
 		appointmentSpecialist.setText(Especialidad.getKeyValue(aContext, especialidadName));
 		
 		String citaMessage = aContext.getResources().getString(R.string.citaPara);

@@ -548,7 +548,7 @@ public class InquiryActivity extends KioskModeBaseActivity implements QuestionMa
      * Runs on the shared single-thread executor and carries the current static patient row id.
      */
     private void insertarTrazaSalesForce(String mensajeTraza) {
-        SingleThreadFactory singleThreadFactory = SingleThreadFactory.getInstance();
+        java.util.concurrent.ExecutorService singleThreadFactory = SingleThreadFactory.getInstance();
         singleThreadFactory.submit(new InsertarTrazaSalesForce(mensajeTraza, localIdFilaPaciente));
     }
 

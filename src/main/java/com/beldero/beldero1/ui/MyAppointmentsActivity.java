@@ -959,7 +959,7 @@ Reemplazando la variables $Y por el nombre del paciente
         videoConferenciaIntent.putExtra("messageTimeKey", result.TiempoEspera);
         videoConferenciaIntent.putExtra("openTracking", result.AbrirSeguimiento);
         videoConferenciaIntent.putExtra("especialidad", especialidad);
-        boolean isEspecialidadConfiguracion = loginInfo.getVideoEsperaByName(especialidad);
+        String isEspecialidadConfiguracion = loginInfo.getVideoEsperaByName(especialidad);
         videoConferenciaIntent.putExtra("videoEspera", isEspecialidadConfiguracion);
         videoConferenciaIntent.putExtra("esCitaProgramada", true);
         startActivity(videoConferenciaIntent);

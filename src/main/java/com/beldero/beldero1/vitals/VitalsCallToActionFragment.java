@@ -188,7 +188,7 @@ public class VitalsCallToActionFragment extends BottomSheetDialogFragment {
         Intent intent;
 
         intent = new Intent(getContext(), SpecialtyActivity.class);
-        getLifecycleActivity().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
 
@@ -206,7 +206,7 @@ public class VitalsCallToActionFragment extends BottomSheetDialogFragment {
                 VitalsMeasuresUtil.isPresionWarning(resultExam)) {
             intent.putExtra("nocobrar_forzado", true);
         }
-        getLifecycleActivity().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private Boolean isValidatePrice() {

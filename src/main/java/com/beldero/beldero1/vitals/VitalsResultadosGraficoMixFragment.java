@@ -66,7 +66,7 @@ public class VitalsResultadosGraficoMixFragment extends Fragment {
     @Override
     public void onInflate(@NonNull Context context, @NonNull AttributeSet attrs, @Nullable Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        TypedArray a = this.getLifecycleActivity().obtainStyledAttributes(attrs, R.styleable.Vitals);
+        TypedArray a = this.getActivity().obtainStyledAttributes(attrs, R.styleable.Vitals);
         a.recycle();
     }
 

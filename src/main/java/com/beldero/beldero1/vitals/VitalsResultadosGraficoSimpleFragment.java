@@ -86,7 +86,7 @@ public class VitalsResultadosGraficoSimpleFragment extends Fragment {
         super.onInflate(context, attrs, savedInstanceState);
         // Reads the first attribute of the Vitals styleable from the fragment's XML tag. If the
         // attribute is absent, isGreenToRed is false.
-        TypedArray typedArray = getLifecycleActivity().obtainStyledAttributes(attrs, R.styleable.Vitals);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(attrs, R.styleable.Vitals);
         isGreenToRed = typedArray.getBoolean(0, false);
         typedArray.recycle();
     }

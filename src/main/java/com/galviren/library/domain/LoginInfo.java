@@ -72,9 +72,9 @@ public class LoginInfo {
 	public String PoweredBy = "";
 	public String timezone;
 	
-	public Bitmap logoPrincipalImage;
-	public Bitmap logoSecundarioImage;
-	public Bitmap PoweredByImage;
+	public transient Bitmap logoPrincipalImage;
+	public transient Bitmap logoSecundarioImage;
+	public transient Bitmap PoweredByImage;
 
 	public boolean PedirRatingApp = false;
 

@@ -341,8 +341,9 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
 
         // The listener is set before the create request so its response reaches this instance.
         dfxClient.setListener(this);
-        dfxClient.createMeasurement(measurementName, expressionGroups, 0);
+        // Cleared before the request, so a quick reply is not taken for one after a stop.
         stopped = false;
+        dfxClient.createMeasurement(measurementName, expressionGroups, 0);
         return AnuraError.OK;
     }
 
@@ -355,8 +356,8 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
         }
 
         dfxClient.setListener(this);
-        dfxClient.createMeasurement(measurementName, expressionGroups, 0, customerCalibrationFile);
         stopped = false;
+        dfxClient.createMeasurement(measurementName, expressionGroups, 0, customerCalibrationFile);
         return AnuraError.OK;
     }
 

@@ -85,9 +85,9 @@ public class SliderIntroButtonFragment extends Fragment {
         from_any_place = getString(R.string.intro1_any_place);
         free = getString(R.string.intro4_free);
 
-        mFontLight = FontsUtils.getMonserratLight (getLifecycleActivity());
-        mFontRegular = FontsUtils.getMonserratRegular (getLifecycleActivity());
-        mFontExtraBold = FontsUtils.getMonserratExtraBold (getLifecycleActivity());
+        mFontLight = FontsUtils.getMonserratLight (getActivity());
+        mFontRegular = FontsUtils.getMonserratRegular (getActivity());
+        mFontExtraBold = FontsUtils.getMonserratExtraBold (getActivity());
 
     }
 

@@ -96,13 +96,13 @@ public class TechSupportFragment extends DialogFragment {
 
         // The font files must exist under assets/fonts, or createFromAsset throws while the view
         // is created.
-        Typeface type = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/Montserrat-Bold.ttf");
+        Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Bold.ttf");
         tvTechSupport.setTypeface(type);
 
-        Typeface type2 = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/Montserrat-Light.ttf");
+        Typeface type2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Light.ttf");
         tvSupport.setTypeface(type2);
 
-        Typeface type3 = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/Montserrat-Regular.ttf");
+        Typeface type3 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Regular.ttf");
         buttonSend.setTypeface(type3);
 
         return viewfragment;
@@ -130,7 +130,7 @@ public class TechSupportFragment extends DialogFragment {
         etCaso.setFilters(filters);
 
         // Obtener SharedPreferences que contiene el nombre del medipunto y el recordtype
-        sharedPref = getLifecycleActivity().getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, Context.MODE_PRIVATE);
+        sharedPref = getActivity().getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, Context.MODE_PRIVATE);
         // Obtener nombre medipunto
         local = sharedPref.getString("nombreMedipunto", "");
         //Obtener recordtype
@@ -145,7 +145,7 @@ public class TechSupportFragment extends DialogFragment {
         }
 
         // When notifications are off, a hint is appended to the support text.
-        if (!NotificationManagerCompat.from(getLifecycleActivity().getBaseContext()).areNotificationsEnabled()) {
+        if (!NotificationManagerCompat.from(getActivity().getBaseContext()).areNotificationsEnabled()) {
             tvSupport.setText(tvSupport.getText() + " " + getString(R.string.ActivaPush));
         }
     }
@@ -206,7 +206,7 @@ public class TechSupportFragment extends DialogFragment {
         if (validarCampos()) {
             // The screen sent is a short name for three known activities, and otherwise the full
             // class name of the host activity.
-            String nombreClaseActual=getLifecycleActivity().getComponentName().getClassName();
+            String nombreClaseActual=getActivity().getComponentName().getClassName();
 
             if(nombreClaseActual.contains("VideoConferenciaActivity"))
                 nombreClaseActual="VideoConferencia";
@@ -293,7 +293,7 @@ public class TechSupportFragment extends DialogFragment {
                 DialogInformation dialogoInfo=new DialogInformation().newInstance();
                 dialogoInfo.setTitulo(getString(R.string.medipunto_solicitud_enviada));
                 dialogoInfo.setContent(resultData.getMessage());
-                dialogoInfo.show(getLifecycleActivity().getFragmentManager(), "info");
+                dialogoInfo.show(getActivity().getFragmentManager(), "info");
 
                 // Dismiss fragment interno
                 closeWindow();
@@ -304,7 +304,7 @@ public class TechSupportFragment extends DialogFragment {
                 DialogInformation dialogoInfo=new DialogInformation().newInstance();
                 dialogoInfo.setTitulo(getString(R.string.labelaviso));
                 dialogoInfo.setContent(resultData.getMessage());
-                dialogoInfo.show(getLifecycleActivity().getFragmentManager(), "info");
+                dialogoInfo.show(getActivity().getFragmentManager(), "info");
             }
         }
     }

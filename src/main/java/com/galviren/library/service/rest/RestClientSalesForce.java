@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.galviren.library.business.VCHISuite;
 import com.galviren.library.log.LogManager;
+import com.galviren.library.service.source.SalesForceService;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -47,6 +48,7 @@ public class RestClientSalesForce extends RestClientBase {
             else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Session expired: log in again and retry once
                 VCHISuite.AutenticationSuite.createSessionLogin();
+//TMP                addHeader("Authorization", SalesForceService.Session.CreateBearer());
                 // Exactly one retry. If it fails again, res is "" and no further login is
                 // attempted.
                 res = callByMethodType();
