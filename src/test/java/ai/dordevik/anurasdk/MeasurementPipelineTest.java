@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import ai.dordevik.anurasdk.camera.CameraAdapter;
 import ai.dordevik.anurasdk.camera.CameraAdapterListener;
 import ai.dordevik.anurasdk.config.DfxPipeConfiguration;
+import ai.dordevik.anurasdk.core.AnalyzerResult;
 import ai.dordevik.anurasdk.core.AnuraVideoFrame;
 import ai.dordevik.anurasdk.core.CloudAnalyzer;
 import ai.dordevik.anurasdk.core.CloudAnalyzerListener;
@@ -20,6 +21,7 @@ import ai.dordevik.anurasdk.core.VideoSource;
 import ai.dordevik.anurasdk.error.AnuraError;
 import ai.dordevik.anurasdk.face.FaceTrackerAdapter;
 import ai.dordevik.anurasdk.face.FaceTrackerAdapterListener;
+import ai.dordevik.anurasdk.network.DeepAffexDataSpec;
 import ai.dordevik.anurasdk.network.DeepFXClient;
 import ai.dordevik.anurasdk.render.Render;
 import ai.dordevik.anurasdk.utils.DCResult;
@@ -40,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntUnaryOperator;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Rect;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import deepaffex.DeepAffexServer;
 
 /**
  * The pipeline VitalsMeasurementActivity builds (preprocess -> frame rate -> face tracker -> DFX
@@ -63,6 +68,9 @@ public class MeasurementPipelineTest {
     private Core core;
     private RenderingVideoSink sink;
     private DfxPipe dfxPipe;
+    private CloudAnalyzer cloudAnalyzer;
+    private CloudAnalyzerListener cloudListener = new CloudAnalyzerListener() {};
+    private String chunkSeconds = "1.0";
 
     @Test
     public void framesWithAFaceBecomeChunkPayloadsOfTheConfiguredDuration() throws Exception {
@@ -95,12 +103,54 @@ public class MeasurementPipelineTest {
         core.close();
     }
 
+    @Test
+    public void theCloudAnalyzerSendsTheChunksAndTurnsTheLastReplyIntoAnAnalyzerResult() throws Exception {
+        DeepAffexServer server = DeepAffexServer.start();
+        DeepAffexDataSpec.WS_SERVER = server.wsUrl();
+        DeepFXClient client = DeepFXClient.getInstance();
+        client.setTokenAuthorisation(server.issueToken());
+        client.connect();
+        List<AnalyzerResult> results = new CopyOnWriteArrayList<>();
+        CountDownLatch last = new CountDownLatch(1);
+        cloudListener = new CloudAnalyzerListener() {
+            @Override
+            public void onResult(AnalyzerResult result) {
+                results.add(result);
+                if (result.getResultIndex() == result.getNumberOfResults() - 1) {
+                    last.countDown();
+                }
+            }
+        };
+        chunkSeconds = "3.0";
+        buildPipeline();
+        for (int i = 0; i < 100 && !client.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(AnuraError.OK, cloudAnalyzer.startAnalyzing("study", "", "partner"));
+        start();
+        feed(190, i -> 120 + (int) Math.round(3 * Math.sin(2 * Math.PI * 1.2 * i / 30)));   // a pulse of 72 per minute
+
+        assertTrue(last.await(10, TimeUnit.SECONDS));
+        assertEquals(2, results.size());
+        AnalyzerResult result = results.get(1);
+        assertEquals(72, result.getHeartRate());
+        assertTrue(result.isSnrGood());
+        assertEquals(results.get(0).getMeasurementID(), result.getMeasurementID());
+        cloudAnalyzer.stopAnalyzing();
+        client.disconnect();
+        for (int i = 0; i < 100 && client.isConnected(); i++) {
+            Thread.sleep(50);   // the next test's socket must not see this one's close
+        }
+        server.stop();
+        core.close();
+    }
+
     private void buildPipeline() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         core = Core.createAnuraCore(context);
         VideoFormat format = new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, H, W);
         Render render = Render.createGL20Render(format);
-        CloudAnalyzer cloudAnalyzer = CloudAnalyzer.createCloudAnalyzer(core, DeepFXClient.getInstance(), new CloudAnalyzerListener() {});
+        cloudAnalyzer = CloudAnalyzer.createCloudAnalyzer(core, DeepFXClient.getInstance(), cloudListener);
         VideoPipe preprocess = VideoPipe.createPreprocessPipe("PreprocessPipe", core, format);
         VideoPipe faceTracker = VideoPipe.createFaceTrackerPipe("FaceTrackerPipe", core, format, new BoxTracker());
         sink = RenderingVideoSink.createRenderingVideoSink("RenderingSink", core, format, render,
@@ -114,7 +164,7 @@ public class MeasurementPipelineTest {
         Files.write(study.toPath(), new byte[]{1});
         DfxPipeConfiguration config = new DfxPipeConfiguration(context, null);
         config.setRuntimeParameter(DfxPipeConfiguration.RuntimeKey.TOTAL_NUMBER_CHUNKS, "2");
-        config.setRuntimeParameter(DfxPipeConfiguration.RuntimeKey.DURATION_PER_CHUNK, "1.0");
+        config.setRuntimeParameter(DfxPipeConfiguration.RuntimeKey.DURATION_PER_CHUNK, chunkSeconds);
         dfxPipe = DfxPipe.createDfxPipe("DfxPipe", core, format, core.createDFXFactory(study.getPath(), "discrete"),
                 config.toJSONObject().toString(), (DfxPipeListener) cloudAnalyzer, new DfxPipeListener() {
                     @Override
@@ -144,11 +194,15 @@ public class MeasurementPipelineTest {
     }
 
     private void feed(int frames) throws InterruptedException {
+        feed(frames, i -> 120 + i % 2);
+    }
+
+    private void feed(int frames, IntUnaryOperator green) throws InterruptedException {
         byte[] bgra = new byte[W * H * 4];
         for (int i = 0; i < frames; i++) {
             for (int p = 0; p < bgra.length; p += 4) {
                 bgra[p] = 60;
-                bgra[p + 1] = (byte) (120 + i % 2);
+                bgra[p + 1] = (byte) green.applyAsInt(i);
                 bgra[p + 2] = (byte) 180;
                 bgra[p + 3] = (byte) 255;
             }

@@ -48,7 +48,7 @@ public class RestClientSalesForce extends RestClientBase {
             else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Session expired: log in again and retry once
                 VCHISuite.AutenticationSuite.createSessionLogin();
-//TMP                addHeader("Authorization", SalesForceService.Session.CreateBearer());
+                addHeader("Authorization", SalesForceService.Session.CreateBearer());
                 // Exactly one retry. If it fails again, res is "" and no further login is
                 // attempted.
                 res = callByMethodType();
