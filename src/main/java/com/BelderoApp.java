@@ -1,7 +1,10 @@
 package com;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.beldero.beldero1.kiosk.receivers.OnScreenOffReceiver;
 import com.galviren.library.log.LogManager;
 
 /**
@@ -21,5 +24,7 @@ public class BelderoApp extends Application {
         super.onCreate();
         instance = this;
         LogManager.Logger.initLogger(this);
+        // Screen-off reaches only receivers registered in code; the receiver checks kiosk mode itself.
+        registerReceiver(new OnScreenOffReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 }
