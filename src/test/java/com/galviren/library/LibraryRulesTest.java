@@ -10,7 +10,7 @@ import com.galviren.library.resource.Configurations;
 import com.galviren.library.session.SalesForceData;
 import com.galviren.library.utilities.KeyTranslateManager;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
 
-    @After
+    @Before
     public void clearSpecialty() {
         EspecialidadApp.getInstance().setEspecialidad(null);
     }

@@ -1570,7 +1570,7 @@ public class SalesForceService {
 				resultado.message = "Disculpe_Error";
 				return resultado;
 			}
-			return new ResultData<>();
+			return resultado;
 		}
 
 		public static ResultData modificaPaciente(String idpaciente, String cedula, Date fechaNacimiento, String telefono,

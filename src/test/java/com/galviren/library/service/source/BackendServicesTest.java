@@ -71,7 +71,7 @@ public class BackendServicesTest {
         ResultData<LoginInfo> ok = login("Demo1234");
         assertTrue(ok.message, ok.isOk());
         assertEquals("a01000000000001AAA", ok.getData().idPaciente);
-        assertEquals(2, ok.getData().especialidades.size());
+        assertEquals("Medicina General", ok.getData().especialidades.get(0).nombre);
 
         ResultData<LoginInfo> wrong = login("demo1234");
         assertEquals("error", wrong.status);
