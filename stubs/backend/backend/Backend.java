@@ -68,9 +68,13 @@ public class Backend {
     final JsonObject seed, servicio, template;
     final Map<String, List<JsonObject>> t = new HashMap<>();
     final Set<String> tokens = new HashSet<>(), promosUsadas = new HashSet<>();
-    final Map<String, Set<String>> leidas = new HashMap<>(), cookies2FA = new HashMap<>();
+    final Map<String, Set<String>> cookies2FA = new HashMap<>();
+    /** Notifications marked read, per patient id. */
+    public final Map<String, Set<String>> leidas = new HashMap<>();
     /** Two-factor codes issued, per patient id (sent by SMS or mail in the real service: printed here). */
     public final Map<String, String> codigos2FA = new HashMap<>();
+    /** Billing answers unpaid; only test code may name a card nonce that the charge then accepts. */
+    public String nonceAceptado;
     final Map<String, JsonObject> dispositivos = new HashMap<>();
     final SecureRandom rnd = new SecureRandom();
     int seq;
@@ -182,7 +186,8 @@ public class Backend {
             JsonObject pago = find("pagos", "Id", q.get("Idpago"));
             page(ex, pago == null ? 404 : 200, "Pago", pago == null ? "<p>Pago no encontrado.</p>"
                     : "<p>Pago " + s(pago, "Id") + ": " + s(pago, "monto") + " " + s(pago, "moneda") + " (" + s(pago, "producto") + ")</p><p>Estado: "
-                    + s(pago, "status_pago") + "</p><p>El cobro en linea no esta disponible en este entorno: el pago queda sin realizar.</p>");
+                    + s(pago, "status_pago") + "</p><p>El cobro en linea no esta disponible en este entorno: el pago queda sin realizar.</p><p><a href=\"/Modulos/Pagos/PrePago?Idpago="
+                    + s(pago, "Id") + "&Pagado=FALSE\">Volver a la aplicacion</a></p>");
         } else if (path.equals("/GraficosVitals")) {
             JsonObject p = table("pacientes").stream().filter(x -> s(info(x), "Token").equals(q.get("token")) && !s(info(x), "Token").isEmpty()).findFirst().orElse(null);
             StringBuilder rows = new StringBuilder("<table><tr><th>Fecha</th><th>Frecuencia cardiaca</th><th>Presion</th><th>Respiracion</th></tr>");
@@ -300,9 +305,11 @@ public class Backend {
         JsonObject u = paciente(s(in, "idpaciente_user")), pc = paciente(s(in, "idpaciente_cita")), c;
         switch (name) {
             case "Login":
-                p = porUsuario(s(in, "user"));
-                if (p == null || !s(p, "hash").equals(s(in, "password"))) return env("error", "Usuario_Clave_Invalidos", null);
-                return env("success", "LoginExitoso", loginInfo(p, s(in, "cookie_2fa")));
+                List<JsonObject> cuentas = cuentas(in);
+                cuentas.removeIf(x -> !s(x, "hash").equals(s(in, "password")));
+                if (cuentas.size() > 1) return env("error", "LoginExitoso_EscogerProveedor", proveedores(cuentas));
+                if (cuentas.isEmpty()) return env("error", "Usuario_Clave_Invalidos", null);
+                return env("success", "LoginExitoso", loginInfo(cuentas.get(0), s(in, "cookie_2fa")));
             case "LoginSSO":
                 for (JsonObject x : table("pacientes"))
                     if (!s(in, "cadena").isEmpty() && s(info(x), "cadenaSSOMovil").equals(s(in, "cadena")) && s(info(x), "partner").equals(s(in, "partner")))
@@ -317,14 +324,16 @@ public class Backend {
                 info(p).addProperty("changePassword", false);
                 return env("success", "CambioClave_Exitoso", loginInfo(p, ""));
             case "RecuperarPassword":
-                p = porUsuario(s(in, "user"));
-                if (p == null) return env("error", "Usuario_No_Existe", null);
+                List<JsonObject> aRecuperar = cuentas(in);
+                if (aRecuperar.size() > 1) return env("error", "RecuperacionExitosa_EscogerProveedor", proveedores(aRecuperar));
+                if (aRecuperar.isEmpty()) return env("error", "Usuario_No_Existe", null);
+                p = aRecuperar.get(0);
                 if (s(p, "Correo_Electronico__c").isEmpty()) return env("error", "ResetNoCorreo_Soporte", null);
                 String temporal = hex(4);
                 p.addProperty("hash", hash(temporal));
                 info(p).addProperty("changePassword", true);
                 System.out.println("[backend] mail to " + s(p, "Correo_Electronico__c") + ": temporary password " + temporal);
-                return env("success", "RecuperacionExitosa", obj("Mensaje", "RecuperacionExitosa", "Parametros", s(p, "Correo_Electronico__c")));
+                return env("success", "ResetPassword_PasswordTemporalEnviado", obj("Mensaje", "ResetPassword_PasswordTemporalEnviado", "Parametros", s(p, "Correo_Electronico__c")));
             case "ModificaPaciente":
                 if (p == null) return env("error", "Paciente_No_Existe", null);
                 String[][] campos = {{"cedula", "Cedula__c"}, {"telefono", "Telefono__c"}, {"aseguradora", "Aseguradora__c"}, {"email", "Correo_Electronico__c"}};
@@ -333,8 +342,9 @@ public class Backend {
                     p.addProperty("Fecha_de_Nacimiento__c", LocalDate.parse(s(in, "fecha_nacimiento"), DateTimeFormatter.ofPattern("dd/MM/yyyy")).toString());
                 return env("success", "Datos_Actualizados", null);
             case "MarcarNotificacionLeida":
-                if (p == null || find("notificaciones", "Id", s(in, "idnotificacion")) == null) return env("error", "Notificacion_No_Existe", null);
-                leidas.computeIfAbsent(s(p, "Id"), k -> new HashSet<>()).add(s(in, "idnotificacion"));
+                c = table("notificaciones").stream().filter(x -> mismoId(s(x, "Id"), s(in, "idnotificacion"))).findFirst().orElse(null);
+                if (p == null || c == null) return env("error", "Notificacion_No_Existe", null);
+                leidas.computeIfAbsent(s(p, "Id"), k -> new HashSet<>()).add(s(c, "Id"));
                 return env("success", "Notificacion_Leida", null);
             case "ProcesarTerminos":
                 if (p == null) return env("error", "Paciente_No_Existe", null);
@@ -396,7 +406,7 @@ public class Backend {
                 long antes = table("cola").stream().filter(x -> s(x, "especialista").equals(s(in, "especialista"))).count();
                 JsonObject fila = obj("idFilaPacientes", id("a0F"), "idpaciente", s(p, "Id"), "especialista", s(in, "especialista"),
                         "idcita_agendada", s(in, "idcita_agendada"), "AbrirSeguimiento", false, "Token", "T1==" + hex(16), "SessionId", "1_MX" + hex(16),
-                        "TiempoEspera", String.valueOf(5 * (antes + 1)), "Minutos", String.valueOf(5 * (antes + 1)));
+                        "TiempoEspera", "Tiempo_Espera", "Minutos", String.valueOf(5 * (antes + 1)));
                 table("cola").add(fila);
                 return env("success", "Ingreso_Cola", fila);
             case "SacarDeCola":
@@ -437,7 +447,9 @@ public class Backend {
                 emitir2FA(p, name.contains("SMS") ? "SMS" : "EMAIL");
                 return env("success", "Codigo_Enviado", null);
             case "ActivarMedipunto":
-                JsonObject mp = seed.getAsJsonObject("medipuntos").getAsJsonObject(s(in, "dominio"));
+                // The app sends its service's domain (raw/connection Dominio): the kiosk of that domain, or one named so.
+                JsonObject mp = seed.getAsJsonObject("medipuntos").entrySet().stream().map(e -> e.getValue().getAsJsonObject())
+                        .filter(k -> s(k, "DominioServicio").equals(s(in, "dominio")) || k == seed.getAsJsonObject("medipuntos").get(s(in, "dominio"))).findFirst().orElse(null);
                 if (mp == null) return env("error", "Medipunto_No_Existe", null);
                 if (!b(in, "activar")) return env("success", dispositivos.remove(s(in, "id_dispositivo")) != null ? "Medipunto_Desactivado" : "Medipunto_No_Activo", null);
                 dispositivos.put(s(in, "id_dispositivo"), mp);
@@ -485,6 +497,7 @@ public class Backend {
         }
         boolean gratis = b(in, "nocobrar_forzado") || creditos(u, nombre) > 0 || e.get("precioCita").getAsDouble() == 0;
         JsonObject d = resultado(e, !gratis);
+        if (info(u).has("moneda")) { d.add("Moneda", info(u).get("moneda")); d.add("MonedaOriginal", info(u).get("moneda")); }
         d.addProperty("IrACita", gratis);
         d.addProperty("CompletarDatosCita", s(pc, "Cedula__c").isEmpty());
         d.addProperty("isDependent", !s(u, "Id").equals(s(pc, "Id")));
@@ -568,6 +581,7 @@ public class Backend {
                 {"correo", "Correo_Electronico__c"}, {"sexo", "Sexo__c"}, {"telefono", "Telefono__c"}, {"fechaNacimiento", "Fecha_de_Nacimiento__c"},
                 {"pais", "Pais_Residencia__c"}, {"Aseguradora", "Aseguradora__c"}, {"ExternalID", "Id"}};
         for (String[] f : campos) li.addProperty(f[0], s(p, f[1]));
+        if (!s(p, "Fecha_de_Nacimiento__c").isEmpty()) li.addProperty("fechaNacimiento", s(p, "Fecha_de_Nacimiento__c") + " 00:00:00");
         li.addProperty("idServicio", s(servicio, "Id"));
         li.addProperty("servicio", s(servicio, "Name"));
         li.addProperty("idTerminos", s(servicio, "terminos"));
@@ -602,6 +616,8 @@ public class Backend {
         switch (name) {
             case "PagoBrainTree":
                 JsonObject pago = find("pagos", "Id", s(in, "PagoId"));
+                if (pago != null && nonceAceptado != null && nonceAceptado.equals(s(in, "PaymentNonce")))
+                    return obj("Success", "true", "Message", "", "Data", obj("PagoExitoso", true, "StatusMessage", "Pago aprobado", "TranId", "tx" + hex(4), "Status", "submitted_for_settlement"));
                 if (pago != null) pago.addProperty("status_pago", "RECHAZADO");
                 return obj("Success", "true", "Message", "Pago_No_Procesado", "Data",
                         obj("PagoExitoso", false, "StatusMessage", "Cobro no disponible: pago no realizado", "TranId", "", "Status", "processor_declined"));
@@ -619,7 +635,7 @@ public class Backend {
 
     // ---- state helpers ----
 
-    List<JsonObject> table(String name) {
+    public List<JsonObject> table(String name) {
         return t.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
@@ -636,6 +652,26 @@ public class Backend {
     /** Salesforce ids: the 15-character form names the same record as the 18-character one. */
     static boolean mismoId(String a, String b) {
         return b != null && !a.isEmpty() && (a.equals(b) || a.length() >= 15 && b.length() >= 15 && a.regionMatches(0, b, 0, 15));
+    }
+
+    /** The user's accounts: in the domain the app names when it specifies a provider, else in every domain. */
+    List<JsonObject> cuentas(JsonObject in) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject p : table("pacientes"))
+            if (!s(in, "user").isEmpty() && s(p, "Nombre_Usuario__c").equalsIgnoreCase(s(in, "user")) && (!b(in, "proveedor_especificado") || dominio(p).equals(s(in, "dominio")))) l.add(p);
+        return l;
+    }
+
+    /** An account's domain (provider): the host of its service, its LoginInfo's dominioPago, which the app sends back as the provider. */
+    String dominio(JsonObject p) {
+        return s(info(p).has("dominioPago") ? info(p) : template, "dominioPago");
+    }
+
+    /** The providers of these accounts, for the app's provider picker. */
+    JsonObject proveedores(List<JsonObject> cuentas) {
+        JsonArray a = new JsonArray();
+        for (JsonObject p : cuentas) a.add(obj("nombre", s(seed.getAsJsonObject("proveedores"), dominio(p)), "dominio", dominio(p)));
+        return obj("Proveedores", a);
     }
 
     JsonObject porUsuario(String user) {

@@ -978,7 +978,7 @@ public class PagosMC {
                         msjInfo.setContent(resultInserta.getMessage());
                         msjInfo.show(activity.getFragmentManager(), "info");
                     }
-                    // falls through to the update result handling
+                    break;
                 case ACTUALIZAR:
                 case ACTUALIZAR_DOBLE:
                     info = new DialogInformation().newInstance();

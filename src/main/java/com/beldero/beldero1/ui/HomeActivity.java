@@ -2301,6 +2301,7 @@ public class HomeActivity extends KioskModeBaseActivity
                         CycleLogicPaymentMC.InsertaActualizaPago insertarActualizar = new CycleLogicPaymentMC.InsertaActualizaPago(homeActivity, CycleLogicPaymentMC.PagoServicio.ACTUALIZAR, null);
                         insertarActualizar.activity = HomeActivity.this;
                         insertarActualizar.execute(getString(R.string.paymentUpdateProcess), monto, moneda, "", "", "", "");
+                        cobrarCycleLogic(monto, moneda);
                         LogManager.Logger.sendLogScreen("CycleLogic");
                         LogManager.Logger.sendLogEvent("VideoConferencia", "Pago", "Acepto");
                         break;
@@ -3747,14 +3748,15 @@ public class HomeActivity extends KioskModeBaseActivity
                 }
 
                 // Plain notifications open NotificacionPushActivity. Compound ones open
-                // NotificacionCompuestaActivity with noti_id, and the stored "notificacion_id"
-                // preference is removed.
+                // NotificacionCompuestaActivity with the 15-character id they are stored under, and
+                // the stored "notificacion_id" preference is removed.
                 if(notificacionbd.getMensajeCompuesto().equals("false")){
                     intent = new Intent(getApplicationContext(), NotificacionPushActivity.class);
                 }else{
                     intent = new Intent(getApplicationContext(), NotificacionCompuestaActivity.class);
-                    intent.putExtra("notificacion_id",noti_id);
-                    sharedPref.edit().remove("notificacion_id").apply();
+                    intent.putExtra("notificacion_id",idNotificationCorto);
+                    // Named here: by now onResume may have pointed sharedPref at preferencesCitasProgramadas.
+                    getSharedPreferences("preferencesMedipunto", Context.MODE_PRIVATE).edit().remove("notificacion_id").apply();
                 }
             }else{
                 // If the query returns no notification, the push notification screen still opens.

@@ -1295,7 +1295,8 @@ public class ProgramarCitaActivity extends KioskModeBaseActivity implements Date
                 // A desired date is sent only in free date mode. With slots, the chosen slot id
                 // carries the time.
                 if (haySlotsCita==false) {
-                    String formattedDateDeseada = df.format(new Date(editTextFecha.getText().toString()).getTime());
+                    // Read in the order onDateSet wrote it (day first in Spanish).
+                    String formattedDateDeseada = df.format(new SimpleDateFormat(language.equals("Español") ? "d/M/yyyy" : "M/d/yyyy").parse(editTextFecha.getText().toString(), new java.text.ParsePosition(0)));
                     formattedDateDeseada = formatDate(formattedDateDeseada);
                     nCitaA.Fecha_Deseada__c = formattedDateDeseada;
                 }

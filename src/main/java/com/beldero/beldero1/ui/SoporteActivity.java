@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -144,14 +145,14 @@ public class SoporteActivity extends KioskModeBaseActivity {
         // idioma leaves "?Idioma=" with no value.
         url = url + "?Idioma=" + idioma;
         if (loginInfo != null) {
-            // SopNombre holds nombre and apellido separated by a space. All values are appended
-            // exactly as stored.
+            // SopNombre holds nombre and apellido separated by a space. Values are appended as
+            // stored; the phone is encoded, since a raw "+" reads as a space.
             url = url + "&SopNombre=" + loginInfo.nombre+" "+loginInfo.apellido;
             url = url + "&SopNombrePila=" + loginInfo.nombre;
             url = url + "&SopApellido=" + loginInfo.apellido;
             url = url + "&SopEmail=" + loginInfo.correo;
             url = url + "&SopPais=" + loginInfo.pais;
-            url = url + "&SopTelefono=" + loginInfo.telefono;
+            url = url + "&SopTelefono=" + Uri.encode(loginInfo.telefono);
             url = url + "&SopEmpresa=" + loginInfo.empresa;
             url = url + "&SopAseguradora=" + loginInfo.Aseguradora;
             url = url + "&SopIdPaciente=" + loginInfo.idPaciente;

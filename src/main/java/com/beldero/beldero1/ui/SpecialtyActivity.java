@@ -258,6 +258,15 @@ public class SpecialtyActivity extends KioskModeBaseActivity
             }
 
             if (datosAdicionalesCorrectos) {
+                // The payment to insert, from the validation's answer.
+                validate = new PagoCitaProgramada();
+                validate.setMonto(resultado.getData().Monto);
+                validate.setProducto(resultado.getData().Producto);
+                validate.setMoneda(moneda);
+                validate.setMonedaOriginal(resultado.getData().MonedaOriginal);
+                validate.setTasa(resultado.getData().Tasa);
+                validate.setEspecialidad(resultado.getData().Especialidad);
+                validate.setMensaje(mensajeInfo);
                 cycleLogicPago.setPacienteACita(pacienteACita);
                 CycleLogicPaymentMC.InsertaActualizaPagoSpecialty task = new CycleLogicPaymentMC.InsertaActualizaPagoSpecialty(
                         getApplicationContext(), CycleLogicPaymentMC.PagoServicio.INSERTAR, this.validate);

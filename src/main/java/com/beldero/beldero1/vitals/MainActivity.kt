@@ -2,6 +2,7 @@ package com.beldero.beldero1.vitals
 
 import ai.dordevik.anurasdk.camera.CameraCapability
 import ai.dordevik.anurasdk.camera.CameraInfo
+import ai.dordevik.anurasdk.network.DeepAffexDataSpec
 import ai.dordevik.anurasdk.network.RestClient
 import ai.dordevik.anurasdk.utils.AnuLogUtil
 
@@ -89,6 +90,8 @@ class MainActivity : KioskModeBaseActivity() {
         val sharedPref = getSharedPreferences(
             "nura_sample_config", MODE_PRIVATE
         )
+        // The licence calls go to the server of these settings, as the measurement screen's do.
+        DeepAffexDataSpec.REST_SERVER = sharedPref.getString("rest_server_key", DeepAffexDataSpec.REST_SERVER)!!
         val deviceToken = sharedPref.getString(
             "device_token", null
         )

@@ -675,6 +675,7 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
         if (error === AnuraError.DFX_GENERAL_ERROR) {
             this.goToHome()
         } else {
+            dialogInformation = DialogInformation().newInstance()
             dialogInformation.setTitulo(getString(R.string.labelaviso))
             dialogInformation.setDialogInformationListener { this.goToHome() }
             var mensaje = error.name

@@ -77,7 +77,7 @@ public class SlotManagerImpl implements SlotManager {
 
     private int getCurrentMonth() {
         Calendar now = Calendar.getInstance();
-        return now.get(Calendar.MONTH) + 1; // since calendar month is 0-indexed
+        return now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1; // since calendar month is 0-indexed; counted with the year, so January follows December
     }
 
     private int getSlotDay(SlotCitaProgramada slot) {
@@ -87,7 +87,7 @@ public class SlotManagerImpl implements SlotManager {
     }
 
     private int getSlotMonth(SlotCitaProgramada slot) {
-        return Integer.parseInt(slot.Fecha.split("-")[1]);
+        return Integer.parseInt(slot.Fecha.split("-")[0]) * 12 + Integer.parseInt(slot.Fecha.split("-")[1]);
     }
 
     private int getCurrentHour() {

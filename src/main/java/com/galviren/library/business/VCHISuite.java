@@ -106,6 +106,7 @@ public class VCHISuite {
             if (!Connection.ConnectionState.isOnline()) {
                 result.status = VCHISuite.FAILED;
                 result.message = AppGlobal.getAppContext().getString(R.string.msgNoInternet);
+                return result;
             }
 
             if (AutenticationSuite.validateSession()) {

@@ -90,7 +90,8 @@ public class TechSupportFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-
+        // The title is dropped before the dialog gets its content view (right after this method).
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         viewfragment = inflater.inflate(R.layout.fragment_inapp_support, container);
         ButterKnife.bind(this, viewfragment);
 
@@ -112,9 +113,8 @@ public class TechSupportFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // Drops the dialog title, sizes the window to the popup dimensions and clears the window
-        // background, so only the layout's own background shows.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // Sizes the window to the popup dimensions and clears the window background, so only the
+        // layout's own background shows.
         int width = getResources().getDimensionPixelOffset(R.dimen.popup_width);
         int height = getResources().getDimensionPixelOffset(R.dimen.popup_height);
         getDialog().getWindow().setLayout(width, height);

@@ -339,8 +339,8 @@ public class VideoConferenceFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Starts the 60 s log push chain. The chain re-schedules itself until onDetach clears
-        // attachedToActivity.
-        new pushLogAsyncTask().execute();
+        // attachedToActivity. It runs on the pool, so its wait holds up no other task.
+        new pushLogAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 
@@ -667,15 +667,16 @@ public class VideoConferenceFragment extends Fragment {
                 dialog.setDialogInformationCustomListener(new DialogInformationCustom.DialogInformationCustomListener() {
                     @Override
                     public void setDialogOnClickListener(int accion) {
-                        // Action 2 leaves the queue only while no doctor is connected. Action 3
-                        // asks for follow-up and returns to the main screen.
+                        // Action 2 leaves the queue: to the survey once a doctor has connected,
+                        // else to the main screen. Action 3 asks for follow-up and returns to the
+                        // main screen.
                         switch (accion) {
 
                             case 2:
                                 if(doctorConectado== null) {
                                     goInguiry = false;
-                                    new RemoveFromQueueAsyncTask().execute();
                                 }
+                                new RemoveFromQueueAsyncTask().execute();
                             break;
                             case 3:
 
@@ -2434,7 +2435,7 @@ Manejo de eventos del suscriptor
             }
             if(attachedToActivity) {
                 pushLogAsyncTask pushLogAsyncTask = new pushLogAsyncTask();
-                pushLogAsyncTask.execute();
+                pushLogAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
         }

@@ -1,0 +1,120 @@
+package com.beldero.beldero1.ui;
+
+import static com.beldero.beldero1.AppTestSupport.click;
+import static com.beldero.beldero1.AppTestSupport.dialog;
+import static com.beldero.beldero1.AppTestSupport.find;
+import static com.beldero.beldero1.AppTestSupport.open;
+import static com.beldero.beldero1.AppTestSupport.pick;
+import static com.beldero.beldero1.AppTestSupport.started;
+import static com.beldero.beldero1.AppTestSupport.waitFor;
+import static com.beldero.beldero1.ui.VideoConsultationTest.APP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.beldero.beldero1.AppTestSupport;
+import com.beldero.beldero1.R;
+import com.galviren.library.domain.PatientService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.Backend;
+
+/** J16: choosing a dependent for a service, and registering one. */
+@RunWith(RobolectricTestRunner.class)
+public class DependentsTest {
+
+    static final String TOMAS = "a01000000000002AAA";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        AppTestSupport.grantPermissions();
+        ConnectivityManager network = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppTestSupport.loginSeedPatient();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** Asks Home for a consultation now; the picker of who it is for. */
+    static View picker() {
+        open(HomeActivity.class, new Intent().putExtra("accionNotificacion", "solicitarCita"));
+        waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "Ana Rojas") != null);
+        return dialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void thePickerListsTheDependentAndStartsTheConsultationForHim() {
+        View picker = picker();
+        pick(picker, "Tomas Rojas");
+        // Tomas's record lacks data the consultation asks for.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent form = started(DatosAdicionales.class);
+        assertTrue(form.getBooleanExtra("isDependent", false));
+        assertEquals(TOMAS, form.getStringExtra("idDependent"));
+        assertEquals("Tomas Rojas", ((PatientService) form.getSerializableExtra("dependent")).Nombre_Completo);
+    }
+
+    static DatePicker datePicker(View view) {
+        for (int i = 0; !(view instanceof DatePicker) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof DatePicker ? (DatePicker) view : null;
+    }
+
+    @Test
+    public void aRegisteredDependentGetsTheConsultationAndAppearsInThePicker() {
+        pick(picker(), APP.getString(R.string.agregarDependiente));
+        Intent intent = started(RegistroDependienteActivity.class);
+        assertEquals("VIDEOCONFERENCE", intent.getStringExtra("tipoCita"));
+        RegistroDependienteActivity form = open(RegistroDependienteActivity.class, intent);
+        ((TextView) form.findViewById(R.id.editTextNombre)).setText("Sofia");
+        ((TextView) form.findViewById(R.id.editTextApellido)).setText("Rojas");
+        form.findViewById(R.id.editTextFechaNacimiento).performClick();
+        AlertDialog date = (AlertDialog) dialog();
+        datePicker(date.getWindow().getDecorView()).updateDate(2019, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The date leads on to the gender, then the relationship.
+        pick(dialog().getWindow().getDecorView(), "Femenino");
+        pick(dialog().getWindow().getDecorView(), "Hijo(a)");
+        assertEquals("5/3/2019", ((TextView) form.findViewById(R.id.editTextFechaNacimiento)).getText().toString());
+        click(form.findViewById(R.id.btn_registro).getRootView(), ((TextView) form.findViewById(R.id.btn_registro)).getText().toString());
+
+        waitFor(() -> form.isFinishing());
+        JsonObject sofia = Backend.current.table("pacientes").stream().filter(p -> p.get("Name").getAsString().equals("Sofia Rojas")).findFirst().get();
+        assertEquals("2019-03-05", sofia.get("Fecha_de_Nacimiento__c").getAsString());
+        assertEquals(sofia.get("Id"), Backend.current.table("relaciones").get(Backend.current.table("relaciones").size() - 1).get("Paciente__c"));
+        // Back at Home, the consultation goes on for her.
+        Intent home = started(HomeActivity.class);
+        assertEquals(sofia.get("Id").getAsString(), ((PatientService) home.getSerializableExtra("pacienteACita")).Paciente_Id);
+        open(HomeActivity.class, home);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(sofia.get("Id").getAsString(), started(DatosAdicionales.class).getStringExtra("idDependent"));
+        assertNotNull(find(picker(), "Sofia Rojas"));
+    }
+}
