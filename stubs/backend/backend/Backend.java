@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had: the Salesforce-style service (OAuth password
- * grant, SOQL query endpoint, Apex REST calls), the APIVCHI payment API (billing: always unpaid), the
+ * grant, SOQL query endpoint, Apex REST calls), the APIVCHI payment API (billing: unpaid, unless test
+ * code names the one card nonce to accept, nonceAceptado), the
  * push-event log, the logo images and the web pages the app opens (payment, vitals graphics, support).
  * HTTPS on localhost with the self-signed certificate in localhost.p12, on the port that
  * src/main/res/raw/connection names. In-memory state, loaded from seed.json at each start.

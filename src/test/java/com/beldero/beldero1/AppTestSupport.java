@@ -75,6 +75,7 @@ public final class AppTestSupport {
             }
         }
     }
+
     /** Logs a stand-in patient in as the login screen does (remember-me as given), and keeps the login where the screens read it. */
     public static LoginInfo login(String user, String password, boolean remember) {
         enableClicks();
@@ -96,6 +97,12 @@ public final class AppTestSupport {
         assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Waits, running the main looper, until the app starts an activity; that one's intent, checked as started(type). */
+    public static Intent whenStarted(Class<? extends Activity> type) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return started(type);
     }
 
     /** Starts an activity of the app with the intent its caller built: created, started and resumed. */

@@ -3,7 +3,7 @@ package com.beldero.beldero1.ui;
 import static com.beldero.beldero1.AppTestSupport.open;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static com.beldero.beldero1.ui.DependentsTest.TOMAS;
-import static com.beldero.beldero1.ui.VideoConsultationTest.APP;
+import static com.beldero.beldero1.ui.VideoConsultationTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,17 +45,17 @@ public class DatosAdicionalesTest {
         AppTestSupport.loginSeedPatient();
         // The intent Home builds when the validation asks for Tomas's data.
         PatientService tomas = ListData.PatientData.getDependents().getData().stream().filter(p -> TOMAS.equals(p.Paciente_Id)).findFirst().get();
-        DatosAdicionales form = open(DatosAdicionales.class, new Intent(APP, DatosAdicionales.class).putExtra("isDependent", true)
+        DatosAdicionales form = open(DatosAdicionales.class, new Intent(app(), DatosAdicionales.class).putExtra("isDependent", true)
                 .putExtra("idDependent", TOMAS).putExtra("dependent", tomas).putExtra("EvitarCambiosDatosAdicionales", false));
         TextView phone = form.findViewById(R.id.editTextTelefono);
         TextInputLayout phoneInput = form.findViewById(R.id.telefonoInput);
         assertEquals("30/9/2015", ((TextView) form.findViewById(R.id.fechaNacimiento)).getText().toString());
 
         form.findViewById(R.id.btnContinuar).performClick();
-        assertEquals(APP.getString(R.string.datosIncompletos), phoneInput.getError().toString());
+        assertEquals(app().getString(R.string.datosIncompletos), phoneInput.getError().toString());
         phone.setText("12ab");
         form.findViewById(R.id.btnContinuar).performClick();
-        assertEquals(APP.getString(R.string.telefono_adicionales), phoneInput.getError().toString());
+        assertEquals(app().getString(R.string.telefono_adicionales), phoneInput.getError().toString());
         assertFalse(form.isFinishing());
 
         phone.setText("+56922223333");

@@ -7,7 +7,8 @@ import static com.beldero.beldero1.AppTestSupport.open;
 import static com.beldero.beldero1.AppTestSupport.pick;
 import static com.beldero.beldero1.AppTestSupport.started;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
-import static com.beldero.beldero1.ui.VideoConsultationTest.APP;
+import static com.beldero.beldero1.AppTestSupport.whenStarted;
+import static com.beldero.beldero1.ui.VideoConsultationTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.Backend;
@@ -49,7 +49,7 @@ public class DependentsTest {
     public void setUp() throws Exception {
         Backend.start();
         AppTestSupport.grantPermissions();
-        ConnectivityManager network = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppTestSupport.loginSeedPatient();
@@ -61,22 +61,24 @@ public class DependentsTest {
     }
 
     /** Asks Home for a consultation now; the picker of who it is for. */
-    static View picker() {
-        open(HomeActivity.class, new Intent().putExtra("accionNotificacion", "solicitarCita"));
+    static HomeActivity askForConsultation() {
+        HomeActivity home = open(HomeActivity.class, new Intent().putExtra("accionNotificacion", "solicitarCita"));
         waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "Ana Rojas") != null);
-        return dialog().getWindow().getDecorView();
+        return home;
     }
 
     @Test
     public void thePickerListsTheDependentAndStartsTheConsultationForHim() {
-        View picker = picker();
-        pick(picker, "Tomas Rojas");
-        // Tomas's record lacks data the consultation asks for.
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent form = started(DatosAdicionales.class);
+        HomeActivity home = askForConsultation();
+        pick(dialog().getWindow().getDecorView(), "Tomas Rojas");
+        // Tomas's record lacks data the consultation asks for; once given, he enters the queue.
+        Intent form = whenStarted(DatosAdicionales.class);
         assertTrue(form.getBooleanExtra("isDependent", false));
         assertEquals(TOMAS, form.getStringExtra("idDependent"));
         assertEquals("Tomas Rojas", ((PatientService) form.getSerializableExtra("dependent")).Nombre_Completo);
+        shadowOf(home).receiveResult(form, 1, null);
+        assertTrue(whenStarted(VideoConferenciaActivity.class).getStringExtra("paciente").contains(TOMAS));
+        assertEquals(1, VideoConsultationTest.enQueue(TOMAS));
     }
 
     static DatePicker datePicker(View view) {
@@ -89,7 +91,8 @@ public class DependentsTest {
 
     @Test
     public void aRegisteredDependentGetsTheConsultationAndAppearsInThePicker() {
-        pick(picker(), APP.getString(R.string.agregarDependiente));
+        askForConsultation();
+        pick(dialog().getWindow().getDecorView(), app().getString(R.string.agregarDependiente));
         Intent intent = started(RegistroDependienteActivity.class);
         assertEquals("VIDEOCONFERENCE", intent.getStringExtra("tipoCita"));
         RegistroDependienteActivity form = open(RegistroDependienteActivity.class, intent);
@@ -113,8 +116,8 @@ public class DependentsTest {
         Intent home = started(HomeActivity.class);
         assertEquals(sofia.get("Id").getAsString(), ((PatientService) home.getSerializableExtra("pacienteACita")).Paciente_Id);
         open(HomeActivity.class, home);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(sofia.get("Id").getAsString(), started(DatosAdicionales.class).getStringExtra("idDependent"));
-        assertNotNull(find(picker(), "Sofia Rojas"));
+        assertEquals(sofia.get("Id").getAsString(), whenStarted(DatosAdicionales.class).getStringExtra("idDependent"));
+        askForConsultation();
+        assertNotNull(find(dialog().getWindow().getDecorView(), "Sofia Rojas"));
     }
 }

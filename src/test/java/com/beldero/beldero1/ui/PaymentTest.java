@@ -6,7 +6,8 @@ import static com.beldero.beldero1.AppTestSupport.find;
 import static com.beldero.beldero1.AppTestSupport.open;
 import static com.beldero.beldero1.AppTestSupport.started;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
-import static com.beldero.beldero1.ui.VideoConsultationTest.APP;
+import static com.beldero.beldero1.AppTestSupport.whenStarted;
+import static com.beldero.beldero1.ui.VideoConsultationTest.app;
 import static com.beldero.beldero1.ui.VideoConsultationTest.toPayment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,7 @@ public class PaymentTest {
     public void setUp() throws Exception {
         Backend.start();
         AppTestSupport.grantPermissions();
-        ConnectivityManager network = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -69,7 +70,7 @@ public class PaymentTest {
 
     /** Accepts the payment prompt and hands the drop-in's answer back to the screen. */
     static void payByCard(Activity screen) {
-        click(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar));
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.continuar));
         Intent intent = started(DropInActivity.class);
         DropInActivity dropIn = open(DropInActivity.class, intent);
         shadowOf(screen).receiveResult(intent, shadowOf(dropIn).getResultCode(), shadowOf(dropIn).getResultIntent());
@@ -90,8 +91,7 @@ public class PaymentTest {
 
         Backend.current.nonceAceptado = "nonce-de-prueba";
         payByCard(toPayment("Psicología"));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        started(VideoConferenciaActivity.class);
+        whenStarted(VideoConferenciaActivity.class);
         assertEquals("submitted_for_settlement", lastPayment().get("status_pago").getAsString());
         assertFalse(lastPayment().get("tranid").getAsString().isEmpty());
     }
@@ -100,7 +100,7 @@ public class PaymentTest {
     public void theWebPaymentPageAnswersUnpaidAndThePaymentIsCancelled() throws Exception {
         AppTestSupport.loginSeedPatient().nombreMetodoPago = "Browser App";
         SpecialtyActivity screen = toPayment("Psicología");
-        click(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar));
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.continuar));
         Intent intent = started(WebViewPagoActivity.class);
         WebViewPagoActivity page = open(WebViewPagoActivity.class, intent);
         WebView web = page.findViewById(R.id.webView);
@@ -123,18 +123,18 @@ public class PaymentTest {
     public void inBolivaresTheCycleLogicCheckAnswersAndIsRecorded() {
         AppTestSupport.login("luis.mora@beldero.test", "Luis1234", false);
         open(HomeActivity.class, new Intent().putExtra("accionNotificacion", "solicitarCita"));
-        waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar)) != null);
+        waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), app().getString(R.string.continuar)) != null);
         assertEquals("VEF", lastPayment().get("moneda").getAsString());
-        click(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar));
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.continuar));
         // CycleLogic has the charge pending: it is recorded, and no call starts.
         waitFor(() -> lastPayment().get("status_pago").getAsString().equals("Pendiente"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         // From a specialty's row the payment is prompted too.
         new SettingApp().storeFirstTimeVC(true);
-        SpecialtyActivity screen = open(SpecialtyActivity.class, new Intent(APP, SpecialtyActivity.class));
+        SpecialtyActivity screen = open(SpecialtyActivity.class, new Intent(app(), SpecialtyActivity.class));
         AppTestSupport.row(screen.findViewById(R.id.specialities_list_view), "Psicología").findViewById(R.id.specialty_start_vc).performClick();
-        waitFor(() -> Backend.current.table("pagos").size() == 2 && find(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar)) != null);
+        waitFor(() -> Backend.current.table("pagos").size() == 2 && find(dialog().getWindow().getDecorView(), app().getString(R.string.continuar)) != null);
         assertEquals("Consulta Psicologia VEF", lastPayment().get("producto").getAsString() + " " + lastPayment().get("moneda").getAsString());
     }
 }

@@ -8,9 +8,8 @@ import static com.beldero.beldero1.AppTestSupport.pick;
 import static com.beldero.beldero1.AppTestSupport.row;
 import static com.beldero.beldero1.AppTestSupport.started;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
+import static com.beldero.beldero1.AppTestSupport.whenStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,13 +47,15 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
 
-    static final Context APP = RuntimeEnvironment.getApplication();
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         AppTestSupport.grantPermissions();
-        ConnectivityManager network = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -74,8 +75,7 @@ public class VideoConsultationTest {
         open(HomeActivity.class, new Intent().putExtra("accionNotificacion", "solicitarCita"));
         waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "Ana Rojas") != null);
         pick(dialog().getWindow().getDecorView(), "Ana Rojas");
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent call = started(VideoConferenciaActivity.class);
+        Intent call = whenStarted(VideoConferenciaActivity.class);
         assertEquals(1, enQueue(ana.idPaciente));
 
         VideoConferenciaActivity screen = open(VideoConferenciaActivity.class, call);
@@ -86,7 +86,7 @@ public class VideoConsultationTest {
 
         // The doctor joins the same session, as the doctor's console does.
         List<Stream> seenByDoctor = new ArrayList<>();
-        Session console = new Session(APP, "key", call.getStringExtra("sessionId"));
+        Session console = new Session(app(), "key", call.getStringExtra("sessionId"));
         console.setSessionListener(new Session.SessionListener() {
             public void onConnected(Session session) { }
             public void onDisconnected(Session session) { }
@@ -98,13 +98,13 @@ public class VideoConsultationTest {
         shadowOf(Looper.getMainLooper()).idle();
         console.sendSignal("dataDoctor", "{\"nombreDoctor\":\"Dr. Carlos Perez;Medicina General\",\"citaId\":\"a0C000000000099AAA\"}");
         console.sendSignal("connect", "{\"name\":\"Dr. Carlos Perez\",\"cid\":\"c1\"}");
-        console.publish(new Publisher(APP, "Dr. Carlos Perez"));
+        console.publish(new Publisher(app(), "Dr. Carlos Perez"));
         waitFor(() -> doctor.getChildCount() == 1);
         assertEquals(1, seenByDoctor.size());
         assertEquals("Dr. Carlos Perez", ((TextView) screen.findViewById(R.id.labelDoctor)).getText().toString());
 
         screen.findViewById(R.id.botonColgar).performClick();
-        click(dialog().getWindow().getDecorView(), APP.getString(R.string.terminar_consulta));
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.terminar_consulta));
         waitFor(() -> screen.isFinishing());
         assertEquals(0, enQueue(ana.idPaciente));
 
@@ -116,14 +116,15 @@ public class VideoConsultationTest {
         waitFor(() -> Backend.current.table("GuardaRespuestaEncuesta").size() == 2);
         assertEquals("Buena", Backend.current.table("GuardaRespuestaEncuesta").get(0).get("textorespuesta").getAsString());
     }
+
     /** Starts a consultation of this specialty from its row, for the patient, up to the payment prompt. */
     static SpecialtyActivity toPayment(String specialty) {
         new SettingApp().storeFirstTimeVC(true); // its tutorial was seen before
-        SpecialtyActivity screen = open(SpecialtyActivity.class, new Intent(APP, SpecialtyActivity.class));
+        SpecialtyActivity screen = open(SpecialtyActivity.class, new Intent(app(), SpecialtyActivity.class));
         row(screen.findViewById(R.id.specialities_list_view), specialty).findViewById(R.id.specialty_start_vc).performClick();
         waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "Ana Rojas") != null);
         pick(dialog().getWindow().getDecorView(), "Ana Rojas");
-        waitFor(() -> find(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar)) != null);
+        waitFor(() -> find(dialog().getWindow().getDecorView(), app().getString(R.string.continuar)) != null);
         return screen;
     }
 
@@ -131,7 +132,7 @@ public class VideoConsultationTest {
         click(dialog().getWindow().getDecorView(), "Código promocional");
         View form = dialog().getWindow().getDecorView();
         ((TextView) form.findViewById(R.id.content)).setText(code);
-        click(form, APP.getString(R.string.aceptar));
+        click(form, app().getString(R.string.aceptar));
     }
 
     @Test
@@ -144,15 +145,14 @@ public class VideoConsultationTest {
 
         toPayment("Psicología");
         promoCode("BIENVENIDA");
-        waitFor(() -> find(dialog().getWindow().getDecorView(), APP.getString(R.string.CodPromAplicado_Credito_Citas)) != null);
-        click(dialog().getWindow().getDecorView(), APP.getString(R.string.continuar));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        VideoConferenciaActivity screen = open(VideoConferenciaActivity.class, started(VideoConferenciaActivity.class));
+        waitFor(() -> find(dialog().getWindow().getDecorView(), app().getString(R.string.CodPromAplicado_Credito_Citas)) != null);
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.continuar));
+        VideoConferenciaActivity screen = open(VideoConferenciaActivity.class, whenStarted(VideoConferenciaActivity.class));
         assertEquals(1, enQueue(ana.idPaciente));
 
         // Hanging up before a doctor comes: leave the appointment.
         screen.findViewById(R.id.botonColgar).performClick();
-        click(dialog().getWindow().getDecorView(), APP.getString(R.string.abandonar_cita));
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.abandonar_cita));
         waitFor(() -> screen.isFinishing());
         assertEquals(0, enQueue(ana.idPaciente));
         started(HomeActivity.class);
