@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.galviren.library.domain.ResultData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,11 +45,13 @@ public final class AppTestSupport {
 
     /** Logs the seed patient in as the login screen does, and keeps the login where the screens read it. */
     public static LoginInfo loginSeedPatient() {
-        enableClicks();
-        ResultData<LoginInfo> result = VCHISuite.AutenticationSuite.login(SEED_USER, VCHISuite.SHA.hash256(SEED_PASSWORD), false, "", "Paciente", "", false);
-        assertTrue(result.getMessage(), result.isOk());
-        LoginInfoApp.getInstance().setLoginInfo(result.getData());
-        return result.getData();
+        return login(SEED_USER, SEED_PASSWORD, false);
+    }
+
+    /** The device is on Wi-Fi, where the video consultation goes on without asking. */
+    public static void onWifi() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /**

@@ -2,16 +2,14 @@ package com.beldero.beldero1.ui;
 
 import static com.beldero.beldero1.AppTestSupport.dialog;
 import static com.beldero.beldero1.AppTestSupport.loginSeedPatient;
+import static com.beldero.beldero1.AppTestSupport.onWifi;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -86,8 +83,7 @@ public class MyAppointmentsActivityTest {
         String own = schedule(ana, ana.idPaciente, soon);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         MyAppointmentsActivity screen = Robolectric.buildActivity(MyAppointmentsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsActivity.class)).setup().get();
         ListView list = screen.findViewById(R.id.listAppointments);
         waitFor(() -> list.getAdapter() != null);
