@@ -77,6 +77,8 @@ public class Backend {
     /** Billing answers unpaid; only test code may name a card nonce that the charge then accepts. */
     public String nonceAceptado;
     final Map<String, JsonObject> dispositivos = new HashMap<>();
+    /** Patients who logged in by SSO: they have no current password to give when changing it. */
+    final Set<String> porSSO = new HashSet<>();
     final SecureRandom rnd = new SecureRandom();
     int seq;
 
@@ -165,6 +167,8 @@ public class Backend {
                 else json(ex, r);
             } else if (path.startsWith("/services/apexrest/")) {
                 JsonObject r = apex(path.substring(path.lastIndexOf('/') + 1), JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject());
+                JsonObject textos = seed.getAsJsonObject("traducciones").getAsJsonObject("es"); // the app shows the message as it comes
+                if (r != null && textos.has(s(r, "message"))) r.add("message", textos.get(s(r, "message")));
                 if (r == null) send(ex, 404, "application/json", "[{\"errorCode\":\"NOT_FOUND\"}]");
                 else json(ex, r);
             } else send(ex, 404, "application/json", "[{\"errorCode\":\"NOT_FOUND\"}]");
@@ -310,17 +314,22 @@ public class Backend {
                 cuentas.removeIf(x -> !s(x, "hash").equals(s(in, "password")));
                 if (cuentas.size() > 1) return env("error", "LoginExitoso_EscogerProveedor", proveedores(cuentas));
                 if (cuentas.isEmpty()) return env("error", "Usuario_Clave_Invalidos", null);
-                return env("success", "LoginExitoso", loginInfo(cuentas.get(0), s(in, "cookie_2fa")));
+                JsonObject li = loginInfo(cuentas.get(0), s(in, "cookie_2fa"));
+                for (JsonElement k : seed.getAsJsonObject("medipuntos").asMap().values()) // a login at a kiosk (local): that kiosk's demo video and orientation
+                    if (s(k.getAsJsonObject(), "nombre").equals(s(in, "local"))) for (String f : new String[]{"URLVideoDemo", "orientacion"}) li.add(f, k.getAsJsonObject().get(f));
+                return env("success", "LoginExitoso", li);
             case "LoginSSO":
                 for (JsonObject x : table("pacientes"))
-                    if (!s(in, "cadena").isEmpty() && s(info(x), "cadenaSSOMovil").equals(s(in, "cadena")) && s(info(x), "partner").equals(s(in, "partner")))
+                    if (!s(in, "cadena").isEmpty() && s(info(x), "cadenaSSOMovil").equals(s(in, "cadena")) && s(info(x), "partner").equals(s(in, "partner"))) {
+                        porSSO.add(s(x, "Id"));
                         return env("success", "LoginExitoso", loginInfo(x, ""));
+                    }
                 return env("error", "SSO_Invalido", null);
             case "InsertarPaciente":
                 return insertarPaciente(in);
             case "CambiarLogin":
                 p = porUsuario(s(in, "user"));
-                if (p == null || !s(p, "hash").equals(s(in, "password"))) return env("error", "Clave_Actual_Incorrecta", null);
+                if (p == null || !porSSO.contains(s(p, "Id")) && !s(p, "hash").equals(s(in, "password"))) return env("error", "Clave_Actual_Incorrecta", null);
                 p.addProperty("hash", s(in, "nuevo_password"));
                 info(p).addProperty("changePassword", false);
                 return env("success", "CambioClave_Exitoso", loginInfo(p, ""));
@@ -406,12 +415,13 @@ public class Backend {
                 }
                 long antes = table("cola").stream().filter(x -> s(x, "especialista").equals(s(in, "especialista"))).count();
                 JsonObject fila = obj("idFilaPacientes", id("a0F"), "idpaciente", s(p, "Id"), "especialista", s(in, "especialista"),
-                        "idcita_agendada", s(in, "idcita_agendada"), "AbrirSeguimiento", false, "Token", "T1==" + hex(16), "SessionId", "1_MX" + hex(16),
+                        "idcita_agendada", s(in, "idcita_agendada"), "titular", titular(p), "AbrirSeguimiento", false, "Token", "T1==" + hex(16), "SessionId", "1_MX" + hex(16),
                         "TiempoEspera", "Tiempo_Espera", "Minutos", String.valueOf(5 * (antes + 1)));
                 table("cola").add(fila);
                 return env("success", "Ingreso_Cola", fila);
             case "SacarDeCola":
-                if (p == null || !table("cola").removeIf(x -> s(x, "idpaciente").equals(s(in, "idpaciente")))) return env("error", "Paciente_No_En_Cola", null);
+                if (p == null || !table("cola").removeIf(x -> s(x, "idpaciente").equals(s(in, "idpaciente")) || s(x, "titular").equals(s(in, "idpaciente"))))
+                    return env("error", "Paciente_No_En_Cola", null);
                 return env("success", "Salida_Cola", null);
             case "LogVideo":
             case "PacienteSolicitaSeguimiento":
@@ -500,7 +510,9 @@ public class Backend {
         JsonObject d = resultado(e, !gratis);
         if (info(u).has("moneda")) { d.add("Moneda", info(u).get("moneda")); d.add("MonedaOriginal", info(u).get("moneda")); }
         d.addProperty("IrACita", gratis);
-        d.addProperty("CompletarDatosCita", s(pc, "Cedula__c").isEmpty());
+        // what DatosAdicionales collects: birth date and phone; for the holder, the cédula when the plan asks for it and a Chilean's insurer
+        d.addProperty("CompletarDatosCita", s(pc, "Fecha_de_Nacimiento__c").isEmpty() || s(pc, "Telefono__c").isEmpty() || pc == u
+                && (b(info(u).has("PedirCedula") ? info(u) : template, "PedirCedula") && s(pc, "Cedula__c").isEmpty() || s(pc, "Pais_Residencia__c").equals("Chile") && s(pc, "Aseguradora__c").isEmpty()));
         d.addProperty("isDependent", !s(u, "Id").equals(s(pc, "Id")));
         d.addProperty("MensajeIntermedio", inter);
         d.addProperty("ParamsIntermedio", params);
@@ -683,6 +695,11 @@ public class Backend {
     JsonObject especialidad(String nombre) {
         for (JsonElement e : seed.getAsJsonArray("especialidades")) if (s(e.getAsJsonObject(), "nombre").equals(nombre)) return e.getAsJsonObject();
         return null;
+    }
+
+    /** The account holder of a dependent (its relation's Paciente_To__c), else the patient itself. */
+    String titular(JsonObject p) {
+        return table("relaciones").stream().filter(r -> mismoId(s(r, "Paciente__c"), s(p, "Id"))).map(r -> s(r, "Paciente_To__c")).findFirst().orElse(s(p, "Id"));
     }
 
     boolean esDependiente(JsonObject representante, String idPaciente) {

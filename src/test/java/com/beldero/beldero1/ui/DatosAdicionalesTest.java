@@ -50,6 +50,7 @@ public class DatosAdicionalesTest {
         TextView phone = form.findViewById(R.id.editTextTelefono);
         TextInputLayout phoneInput = form.findViewById(R.id.telefonoInput);
         assertEquals("30/9/2015", ((TextView) form.findViewById(R.id.fechaNacimiento)).getText().toString());
+        assertEquals(app().getString(R.string.telefono), phoneInput.getHint().toString());
 
         form.findViewById(R.id.btnContinuar).performClick();
         assertEquals(app().getString(R.string.datosIncompletos), phoneInput.getError().toString());

@@ -71,8 +71,14 @@ public class DependentsTest {
         assertEquals(TOMAS, form.getStringExtra("idDependent"));
         assertEquals("Tomas Rojas", ((PatientService) form.getSerializableExtra("dependent")).Nombre_Completo);
         shadowOf(home).receiveResult(form, 1, null);
-        assertTrue(whenStarted(VideoConferenciaActivity.class).getStringExtra("paciente").contains(TOMAS));
+        VideoConferenciaActivity call = open(VideoConferenciaActivity.class, whenStarted(VideoConferenciaActivity.class));
+        assertTrue(call.getIntent().getStringExtra("paciente").contains(TOMAS));
         assertEquals(1, VideoConsultationTest.enQueue(TOMAS));
+        // leaving while waiting takes his row out
+        call.findViewById(R.id.botonColgar).performClick();
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.abandonar_cita));
+        waitFor(() -> call.isFinishing());
+        assertEquals(0, VideoConsultationTest.enQueue(TOMAS));
     }
 
     static DatePicker datePicker(View view) {

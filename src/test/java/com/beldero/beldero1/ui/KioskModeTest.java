@@ -1,6 +1,8 @@
 package com.beldero.beldero1.ui;
 
-import static com.beldero.beldero1.AppTestSupport.loginSeedPatient;
+import static com.beldero.beldero1.AppTestSupport.SEED_PASSWORD;
+import static com.beldero.beldero1.AppTestSupport.SEED_USER;
+import static com.beldero.beldero1.AppTestSupport.logIn;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,7 +95,8 @@ public class KioskModeTest {
         Backend.start();
         command("activar medipunto");
         waitFor(KioskModeTest::kiosk);
-        loginSeedPatient();
+        logIn(SEED_USER, SEED_PASSWORD); // a patient's login at the kiosk keeps the kiosk's demo video
+        waitFor(() -> started(HomeActivity.class) != null);
         nura = DeepAffexServer.start(); // Home connects the vitals cloud
         app.getSharedPreferences("nura_sample_config", 0).edit().putString("rest_server_key", nura.restUrl()).putString("ws_server_key", nura.wsUrl()).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -138,10 +142,13 @@ public class KioskModeTest {
         home.addCategory(Intent.CATEGORY_HOME);
         ComponentName fake = new ComponentName(app, FakeLauncherActivity.class);
         app.getPackageManager().addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, null, fake);
-        command("desactivar modo kiosco");
+        ShadowSettings.setCanDrawOverlays(true); // the kiosk's login covers the status bar
+        LoginPacienteActivity login = command("desactivar modo kiosco");
         assertFalse(kiosk());
         assertEquals("Modo Kiosco Desactivado!", ShadowToast.getTextOfLatestToast());
         assertTrue(started(i -> i.hasCategory(Intent.CATEGORY_HOME)) != null);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(fake));
+        ((EditText) login.findViewById(R.id.usuarioTextView)).setText("desactivar medipunto"); // leaving again on the same screen
+        assertFalse(kiosk());
     }
 }

@@ -64,7 +64,7 @@ public class LoginPacienteActivityTest {
     @Test
     public void aWrongPasswordOrEmptyFieldsKeepTheUserOnLoginWithTheirMessages() {
         LoginPacienteActivity login = logIn(SEED_USER, "Wrong1234");
-        assertEquals("Usuario_Clave_Invalidos", message());
+        assertEquals("Usuario o clave incorrectos.", message());
         ((TextView) login.findViewById(R.id.usuarioTextView)).setText("");
         ((TextView) login.findViewById(R.id.passTextView)).setText("");
         login.findViewById(R.id.mc_login_button).performClick();
@@ -102,7 +102,7 @@ public class LoginPacienteActivityTest {
         waitFor(() -> !first.equals(Backend.current.codigos2FA.get("a01C00000000001AAA")));
         ((TextView) code.findViewById(R.id.inputCode)).setText("12345");
         code.findViewById(R.id.btn_aceptar).performClick();
-        assertEquals("Codigo_Invalido", message());
+        assertEquals("El código no es válido.", message());
         assertNull(nextScreen());
         ((TextView) code.findViewById(R.id.inputCode)).setText(Backend.current.codigos2FA.get("a01C00000000001AAA"));
         code.findViewById(R.id.btn_aceptar).performClick();

@@ -1,7 +1,6 @@
 package com.beldero.beldero1.ui;
 
 import static com.beldero.beldero1.AppTestSupport.dialog;
-import static com.beldero.beldero1.AppTestSupport.login;
 import static com.beldero.beldero1.AppTestSupport.loginSeedPatient;
 import static com.beldero.beldero1.AppTestSupport.pick;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
@@ -151,21 +150,31 @@ public class ProgramarCitaActivityTest {
         assertFalse(now.contains(offered.get(1)));
     }
 
-    @Test
-    public void withoutSlotsTheDesiredDateIsSentAsTheDayPicked() {
-        // Nutricion takes a desired date and has no slots at the stand-in; Tomas's account is in Spanish
-        login("tomas.rojas", "Tomas1234", false);
-        ProgramarCitaActivity screen = open(intent("Nutricion"));
-        ((TextView) screen.findViewById(R.id.editTextTelefono)).setText("+56922222222");
+    private static void pickDate(ProgramarCitaActivity screen, LocalDate day) {
         screen.findViewById(R.id.editTextFechaCita).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate day = LocalDate.now().plusMonths(1).withDayOfMonth(25);
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withoutSlotsTheDesiredDateIsShownDayFirstAPastOneRefusedAndTheDayPickedSent() {
+        // Nutricion takes a desired date and has no slots at the stand-in; the account is in Spanish
+        ProgramarCitaActivity screen = open(intent("Nutricion"));
+        assertEquals(screen.getString(R.string.title_programar_cita) + "Nutrición", ((TextView) screen.findViewById(R.id.titulo_programar_cita)).getText().toString());
+        ((TextView) screen.findViewById(R.id.editTextTelefono)).setText("+56922222222");
+        pickDate(screen, LocalDate.now().minusDays(1));
         acceptAndContinue(screen);
-        waitFor(() -> appointment(TOMAS) != null);
-        assertEquals(day.toString(), appointment(TOMAS).get("Fecha_Deseada__c").getAsString().substring(0, 10));
+        assertEquals(screen.getString(R.string.fechaErronea), String.valueOf(((TextInputLayout) screen.findViewById(R.id.textInputFecha)).getError()));
+        assertTrue(Backend.current.table("citas").isEmpty());
+
+        LocalDate day = LocalDate.now().plusMonths(1).withDayOfMonth(25);
+        pickDate(screen, day);
+        assertEquals("25/" + day.getMonthValue() + "/" + day.getYear(), ((TextView) screen.findViewById(R.id.editTextFechaCita)).getText().toString());
+        acceptAndContinue(screen);
+        waitFor(() -> appointment(ANA) != null);
+        assertEquals(day.toString(), appointment(ANA).get("Fecha_Deseada__c").getAsString().substring(0, 10));
     }
 
     /** Psicologia costs and the patient has no credit for it: the stand-in asks for payment. */

@@ -4,6 +4,7 @@ import static com.beldero.beldero1.AppTestSupport.SEED_PASSWORD;
 import static com.beldero.beldero1.AppTestSupport.SEED_USER;
 import static com.beldero.beldero1.AppTestSupport.awaitStarted;
 import static com.beldero.beldero1.AppTestSupport.login;
+import static com.beldero.beldero1.AppTestSupport.open;
 import static com.beldero.beldero1.AppTestSupport.pick;
 import static com.beldero.beldero1.AppTestSupport.picker;
 import static org.junit.Assert.assertEquals;
@@ -15,9 +16,11 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.BelderoApp;
 import com.beldero.beldero1.R;
+import com.beldero.beldero1.ui.change_password.ChangePasswordActivity;
 import com.galviren.library.business.VCHISuite;
 import com.galviren.library.domain.LoginInfoApp;
 import com.galviren.library.store.setting.SettingApp;
@@ -120,6 +123,17 @@ public class StartPathsTest {
         LoginInfoApp.NulificarLoginInfo();
         start(launcher(), HomeActivity.class);
         assertEquals("Ana", LoginInfoApp.getInstance().getLoginInfo().nombre);
+    }
+
+    @Test
+    public void anSsoUserWhoMustChangeThePasswordChangesItWithoutACurrentOneAndReachesHome() throws Exception {
+        Backend.start();
+        Uri link = Uri.parse("https://beldero.page.link/?link=" + Uri.encode("https://beldero.test/sso?partner=clinica-demo&lid=sso-demo-rosa"));
+        ChangePasswordActivity screen = open(ChangePasswordActivity.class, start(new Intent(Intent.ACTION_VIEW, link), ChangePasswordActivity.class));
+        ((TextView) screen.findViewById(R.id.editTextPasswdNuevo)).setText("Nueva1234");
+        ((TextView) screen.findViewById(R.id.editTextConfirmarPasswd)).setText("Nueva1234");
+        screen.findViewById(R.id.btn_change_pass).performClick();
+        awaitStarted(HomeActivity.class);
     }
 
     @Test

@@ -133,9 +133,11 @@ public class VideoConsultationTest {
     @Test
     public void aPromoCodeMakesThePaidConsultationFreeAndLeavingWhileWaitingLeavesTheQueue() {
         LoginInfo ana = AppTestSupport.loginSeedPatient();
+        // no cédula, which this plan doesn't ask for: the queue comes without the additional-data form
+        Backend.current.table("pacientes").get(0).addProperty("Cedula__c", "");
         toPayment("Psicología");
         promoCode("NOEXISTE");
-        waitFor(() -> find(dialog().getWindow().getDecorView(), "CodProm_Invalido") != null);
+        waitFor(() -> find(dialog().getWindow().getDecorView(), "El código promocional no es válido o ya fue usado.") != null);
         assertEquals(0, enQueue(ana.idPaciente));
 
         toPayment("Psicología");

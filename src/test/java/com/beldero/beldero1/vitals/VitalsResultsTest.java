@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,7 +111,11 @@ public class VitalsResultsTest {
         normal.setMeasures(VitalsMeasuresUtil.createBasicMeasures(118, 76, 72, 14, -1, -1, 2, -1));
         VitalsResultadosActivity results = Robolectric.buildActivity(VitalsResultadosActivity.class,
                 new Intent().putExtra("resultExam", normal)).setup().get();
+        // a new measurement, not the history: no arrows to move through it
+        assertEquals(View.GONE, results.findViewById(R.id.imgLeft).getVisibility());
+        assertEquals(View.GONE, results.findViewById(R.id.imgRight).getVisibility());
         BottomSheetDialogFragment sheet = callToAction(results);
+        assertEquals(results.getString(R.string.home_start_vc_button), ((Button) sheet.getDialog().findViewById(R.id.btnNext)).getText().toString());
         sheet.getDialog().findViewById(R.id.btnNextSchedule).performClick();
         assertEquals(SpecialtyActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
         sheet.getDialog().findViewById(R.id.btnNext).performClick();

@@ -233,6 +233,7 @@ public class KioskModeBaseActivity extends AppCompatActivity {
         if (this.blockingView != null) {
             WindowManager manager = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
             manager.removeViewImmediate(this.blockingView);
+            this.blockingView = null;
         }
     }
 

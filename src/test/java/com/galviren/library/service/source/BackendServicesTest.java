@@ -75,7 +75,7 @@ public class BackendServicesTest {
 
         ResultData<LoginInfo> wrong = login("demo1234");
         assertEquals("error", wrong.status);
-        assertEquals("Usuario_Clave_Invalidos", wrong.message);
+        assertEquals("Usuario o clave incorrectos.", wrong.message);
     }
 
     @Test
