@@ -224,9 +224,11 @@ public abstract class Configuration<StartupEnumType extends Enum<StartupEnumType
     public Object getRuntimeParameter(RuntimeEnumType type) {
         Objects.requireNonNull(type);
         Object value = runtimeParameters.get(type.name());
-        return value != null
-                ? value :
-                getDefaultRuntimeConfig().get(type);
+        if (value != null) {
+            return value;
+        }
+        Map<RuntimeEnumType, Object> defaults = getDefaultRuntimeConfig();
+        return defaults != null ? defaults.get(type) : null;
     }
 
     /**
@@ -319,7 +321,8 @@ public abstract class Configuration<StartupEnumType extends Enum<StartupEnumType
         Objects.requireNonNull(type);
         String startupParameter = startupParameters.get(type.name());
         if (startupParameter == null) {
-            startupParameter = getDefaultStartupConfig().get(type);
+            Map<StartupEnumType, String> defaults = getDefaultStartupConfig();
+            startupParameter = defaults != null ? defaults.get(type) : null;
         }
         AnuLogUtil.d(LOG_TAG, "Startup key " + type.name() + " value " + startupParameter);
         return startupParameter;
