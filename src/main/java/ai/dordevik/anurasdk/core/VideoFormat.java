@@ -376,7 +376,7 @@ public final class VideoFormat {
      */
     public static int convertToMediaCodecInfoColorFormat(ColorFormat colorFormat) {
         // colorFormat is never read, so even null returns this constant.
-        return 2135042184;
+        return 2135033992; // MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
     }
 
 }
