@@ -334,7 +334,7 @@ public class DeepFXClient implements WebSockClient.Listener {
             byte[] requestAction = Action.CreateMeasurements.toByteArray();
             // The ten-digit field holds the action code again, zero padded: 504 becomes
             // "0000000504". The whole header is "504 0000000504", followed by the protobuf bytes.
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
         }
 
@@ -358,7 +358,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setPartnerID(PartnerID)
                     .build();
             byte[] requestAction = Action.CreateMeasurements.toByteArray();
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
         }
     }
@@ -374,7 +374,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .build();
             byte[] requestAction = Action.Status.toByteArray();
             // Even an empty status request gets the full header, "100 0000000100".
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.Status.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.Status.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
         }
     }
@@ -398,7 +398,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setQuery(queryValues)
                     .build();
             byte[] requestAction = Action.ListMeasurements.toByteArray();
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
         }
     }
@@ -416,11 +416,11 @@ public class DeepFXClient implements WebSockClient.Listener {
             // The request identifier inside the message is always "0000000900", separate from the
             // "0000000510" in the header.
             msg = Measurements.SubscribeResultsRequest.newBuilder()
-                    .setRequestID(String.format(Locale.getDefault(), "%010d", 900))
+                    .setRequestID(String.format(Locale.US, "%010d", 900))
                     .setParams(paramValues)
                     .build();
             byte[] requestAction = Action.SubscribeMeasurementsResults.toByteArray();
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.SubscribeMeasurementsResults.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.SubscribeMeasurementsResults.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
 
         }
@@ -449,7 +449,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setAction(action)
                     .build();
             byte[] requestAction = Action.MeasurementsData.toByteArray();
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.MeasurementsData.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.MeasurementsData.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
         }
     }
@@ -468,7 +468,7 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setParams(params)
                     .build();
             byte[] requestAction = Action.RetrieveMeasurement.toByteArray();
-            byte[] requestSize = String.format(Locale.getDefault(), "%010d", Action.RetrieveMeasurement.value()).getBytes(Charset.forName("UTF-8"));
+            byte[] requestSize = String.format(Locale.US, "%010d", Action.RetrieveMeasurement.value()).getBytes(Charset.forName("UTF-8"));
             this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
         }
     }
