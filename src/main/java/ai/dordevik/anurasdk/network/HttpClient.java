@@ -133,9 +133,8 @@ public class HttpClient {
                 String parameters = new Gson().toJson(params, HashMap.class);
                 AnuLogUtil.d("anu_HttpClient", "    with param: " + parameters);
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char, so the body is written as
-                // one byte per character.
-                wr.writeBytes(parameters);
+                // The body is written as UTF-8 bytes.
+                wr.write(parameters.getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
             }
@@ -373,7 +372,9 @@ public class HttpClient {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                listener.onError(token, errorMessage, code);
+                if (listener != null) {
+                    listener.onError(token, errorMessage, code);
+                }
             }
 
         } catch (MalformedURLException e) {
@@ -431,7 +432,9 @@ public class HttpClient {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
 
-                urlConnection.setRequestProperty("Authorization", "Bearer " + authorization);
+                if (authorization != null && !authorization.isEmpty()) {
+                    urlConnection.setRequestProperty("Authorization", "Bearer " + authorization);
+                }
 
                 // This getResponseCode call is what sends the request. The call on the next line
                 // returns the status already received.
@@ -555,7 +558,9 @@ public class HttpClient {
                     }
                     // Like POST, this error path runs on the worker thread. The success result
                     // arrives later, on the main thread.
-                    listener.onError(mToken, errorMessage, responseCode);
+                    if (listener != null) {
+                        listener.onError(mToken, errorMessage, responseCode);
+                    }
                     AnuLogUtil.d("anu_HttpClient", "    Response code: " + responseCode + " Error: " + errorMessage);
                 }
             } catch (MalformedURLException e) {
