@@ -133,7 +133,7 @@ public class RestClient {
 
         params.put("Email", value);
 
-        params.put("PhoneNumber", type);
+        params.put("PhoneNumber", value);
 
         HttpClient.getInstance().patch(ACTION_FORGOT_PASS, DeepAffexDataSpec.getEndpointForgotPass(), params, authCode);
     }
@@ -306,7 +306,7 @@ public class RestClient {
 
         params.put("WeightKg", weight);
 
-        params.put("FirstName", email);
+        params.put("Email", email);
 
         HttpClient.getInstance().patch(ACTION_UPDATE_USER, DeepAffexDataSpec.getEndpointUsers(), params, authCode);
     }
