@@ -109,12 +109,16 @@ public class WebSockClient {
             // it closes. That case goes to the listener without logging.
             webSocketClient.send(bytes);
         } catch(WebsocketNotConnectedException e) {
-            if(listener != null)
-                this.listener.onWebSocketError(e);
+            synchronized(this) {
+                if(listener != null)
+                    this.listener.onWebSocketError(e);
+            }
         } catch(NullPointerException e) {
             AnuLogUtil.e(e);
-            if(listener != null)
-                this.listener.onWebSocketError(e);
+            synchronized(this) {
+                if(listener != null)
+                    this.listener.onWebSocketError(e);
+            }
         }
     }
 
