@@ -68,9 +68,9 @@ public class DcStatistics implements DCResult {
         float greenACC = 0;
 
 
-        // The mean weights each bin by its level, over at most rows 0 to 254. The pixel count
+        // The mean weights each bin by its level, over every row. The pixel count
         // above includes every row.
-        for (int i = 0; i < r.rows() && i < 255; i++) {
+        for (int i = 0; i < r.rows(); i++) {
             float red = (float) r.get(i, 0)[0];
             float green = (float) g.get(i, 0)[0];
             float blue = (float) b.get(i, 0)[0];
