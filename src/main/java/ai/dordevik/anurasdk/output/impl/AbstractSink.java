@@ -121,14 +121,16 @@ public abstract class AbstractSink implements VideoSink, FrameListener {
     }
 
     /**
-     * Only an active sink posts a stop. The stop runs later on the worker handler.
+     * A stop is posted to the worker handler and runs there only if the sink is then active.
      */
     @Override
     public void close() {
         // Close Session
-        if (state != SESSION_INACTIVE) {
-            handler.post(() -> closeSession());
-        }
+        handler.post(() -> {
+            if (state != SESSION_INACTIVE) {
+                closeSession();
+            }
+        });
     }
 
     @Override
