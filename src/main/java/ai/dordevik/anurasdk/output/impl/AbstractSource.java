@@ -131,8 +131,8 @@ public abstract class AbstractSource implements VideoSource, OutputMarker {
     }
 
     protected void dispatchFrame(AnuraVideoFrame frame) {
-        // Frames are dropped while the session is inactive, back into the core's pool.
-        if (state != SESSION_ACTIVE) {
+        // Frames are dropped while the session is inactive or no sink is connected, back into the core's pool.
+        if (state != SESSION_ACTIVE || sinks.isEmpty()) {
             core.recycleFrame(frame);
             return;
         }
