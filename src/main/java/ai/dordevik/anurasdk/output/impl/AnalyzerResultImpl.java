@@ -292,9 +292,10 @@ public class AnalyzerResultImpl implements AnalyzerResult {
             String valenceSignal = "";
             if(signals.has("VIS_EXPR_VALENCE_ALL")) {
                 try {
-                    // If this entry is not an object with a string "Signals" member, the exception
-                    // is logged and the empty string is kept.
-                    JSONObject jsonObjValence = signals.getJSONObject("VIS_EXPR_VALENCE_ALL");
+                    // If this entry is not an array whose last object has a string "Signals"
+                    // member, the exception is logged and the empty string is kept.
+                    JSONArray valenceArray = signals.getJSONArray("VIS_EXPR_VALENCE_ALL");
+                    JSONObject jsonObjValence = valenceArray.getJSONObject(valenceArray.length() - 1);
                     valenceSignal = jsonObjValence.getString("Signals");
                 } catch (Exception e) {
                     AnuLogUtil.e(TAG, e);
