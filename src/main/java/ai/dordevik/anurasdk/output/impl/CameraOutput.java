@@ -41,10 +41,11 @@ public class CameraOutput extends AbstractSource implements CameraAdapterListene
 
     @Override
     public void startSession(String sessionId) {
-        // If the camera fails to start, the base session is not started and the caller gets no
-        // error.
+        // If the camera fails to start, the base session is not started and the failure is
+        // logged.
         AnuraError result = cameraAdapter.start();
         if (result != AnuraError.OK) {
+            AnuLogUtil.e(TAG2, "Camera adapter can NOT be started!");
             return;
         }
         super.startSession(sessionId);
