@@ -51,7 +51,7 @@ public class CoreImpl implements Core {
         dfxFactory = null;
     }
 
-    private void storeRotation(float rotationX, float rotationY, float rotationZ) {
+    private synchronized void storeRotation(float rotationX, float rotationY, float rotationZ) {
         this.rotationX = rotationX;
         this.rotationY = rotationY;
         this.rotationZ = rotationZ;
@@ -133,7 +133,7 @@ public class CoreImpl implements Core {
             workerThread = new HandlerThread("Anura_Worker");
             workerThread.start();
         }
-        if (workerHandler == null) {
+        if (workerHandler == null || workerHandler.getLooper() != workerThread.getLooper()) {
             workerHandler = new Handler(workerThread.getLooper());
         }
         return workerHandler;
