@@ -232,6 +232,7 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
                 } catch (InvalidProtocolBufferException e) {
                     AnuLogUtil.e(TAG, e);
                     AnuLogUtil.e(TAG, MessageUtils.startBuilder("    InvalidProtocolBufferException in CreateMeasurement response: ").append(e.getMessage()).toString());
+                    notifyError(AnuraError.DFX_GENERAL_ERROR);
                 }
             } else if (reqId == DeepFXClient.Action.SubscribeMeasurementsResults.value()) {
                 AnuLogUtil.d(TAG, "    Got SubscribeMeasurementsResults response from DFX server");
@@ -370,6 +371,8 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
         lastSent = false;
         pendingPayloads.clear();
         handler.removeMessages(0);
+        handler.removeMessages(1);
+        measurementId = null;
         this.collector = null;
         return AnuraError.OK;
     }
