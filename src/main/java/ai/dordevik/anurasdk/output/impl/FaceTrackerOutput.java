@@ -46,7 +46,12 @@ public class FaceTrackerOutput extends AbstractPipe implements FaceTrackerAdapte
     @Override
     public void stopSession(String tag, boolean passFrame) {
         // Dropping stored faces first keeps faces from this session off frames in a later one.
-        trackedFaces.clear();
+        faceLock.lock();
+        try {
+            trackedFaces.clear();
+        } finally {
+            faceLock.unlock();
+        }
         faceTrackerAdapter.stopTrack();
         super.stopSession(tag, passFrame);
     }
@@ -63,7 +68,12 @@ public class FaceTrackerOutput extends AbstractPipe implements FaceTrackerAdapte
 
     @Override
     public void close() {
-        trackedFaces.clear();
+        faceLock.lock();
+        try {
+            trackedFaces.clear();
+        } finally {
+            faceLock.unlock();
+        }
     }
 
     @Override
@@ -73,11 +83,13 @@ public class FaceTrackerOutput extends AbstractPipe implements FaceTrackerAdapte
 
     @Override
     public void onFaceDetected(int i) {
-        // A count of zero clears stored faces so they stop being attached to frames. If the lock
-        // is busy the clear is skipped, but listeners are still told no face was found.
+        // A count of zero clears stored faces so they stop being attached to frames. The clear
+        // waits for the lock, then listeners are told no face was found.
         if (i == 0) {
-            if (faceLock.tryLock()) {
+            faceLock.lock();
+            try {
                 trackedFaces.clear();
+            } finally {
                 faceLock.unlock();
             }
             pipeListeners.onNoFaceDetected();
@@ -112,21 +124,20 @@ public class FaceTrackerOutput extends AbstractPipe implements FaceTrackerAdapte
         String[] trackType = {"translation", "rotation", "emotion"};
         faceTrackerAdapter.track(frame, trackType);
 
-        // If the lock is held elsewhere, this frame is neither given faces nor dispatched.
-        if (faceLock.tryLock()) {
+        // Faces are attached under the lock; the frame is dispatched after it is released.
+        faceLock.lock();
+        try {
             for (Map.Entry<String, Face> entry : trackedFaces.entrySet()) {
                 String faceId = entry.getKey();
                 Face face = entry.getValue();
 
                 frame.addFace(faceId, face);
             }
-
-            // Dispatch happens while the lock is held, so tracker updates arriving during
-            // downstream processing are dropped.
-            dispatchFrame(frame);
-
+        } finally {
             faceLock.unlock();
         }
+
+        dispatchFrame(frame);
     }
 
     @Override
