@@ -30,8 +30,8 @@ public class FrameRateSink extends AbstractPipe {
         // Skips the first frame and any repeated timestamp to avoid dividing by zero.
         if (firstTimestamp != timestamp) {
             // The factor assumes nanosecond timestamps. For example, 31 frames over 1,000,000,000
-            // ns give 31 fps, because the count includes the first frame.
-            float frameRate = 1000_000_000f * frameCount / ((float) (timestamp - firstTimestamp));
+            // ns give 30 fps, because the first frame only opens the first interval.
+            float frameRate = 1000_000_000f * (frameCount - 1) / ((float) (timestamp - firstTimestamp));
             frame.setFramerate(frameRate);
             frameRateListener.onFrameRateEvent(frameCount, frameRate, timestamp);
         }
