@@ -180,13 +180,13 @@ public class RegionHistogramSink extends AbstractSink
             render.updateHistograms(null);
         }
 
-        // Both buffers are sized once, from the histogram count on the first call, and reused
-        // afterwards. Each histogram takes 32 floats and each centre takes 2.
-        if(histogramData == null)
+        // Both buffers are sized from the histogram count, reallocated when a later frame has more
+        // histograms, and reused otherwise. Each histogram takes 32 floats and each centre takes 2.
+        if(histogramData == null || histogramData.length < histograms.size() * 32)
         {
             histogramData = new float[histograms.size() * 32];
         }
-        if(centerCoords == null){
+        if(centerCoords == null || centerCoords.length < histograms.size() * 2){
             centerCoords = new float[histograms.size() * 2];
         }
         int sampleIndex = 0;
