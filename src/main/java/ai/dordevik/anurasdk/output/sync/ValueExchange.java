@@ -31,7 +31,7 @@ public class ValueExchange<EventType> {
 
     /**
      * Returns true only if the identical instance was replied, either before waiting or within
-     * timeoutMillis. An interrupt ends the wait early and is swallowed.
+     * timeoutMillis. An interrupt ends the wait early and the interrupt status is restored.
      */
     public boolean submit(EventType event){
         this.sent = event;
@@ -41,6 +41,7 @@ public class ValueExchange<EventType> {
                 try {
                     lock.wait(timeoutMillis);
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
                 }
             }
             return received == event;
