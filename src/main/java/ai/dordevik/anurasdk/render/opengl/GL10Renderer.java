@@ -18,6 +18,9 @@ public class GL10Renderer extends AbstractGlRenderer {
 
     private GL10 gl;
 
+    private int textureWidth = -1;
+    private int textureHeight = -1;
+
     @Override
     protected void onCoreCreated() {
         AnuLogUtil.d(TAG, "Setup GL10...");
@@ -44,6 +47,8 @@ public class GL10Renderer extends AbstractGlRenderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // onCoreCreated issues its calls through this field, so it must be set first.
         this.gl = gl;
+        // A new context holds none of the previous texture objects.
+        textureIds[0] = -1;
         onCoreCreated();
     }
 
@@ -65,9 +70,8 @@ public class GL10Renderer extends AbstractGlRenderer {
                 gl.glViewport(core.getViewportX(), core.getViewportY(), core.getViewportWidth(), core.getViewportHeight());
 
             if (core.getPixelData() != null && (core.getImageWidth() >= 0 && core.getImageHeight() >= 0)) {
-                // The texture is allocated from the first frame's size. Later frames only
-                // overwrite it with glTexSubImage2D, so they must not be larger than that first
-                // frame.
+                // The texture is allocated from the frame's size and reallocated when that size
+                // changes. Frames of the same size overwrite it with glTexSubImage2D.
                 if (textureIds[0] == -1) {
                     this.gl.glGenTextures(1, textureIds, 0);
                     this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
@@ -77,6 +81,13 @@ public class GL10Renderer extends AbstractGlRenderer {
                     this.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 
                     this.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, core.getImageWidth(), core.getImageHeight(), 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ByteBuffer.wrap(core.getPixelData()));
+                    textureWidth = core.getImageWidth();
+                    textureHeight = core.getImageHeight();
+                } else if (core.getImageWidth() != textureWidth || core.getImageHeight() != textureHeight) {
+                    this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
+                    this.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, core.getImageWidth(), core.getImageHeight(), 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ByteBuffer.wrap(core.getPixelData()));
+                    textureWidth = core.getImageWidth();
+                    textureHeight = core.getImageHeight();
                 } else {
                     this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
                     this.gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, core.getImageWidth(), core.getImageHeight(), GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ByteBuffer.wrap(core.getPixelData()));
