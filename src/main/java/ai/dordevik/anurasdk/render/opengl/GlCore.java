@@ -118,13 +118,13 @@ public class GlCore implements AutoCloseable
     }
 
     /**
-     * The buffer is sized from the first frame and then reused. Each later frame must carry at
-     * least that many bytes, or arraycopy throws.
+     * The buffer is sized from the frame and reused while later frames carry the same number of
+     * bytes; a frame of another size allocates a new buffer.
      */
     void setFrame(AnuraVideoFrame frame)
     {
         this.frame = frame;
-        if (pixelData == null) {
+        if (pixelData == null || pixelData.length != frame.getPixelData().length) {
             pixelData = new byte[frame.getPixelData().length];
         }
 
@@ -255,11 +255,11 @@ public class GlCore implements AutoCloseable
             float[] barVertice = histogramBars.get(index);
 
             // Guards the division in the interval below.
-            if (viewportWidth > 0) {
+            if (displayWidth > 0) {
                 float y;
                 float barHeight = (float) displayHeight / 10f;
-                // Bin step in NDC: 2 px across a 1080 px viewport gives 2/1080*2 ≈ 0.0037.
-                float interval = (float) (histogramBinWidth * 1f / viewportWidth * 2);
+                // Bin step in NDC: 2 px across a 1080 px display gives 2/1080*2 ≈ 0.0037.
+                float interval = (float) (histogramBinWidth * 1f / displayWidth * 2);
                 float vartexLeftX = startLeftX;
                 vartexLeftX = toNormalizedX(vartexLeftX, displayWidth);
                 for (int pos = 0; pos < 32; pos++) {
