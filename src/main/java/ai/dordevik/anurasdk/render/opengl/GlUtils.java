@@ -93,6 +93,7 @@ public class GlUtils
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, compileResult, 0);
         if (compileResult[0] <= 0) {
             AnuLogUtil.e("c", "Load program failed on linking");
+            GLES20.glDeleteProgram(program);
             program = 0;
         }
         // Shaders can be deleted once attached and linked. GL only flags attached shaders for
