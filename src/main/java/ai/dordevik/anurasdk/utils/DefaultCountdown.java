@@ -36,12 +36,13 @@ public class DefaultCountdown implements Countdown {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         // Stopping first discards any previous timer, so a restart never runs two tasks.
         stop();
         countdown = durationSecs;
         stopped = false;
-        timer = new Timer();
+        final Timer ownTimer = new Timer();
+        timer = ownTimer;
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -57,7 +58,13 @@ public class DefaultCountdown implements Countdown {
                 countdown--;
                 if (countdown < 0) {
                     // Stopping before onCountdownEnd means the end callback fires once.
-                    stop();
+                    synchronized (DefaultCountdown.this) {
+                        if (timer != ownTimer) {
+                            ownTimer.cancel();
+                            return;
+                        }
+                        stop();
+                    }
                     synchronized (this) {
                         if (listener != null) {
                             listener.onCountdownEnd();
@@ -70,7 +77,7 @@ public class DefaultCountdown implements Countdown {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
         if (timer != null) {
             timer.cancel();
