@@ -45,7 +45,7 @@ public class ImageUtils
         // The box top sits at 15% of the screen height and its centre is one radius lower. For a
         // 1080x1920 screen and a 640x480 image the viewport is 2560x1920 and the radius is 540.
         // That gives width 42.19%, height 56.25% and centre Y (288 + 540) / 1920 = 43.125%.
-        faceTargetBox.boxCenterY_pct = (screenHeight * 0.15 + viewPort.radius) / viewPort.viewportHeight * 100;
+        faceTargetBox.boxCenterY_pct = (screenHeight * 0.15 + viewPort.radius - viewPort.viewportY) / viewPort.viewportHeight * 100;
         return faceTargetBox;
     }
 
