@@ -73,6 +73,8 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
             if (numOfNotif > 0) {
                 drawerHolder.numberOfNotifications.setVisibility(View.VISIBLE);
                 drawerHolder.numberOfNotifications.setText(numOfNotif +"");
+            } else {
+                drawerHolder.numberOfNotifications.setVisibility(View.INVISIBLE);
             }
         }
         else
