@@ -146,7 +146,8 @@ public class KioskModeBaseActivity extends AppCompatActivity {
         // Second path into disableStatusBar, reached when the overlay permission screen returns,
         // and only while kiosk mode is still active.
         if(requestCode == OVERLAY_PERMISSION_REQ_CODE &&
-                OnScreenOffReceiver.isKioskModeActive(this.getApplicationContext())) {
+                OnScreenOffReceiver.isKioskModeActive(this.getApplicationContext()) &&
+                (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
             this.disableStatusBar();
         }
     }
@@ -210,7 +211,9 @@ public class KioskModeBaseActivity extends AppCompatActivity {
         WindowManager manager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        localLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         localLayoutParams.gravity = Gravity.TOP;
         //this is to enable the notification to recieve touch events
         localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
