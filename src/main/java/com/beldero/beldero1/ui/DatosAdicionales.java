@@ -678,11 +678,11 @@ public class DatosAdicionales extends KioskModeBaseActivity  implements DatePick
             }else{
                 // These reads assume telefono, cedula, Aseguradora and fechaNacimiento in
                 // loginInfo are non-null.
-                if(!loginInfo.telefono.isEmpty()) {
+                if(!loginInfo.telefono.isEmpty() && !loginInfo.telefono.equals("null")) {
                     telefonoInput.setVisibility(View.GONE);
                     textTelefono.setHeight(0);
                 }
-                if(!loginInfo.cedula.isEmpty()) {
+                if(!loginInfo.cedula.isEmpty() && !loginInfo.cedula.equals("null")) {
                     cedulaInput.setVisibility(View.GONE);
                     textCedula.setHeight(0);
                 }
@@ -690,7 +690,7 @@ public class DatosAdicionales extends KioskModeBaseActivity  implements DatePick
                     textAseguradoraI.setVisibility(View.GONE);
                     textAseguradora.setHeight(0);
                 }
-                if(!loginInfo.fechaNacimiento.isEmpty()){
+                if(!loginInfo.fechaNacimiento.isEmpty() && !loginInfo.fechaNacimiento.equals("null")){
                     fechaNacimientoInput.setVisibility(View.GONE);
                     textFechaNacimiento.setHeight(0);
                 }
@@ -810,10 +810,10 @@ public class DatosAdicionales extends KioskModeBaseActivity  implements DatePick
         }
 
         if(!usernameType.equals(EMAIL)){
-            // Email is required only when the username type is known and is not email, the account
-            // has no email, and the app is not in MediPunto mode.
+            // Email is required only when email is asked for, the username type is known and is
+            // not email, the account has no email, and the app is not in MediPunto mode.
             if(!usernameType.isEmpty())
-                if(loginInfo.correo.isEmpty() && (!mediPunto)){
+                if(askEmail && loginInfo.correo.isEmpty() && (!mediPunto)){
                     if(textOptionalEmail.getText().toString().isEmpty()){
                         optionalEmailInput.setError(getText(R.string.datosIncompletos));
                         ++campoIndex;
@@ -899,7 +899,10 @@ public class DatosAdicionales extends KioskModeBaseActivity  implements DatePick
             } catch (Exception e) {
                 exception = e;
                 LogManager.Logger.logError("DatosAdicionales",e);
+                if (resultData == null)
+                    resultData = new ResultData();
                 resultData.status = "failed";
+                resultData.message = "Disculpe_Error";
             }
             return null;
         }
@@ -1020,7 +1023,7 @@ public class DatosAdicionales extends KioskModeBaseActivity  implements DatePick
                     // becomes "RUT (sin puntos ni guion)".
                     cedulaInput.setHint(loginInfo.LabelCedula.replace("RUT","RUT (sin puntos ni guion)"));
                 }
-                textCedula.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                textCedula.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case PHONE_NUMBER:
                 telefonoInput.setHint(getResources().getString(R.string.telefono));
@@ -1030,7 +1033,7 @@ public class DatosAdicionales extends KioskModeBaseActivity  implements DatePick
                 // In MediPunto mode the hint marks the email as optional, matching validarCampos,
                 // which does not require it there.
                 optionalEmailInput.setHint(mediPunto ? getResources().getString(R.string.optional_email) : getResources().getString(R.string.email));
-                textOptionalEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                textOptionalEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
     }
