@@ -2079,7 +2079,7 @@ public class HomeActivity extends KioskModeBaseActivity
                 exam.getValidacionesVitals().IndiceStress.floatValue(), exam.getValidacionesVitals().EdadPiel.intValue()));
 
         //Set exam date
-        DateFormat formatterIn = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+        DateFormat formatterIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // A date that fails to parse, including a null one, falls back to the current time instead
         // of aborting.
         try{
@@ -3954,8 +3954,8 @@ public class HomeActivity extends KioskModeBaseActivity
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The dialog is only dismissed while the activity is active.
-            if (isActivityActive && progress.isShowing()) {
+            // The dialog is dismissed unless the activity is already destroyed.
+            if (!isDestroyed() && progress.isShowing()) {
                 progress.dismiss();
                 progress.hide();
             }
@@ -4245,7 +4245,7 @@ public class HomeActivity extends KioskModeBaseActivity
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (isActivityActive && progress.isShowing()){
+            if (!isDestroyed() && progress.isShowing()){
                 progress.dismiss();
                 progress.hide();
             }
@@ -4357,6 +4357,7 @@ public class HomeActivity extends KioskModeBaseActivity
                 listaDependientes = resultData.getData();
                 if (listaDependientes.isEmpty() && tipoCita == TipoCita.HISTORICO_VITALS) {
                     showHistoryVitals(new PatientService().getMainPatient());
+                    return;
                 }
                 // The array is sized to the dependents list so that each name's index matches its
                 // dependent's position.
@@ -4369,7 +4370,7 @@ public class HomeActivity extends KioskModeBaseActivity
                         nombres[i] = listaDependientes.get(i).toString();
                     }
                 }
-                if (listaDependientes.size() == 1) {
+                if (listaDependientes.size() == 1 && tipoCita == TipoCita.HISTORICO_VITALS) {
                     PatientService paciente = new PatientService();
                     paciente.Nombre = loginInfo.nombre;
                     paciente.Apellido = loginInfo.apellido;
