@@ -332,6 +332,7 @@ public class InquiryActivity extends KioskModeBaseActivity implements QuestionMa
 
         // Always starts at the first question.
         InquiryActivity.questionCount = 0;
+        InquiryActivity.maxSize = 0;
 
         this.createQuestionMarquer(1);
 
@@ -381,8 +382,8 @@ public class InquiryActivity extends KioskModeBaseActivity implements QuestionMa
 
                             answer.setText(respuesta);
 
-                            // Tracks the longest answer text in characters. The field is static,
-                            // so the comparison includes any earlier value.
+                            // Tracks the longest answer text in characters. The field is reset
+                            // at the start of onCreate.
                             if (respuesta.length() > InquiryActivity.maxSize)
                                 InquiryActivity.maxSize = respuesta.length();
                             InquiryActivity.adapterAnwswer.add(answer);
@@ -477,10 +478,10 @@ public class InquiryActivity extends KioskModeBaseActivity implements QuestionMa
             if(autoLogOut) {
                 startActivity(new Intent(getApplicationContext(), LoginPacienteActivity.class));
                 finish();
+            } else {
+                startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+                finish();
             }
-
-            startActivity(new Intent(getApplicationContext(), HomeActivity.class));
-            finish();
 
         }
 
@@ -661,5 +662,16 @@ public class InquiryActivity extends KioskModeBaseActivity implements QuestionMa
      */
     public void setLogout(boolean logout) {
         this.logout = logout;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listViewAnswers != null && listViewAnswers == findViewById(R.id.listAnswers)) {
+            listViewAnswers = null;
+            adapterAnwswer = null;
+            questionTextView = null;
+            questionIndicatorLinearLayout = null;
+        }
+        super.onDestroy();
     }
 }
