@@ -172,7 +172,7 @@ public class InquiryThankActivity extends KioskModeBaseActivity {
      * for it, both timestamps exist, and the call lasted more than five minutes.
      */
     private boolean withOutCallRatings() {
-        return loginInfo == null || !loginInfo.PedirRatingApp || !pedirRatingFinal || dateLlegadaDoctor == null || dateSalidaLlamada == null || !minimumCallTime();
+        return loginInfo == null || !loginInfo.PedirRatingApp || !Boolean.TRUE.equals(pedirRatingFinal) || dateLlegadaDoctor == null || dateSalidaLlamada == null || !minimumCallTime();
     }
 
     private void goToHome() {
