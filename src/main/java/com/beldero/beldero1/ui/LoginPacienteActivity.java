@@ -256,6 +256,7 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (countDownTimer != null){countDownTimer.cancel();}
+        BusStation.getBus().unregister(this);
 
     }
 
@@ -330,7 +331,7 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
             settings.storeFirstTimeProgramarCita(true);
         }
         if(settings.getFirstTimeChat() == false && GeneralConfiguration.Data.getEvitarPantallasExplicativas().equals("1")){
-            settings.storeFirstTimeVC(true);
+            settings.storeFirstTimeChat(true);
         }
 
         InitControls();
@@ -1038,15 +1039,15 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
                 if (labelCedula.isEmpty())
                     mensaje = getResources().getString(R.string.cedulaHint);
                 usuarioInput.setHint(mensaje);
-                usernameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case EMAIL:
                 usuarioInput.setHint(getResources().getString(R.string.email));
-                usernameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case PHONE_NUMBER:
                 usuarioInput.setHint(getResources().getString(R.string.telefono));
-                usernameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
         }
     }
