@@ -140,6 +140,9 @@ public class MyAppointmentsActivity extends KioskModeBaseActivity {
   public void onDestroy() {
     super.onDestroy();
     isActivityActive = false;
+    if (loginInfo != null) {
+      BusStation.getBus().unregister(myAppointmentsActivity);
+    }
   }
 
   @Override
@@ -267,6 +270,7 @@ public class MyAppointmentsActivity extends KioskModeBaseActivity {
    */
   private void restartActivity() {
     finish();
+    intent.removeExtra("citaResult");
     startActivity(intent);
   }
 
@@ -427,7 +431,7 @@ public class MyAppointmentsActivity extends KioskModeBaseActivity {
     if (loginInfo == null) {
       finish();
     } else {
-      Integer MenuCnt = 0;
+      Integer MenuCnt = (loginInfo.SuprimirHome == false || loginInfo.AccesoMisCitas == true) ? 0 : -1;
       //Add Drawer Options
 
       // Drawer Item array
@@ -807,7 +811,7 @@ Reemplazando la variables $Y por el nombre del paciente
     } else {
       if (validacionesCitaResult.Cobrar) {//se cobra o no.(paypal o se le indica a la plataforma).
 
-        pagoMC.setPacienteACita(patientServicePending);
+        pagoMC.setPacienteACita(validacionesCitaResult.patientService);
         PagosMC.InsertaActualizaPagoMisCitas pagoCitaProgramada = new PagosMC.InsertaActualizaPagoMisCitas(this.getApplicationContext(), PagosMC.PagoServicio.INSERTAR, validate);
         pagoCitaProgramada.showWithActivity = true;
         pagoCitaProgramada.activity = this;
@@ -862,22 +866,19 @@ Reemplazando la variables $Y por el nombre del paciente
       // List.toString gives "['A', 'B']"; cutting the first and last character leaves "'A', 'B'",
       // the quoted, comma-separated id list passed to getScheduledQuotes.
       String recordIds = listaIdPaciene.toString().substring(1, listaIdPaciene.toString().length() - 1);
-      adapterAppointment.setCitasP(new ArrayList<>());
       if (null != recordIds) {
         listCitasProgramadas = SalesForceService.Query.getScheduledQuotes(recordIds, loginInfo.idServicio).getData();
       }
       if (null != listCitasProgramadas) {
         listCitasProgramadas = orderScheduledQuotes(listCitasProgramadas);
         listScheduledQuotesExternal = listCitasProgramadas;
-        if (null != listCitasProgramadas && !listCitasProgramadas.isEmpty()) {
-          adapterAppointment.setCitasP(listCitasProgramadas);
-        }
       }
       return null;
     }
 
     @Override
     protected void onPostExecute(Void empty) {
+      adapterAppointment.setCitasP(listCitasProgramadas != null ? listCitasProgramadas : new ArrayList<CitaProgramada>());
       listViewAppointment.setAdapter(adapterAppointment);
       // An empty or failed query shows the empty-list message instead of the intro.
       if (listCitasProgramadas != null && !listCitasProgramadas.isEmpty()) {
