@@ -195,6 +195,10 @@ public class NotificacionCompuestaActivity extends KioskModeBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Registration happens in onCreate only when a login exists.
+        if (this.loginInfo != null) {
+            BusStation.getBus().unregister(this);
+        }
         // Releases Glide's in-memory image cache loaded for this screen.
         Glide.get(this).clearMemory();
     }
@@ -330,7 +334,7 @@ public class NotificacionCompuestaActivity extends KioskModeBaseActivity {
 
     /**
      * Returns the whole days from today to the MM/dd/yyyy date: positive for future dates,
-     * negative for past ones, truncated toward zero. A date three days ago gives -3. Returns 0 if
+     * negative for past ones, rounded to the nearest day. A date three days ago gives -3. Returns 0 if
      * the date cannot be parsed.
      */
     public int get_count_of_days(String Expire_date_String) {
@@ -383,7 +387,7 @@ public class NotificacionCompuestaActivity extends KioskModeBaseActivity {
             long diff = Expire_date_cal.getTimeInMillis() - today_date.getTimeInMillis();
 
             // One day is 86,400,000 ms. For example, 259,200,000 ms gives 3.0.
-            total_days = (float) diff / (24 * 60 * 60 * 1000);
+            total_days = Math.round((float) diff / (24 * 60 * 60 * 1000));
 
 
         } catch (ParseException e) {
