@@ -150,6 +150,8 @@ public class NotificacionPushActivity extends KioskModeBaseActivity implements N
             MenuMap.put(index, "MisCitas");
             dataList.add(new DrawerItem(getResources().getString(R.string.drawer_my_appointments)));
         }
+        // From here on, index is the position of the last row added.
+        index = dataList.size() - 1;
 
         // The Notificaciones row is left out on Medipunto devices. When shown, its badge is set
         // only for a positive unread count.
@@ -358,17 +360,18 @@ public class NotificacionPushActivity extends KioskModeBaseActivity implements N
                             helperConfigurationSession.deletePushNotification(itemToDelete.getIdNotification(), idPaciente);
                             helperConfigurationSession.deleteNotification(itemToDelete.getIdNotification(), idPaciente);
                             String ids = loginInfo.Notificaciones;
-                            // loginInfo.Notificaciones is a comma-separated list. Removing "id,"
-                            // first keeps the separators consistent: "a,b,c" without b becomes
-                            // "a,c". A last element without a trailing comma is removed bare, so
-                            // "a,b,c" without c becomes "a,b,". A trailing empty entry is harmless
-                            // because split drops it and saveNotifications skips empty IDs.
-                            if (ids.contains(itemToDelete.getIdNotification() + ",")) {
-                                ids = ids.replace(itemToDelete.getIdNotification() + ",", "");
-                                loginInfo.Notificaciones = ids;
-                            } else if (ids.contains(itemToDelete.getIdNotification())) {
-                                ids = ids.replace(itemToDelete.getIdNotification(), "");
-                                loginInfo.Notificaciones = ids;
+                            // loginInfo.Notificaciones is a comma-separated list of full IDs. Every
+                            // entry starting with the stored 15-character ID is dropped, and the
+                            // rest are rejoined with commas: "a,b,c" without b becomes "a,c".
+                            if (ids != null) {
+                                String kept = "";
+                                for (String entry : ids.split(",")) {
+                                    String trimmed = entry.trim();
+                                    if (!trimmed.isEmpty() && !trimmed.startsWith(itemToDelete.getIdNotification())) {
+                                        kept += (kept.isEmpty() ? "" : ",") + entry;
+                                    }
+                                }
+                                loginInfo.Notificaciones = kept;
                             }
                             // The row is removed from the adapter, then notificaciones is reloaded
                             // and swapped in. This keeps list positions aligned with the adapter
@@ -377,8 +380,8 @@ public class NotificacionPushActivity extends KioskModeBaseActivity implements N
                             notificaciones = helperConfigurationSession.getNotificationsById(idPaciente);
                             adapterNotification.swapItems(notificaciones);
 
-                            // The task reads the itemToDelete field when it runs, not when it is
-                            // started. It therefore reports whichever item was last long-pressed.
+                            // The task takes the itemToDelete field when it is created, so it
+                            // reports the item confirmed here.
                             ReadedNotificationAsyncTask readedNotificationAsyncTask = new ReadedNotificationAsyncTask();
                             readedNotificationAsyncTask.execute();
 
@@ -447,6 +450,19 @@ public class NotificacionPushActivity extends KioskModeBaseActivity implements N
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loginInfo != null) {
+            BusStation.getBus().unregister(this);
+        }
+        if (listViewNotificacion != null && listViewNotificacion.getContext() == this) {
+            adapterNotification = null;
+            listViewNotificacion = null;
+            openNotification = null;
+        }
     }
 
     @Subscribe
@@ -673,6 +689,7 @@ public class NotificacionPushActivity extends KioskModeBaseActivity implements N
 
     class ReadedNotificationAsyncTask extends AsyncTask<Void, Void, Void> {
         private ResultData<LoginInfo> resultData;
+        private final ConfigurateNotificacion item = itemToDelete;
 
         public ReadedNotificationAsyncTask() {
         }
@@ -682,7 +699,7 @@ public class NotificacionPushActivity extends KioskModeBaseActivity implements N
             try {
                 // Failures are only logged. resultData stays null, and onPostExecute does nothing
                 // with it.
-                resultData = VCHISuite.AutenticationSuite.marcarNotificacionLeida(idPaciente, itemToDelete.getIdNotification());
+                resultData = VCHISuite.AutenticationSuite.marcarNotificacionLeida(idPaciente, item.getIdNotification());
             } catch (Exception e) {
                 LogManager.Logger.logError("ReadedNotificationAsyncTask", e);
             }
