@@ -87,14 +87,11 @@ public class PlantillaActivity extends KioskModeBaseActivity implements VideoCon
      */
     public void takePicture(){
         // Stops the conference camera before the camera app opens. It is restarted in
-        // onActivityResult only on RESULT_OK. The fragment must be registered under its class
+        // onActivityResult when the camera app returns. The fragment must be registered under its class
         // name, which is the tag replaceFragment uses.
         VideoConferenceFragment videoConferenceFragment = (VideoConferenceFragment) getFragmentManager().findFragmentByTag(VideoConferenceFragment.class.getName());
         videoConferenceFragment.detenerCamaraVc();
         dispatchTakePictureIntentWithDirectory();
-        // This broadcast goes out as soon as the capture activity is launched. A second one
-        // follows on RESULT_OK.
-        galleryAddPic();
     }
 
     /**
@@ -128,13 +125,15 @@ public class PlantillaActivity extends KioskModeBaseActivity implements VideoCon
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = null;
-            // An IOException is swallowed here. No camera is launched in that case, and
+            // An IOException is logged and the conference camera restarted. No camera is launched in that case, and
             // mCurrentPhotoPath keeps the value from any earlier capture.
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                LogManager.Logger.sendLogException("Plantilla.dispatchTakePictureIntentWithDirectory", ex);
+                VideoConferenceFragment videoConferenceFragment = (VideoConferenceFragment) getFragmentManager().findFragmentByTag(VideoConferenceFragment.class.getName());
+                videoConferenceFragment.iniciarCamaraVc();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -180,7 +179,12 @@ public class PlantillaActivity extends KioskModeBaseActivity implements VideoCon
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        // Cancelled or failed results are ignored.
+        // A cancelled or failed capture only restarts the conference camera. Other cancelled or
+        // failed results are ignored.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK) {
+            VideoConferenceFragment videoConferenceFragment = (VideoConferenceFragment) getFragmentManager().findFragmentByTag(VideoConferenceFragment.class.getName());
+            videoConferenceFragment.iniciarCamaraVc();
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_CAPTURE:
@@ -198,12 +202,18 @@ public class PlantillaActivity extends KioskModeBaseActivity implements VideoCon
 
                     Cursor cursor = getContentResolver().query(
                             selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    BitmapFactory.decodeFile(picturePath);
+                    String picturePath = null;
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst())
+                                picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (picturePath != null)
+                        BitmapFactory.decodeFile(picturePath);
                     break;
             }
         }
