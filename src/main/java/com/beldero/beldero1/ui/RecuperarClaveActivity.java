@@ -63,6 +63,8 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
     private static boolean showResetPasswordResult = false;
     private static String resetPasswordMessage = "";
 
+    private String pendingInfoMessage;
+
     private String orientacion;
 
     @BindView(R.id.editTextCorreoUsuario)
@@ -494,10 +496,10 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
         if (validarCampo()) {
             correoUsuario = editTextCorreoUsuario.getText().toString();
 
-            //Si el tipo de usuario no es EMAIL, agregarle las iniciales a la cadena
-            if (!usernameType.equals(EMAIL)) {
-                // Identifiers that are not of type EMAIL get the country initials prepended. For
-                // example, inicialesPais "AB" and input "1234567" send "AB1234567".
+            //Si el tipo de usuario es teléfono o cédula, agregarle las iniciales a la cadena
+            if (usernameType.equals(PHONE_NUMBER) || usernameType.equals(IDENTIFICATION)) {
+                // Phone and identification usernames get the country initials prepended, as at
+                // login. For example, inicialesPais "AB" and input "1234567" send "AB1234567".
                 correoUsuario = inicialesPais + correoUsuario;
             }
 
@@ -594,6 +596,23 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
             mostrarMensajeDialogoCustom(resetPasswordMessage);
             showResetPasswordResult = false;
         }
+        if (pendingInfoMessage != null) {
+            String message = pendingInfoMessage;
+            pendingInfoMessage = null;
+            showInfoDialog(message);
+        }
+    }
+
+    private void showInfoDialog(String content) {
+        if (isDestroyed() || isFinishing()) {
+            return;
+        }
+        if (!isScreenActive) {
+            pendingInfoMessage = content;
+            return;
+        }
+        info.setContent(content);
+        info.show(getFragmentManager(), "info");
     }
 
     @Override
@@ -693,11 +712,9 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
                     contentMessage = resultData.getMessageWithParameters(resultData.message,items);
                 }
 
-                info.setContent(contentMessage);
-                info.show(getFragmentManager(), "info");
+                showInfoDialog(contentMessage);
             } else {
-                info.setContent(getString(R.string.msgError));
-                info.show(getFragmentManager(), "info");
+                showInfoDialog(getString(R.string.msgError));
             }
 
         }
