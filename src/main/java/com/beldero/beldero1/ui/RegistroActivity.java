@@ -643,6 +643,11 @@ public class RegistroActivity extends KioskModeBaseActivity {
                     errors = true;
                 }
             } else if (usernameType.equals(IDENTIFICATION)) {
+                if (editTextEmailPaciente.getEditText().getText().length() == 0) {
+                    editTextEmailPaciente.requestFocus();
+                    editTextEmailPaciente.setError(getText(R.string.datosIncompletos));
+                    errors = true;
+                }
                 // A stored limit of 0, the default, means no length limit.
                 if (maxLengthValidation > 0) {
                     if (editTextEmailPaciente.getEditText().getText().toString().length() > maxLengthValidation) {
@@ -798,7 +803,7 @@ public class RegistroActivity extends KioskModeBaseActivity {
         // userOptionalEmail is set only for phone and identification usernames. For email
         // usernames it keeps its previous value and is not used by the email-based insert.
         if (usernameType.equals(IDENTIFICATION) || usernameType.equals(PHONE_NUMBER)) {
-            if (!registerEmail.getText().toString().isEmpty()) {
+            if (!editTextEmailOptional.getText().toString().isEmpty()) {
                 userOptionalEmail = editTextEmailOptional.getText().toString();
             } else {
                 userOptionalEmail = "";
@@ -892,7 +897,7 @@ public class RegistroActivity extends KioskModeBaseActivity {
         switch (typeUsername) {
             case EMAIL:
                 editTextEmailPaciente.setHint(getResources().getString(R.string.email));
-                registerEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                registerEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
 
             case PHONE_NUMBER:
@@ -902,7 +907,7 @@ public class RegistroActivity extends KioskModeBaseActivity {
 
             case IDENTIFICATION:
                 editTextEmailPaciente.setHint(labelCedula);
-                registerEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                registerEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 if (maxLengthValidation > 0) {
                     InputFilter[] filterArray = new InputFilter[1];
                     filterArray[0] = new InputFilter.LengthFilter(maxLengthValidation);
@@ -1112,9 +1117,9 @@ public class RegistroActivity extends KioskModeBaseActivity {
 
         @Override
         protected void onPostExecute(Void arg) {
-            // Results that arrive while the activity is paused, finishing or destroyed are
-            // dropped. In that case InitControls does not run for them, and no dialog is shown.
-            if (isActivityActive && !RegistroActivity.this.isDestroyed() && !RegistroActivity.this.isFinishing()) {
+            // Results that arrive while the activity is finishing or destroyed are dropped. While
+            // it is paused, InitControls still runs, but no error dialog is shown.
+            if (!RegistroActivity.this.isDestroyed() && !RegistroActivity.this.isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (resultData.isOk()) {
@@ -1124,7 +1129,7 @@ public class RegistroActivity extends KioskModeBaseActivity {
                     // untouched.
                     System.arraycopy(data, 0, paises, 0, data.length);
                     RegistroActivity.this.InitControls();
-                } else {
+                } else if (isActivityActive) {
                     DialogInformation dialogInformation = new DialogInformation().newInstance();
                     dialogInformation.setContent(resultData.getMessage());
                     dialogInformation.setTitulo(RegistroActivity.this.getString(R.string.labelaviso));
