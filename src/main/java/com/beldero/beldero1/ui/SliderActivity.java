@@ -83,6 +83,8 @@ public class SliderActivity extends FragmentActivity implements View.OnClickList
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getApplicationContext().createConfigurationContext(config);
+            resources.updateConfiguration(config, dm);
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         } else {
             resources.updateConfiguration(config, dm);
         }
