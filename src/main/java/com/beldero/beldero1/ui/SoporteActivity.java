@@ -81,6 +81,14 @@ public class SoporteActivity extends KioskModeBaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = new SettingApp();
@@ -145,19 +153,19 @@ public class SoporteActivity extends KioskModeBaseActivity {
         // idioma leaves "?Idioma=" with no value.
         url = url + "?Idioma=" + idioma;
         if (loginInfo != null) {
-            // SopNombre holds nombre and apellido separated by a space. Values are appended as
-            // stored; the phone is encoded, since a raw "+" reads as a space.
-            url = url + "&SopNombre=" + loginInfo.nombre+" "+loginInfo.apellido;
-            url = url + "&SopNombrePila=" + loginInfo.nombre;
-            url = url + "&SopApellido=" + loginInfo.apellido;
-            url = url + "&SopEmail=" + loginInfo.correo;
-            url = url + "&SopPais=" + loginInfo.pais;
+            // SopNombre holds nombre and apellido separated by a space. Text values are encoded,
+            // since a raw "+" reads as a space and a raw "&" starts a new parameter.
+            url = url + "&SopNombre=" + Uri.encode(loginInfo.nombre+" "+loginInfo.apellido);
+            url = url + "&SopNombrePila=" + Uri.encode(String.valueOf(loginInfo.nombre));
+            url = url + "&SopApellido=" + Uri.encode(String.valueOf(loginInfo.apellido));
+            url = url + "&SopEmail=" + Uri.encode(String.valueOf(loginInfo.correo));
+            url = url + "&SopPais=" + Uri.encode(String.valueOf(loginInfo.pais));
             url = url + "&SopTelefono=" + Uri.encode(loginInfo.telefono);
-            url = url + "&SopEmpresa=" + loginInfo.empresa;
-            url = url + "&SopAseguradora=" + loginInfo.Aseguradora;
+            url = url + "&SopEmpresa=" + Uri.encode(String.valueOf(loginInfo.empresa));
+            url = url + "&SopAseguradora=" + Uri.encode(String.valueOf(loginInfo.Aseguradora));
             url = url + "&SopIdPaciente=" + loginInfo.idPaciente;
-            url = url + "&SopPlan=" + loginInfo.nombrePlan;
-            url = url + "&SopCliente=" + loginInfo.cliente;
+            url = url + "&SopPlan=" + Uri.encode(String.valueOf(loginInfo.nombrePlan));
+            url = url + "&SopCliente=" + Uri.encode(String.valueOf(loginInfo.cliente));
         }
         webview.loadUrl(url);
 
