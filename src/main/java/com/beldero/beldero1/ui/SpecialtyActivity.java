@@ -238,6 +238,8 @@ public class SpecialtyActivity extends KioskModeBaseActivity
         boolean irACita = resultado.getData().IrACita;
         String mensajeInfo = resultado.getMessageWithParameters(resultado.getData().Mensaje, resultado.getData().getParametros());
 
+        datosAdicionalesCorrectos = false;
+
         // Moneda must not be null here, because equals is called on it.
         if (!irACita && cobrar && moneda.equals("VEF")) {
             if (resultado.getData().CompletarDatosCita) {
@@ -252,8 +254,8 @@ public class SpecialtyActivity extends KioskModeBaseActivity
                 validateQuotePending = resultado;
                 startActivityForResult(i, 3);
             } else {
-                // datosAdicionalesCorrectos is a field. It is set back to false only at the start
-                // of a promo-code validation.
+                // datosAdicionalesCorrectos is a field. It is set back to false at the start of
+                // each VideoconferenceCases call and of a promo-code validation.
                 datosAdicionalesCorrectos = true;
             }
 
@@ -445,7 +447,7 @@ public class SpecialtyActivity extends KioskModeBaseActivity
                 intent.putExtra("esCitaProgramada", false);
                 startActivity(intent);
                 finish();
-            } else {
+            } else if (isActivityActive) {
                 DialogInformation msjInfo = new DialogInformation().newInstance();
                 msjInfo.setTitulo(getString(R.string.labelaviso));
                 msjInfo.setContent(resultado.getMessage());
@@ -667,6 +669,9 @@ public class SpecialtyActivity extends KioskModeBaseActivity
 
             } catch (Exception e) {
                 LogManager.Logger.logError("Registro", e);
+                if (resultado == null) {
+                    resultado = new ResultData<>();
+                }
                 resultado.status = "failed";
             }
             return null;
@@ -886,6 +891,9 @@ public class SpecialtyActivity extends KioskModeBaseActivity
 
             } catch (Exception e) {
                 LogManager.Logger.logError("Registro", e);
+                if (resultado == null) {
+                    resultado = new ResultData<>();
+                }
                 resultado.status = "failed";
             }
             return null;
