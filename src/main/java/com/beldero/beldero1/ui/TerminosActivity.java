@@ -145,20 +145,19 @@ public class TerminosActivity extends KioskModeBaseActivity {
      * CerrarSesion.
      */
     private void initializeDrawerOptionsList(){
-        Integer index = 0;
+        Integer index = -1;
         dataList = new ArrayList<DrawerItem>();
         //Home
         if (!loginInfo.SuprimirHome) {
+            index = index+1;
             MenuMap.put(index, "Home");
             dataList.add(new DrawerItem(getResources().getString(R.string.drawer_home)));
         }
 
         //Mis Citas
         if (loginInfo.AccesoMisCitas) {
-            // With Home suppressed, MisCitas takes index 0, so the counter is not advanced.
-            if (!loginInfo.SuprimirHome) {
-                index = index+1;
-            }
+            // With Home suppressed, MisCitas takes index 0, since the counter starts at -1.
+            index = index+1;
             MenuMap.put(index, "MisCitas");
             dataList.add(new DrawerItem(getResources().getString(R.string.drawer_my_appointments)));
         }
@@ -216,8 +215,8 @@ public class TerminosActivity extends KioskModeBaseActivity {
                 textViewNotification.setVisibility(View.INVISIBLE);
             }
             // The badge stays visible only when there are unread notifications and the screen was
-            // reached from sign-up.
-            if (!isFromSignUp) {
+            // not reached from sign-up.
+            if (isFromSignUp) {
                 textViewNotification.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -613,6 +612,7 @@ public class TerminosActivity extends KioskModeBaseActivity {
             Intent returnIntent = new Intent(this, LoginPacienteActivity.class);
             startActivity(returnIntent);
             this.finish();
+            return;
         }
 
         getWindow().setSoftInputMode(
