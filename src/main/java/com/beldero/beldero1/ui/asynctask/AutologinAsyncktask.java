@@ -85,6 +85,10 @@ public class AutologinAsyncktask extends AsyncTask<Void, Void, ResultData<LoginI
         // The user is stored as the last user whether or not the login succeeded.
         resourcesApp.storeLastUser(user);
 
+        if (contextoSplash == null) {
+            return;
+        }
+
         // On failure, a message equal to the provider-choice string opens the provider picker. Any
         // other message is shown to the user as is.
         if (result.isOk()) {
