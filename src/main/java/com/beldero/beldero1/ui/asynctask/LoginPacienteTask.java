@@ -84,6 +84,10 @@ public class LoginPacienteTask extends AsyncTask<String, Void, String> {
             progressDialog.dismiss();
         }
 
+        if (resultData == null) {
+            return;
+        }
+
         if (resultData.isOk()) {
             preferencias = contexto.getApplicationContext().getSharedPreferences("preferencesMedipunto", Context.MODE_PRIVATE);
             editor = preferencias.edit();
@@ -116,11 +120,11 @@ public class LoginPacienteTask extends AsyncTask<String, Void, String> {
 
     private void processUser(String password) {
         // Users who have not accepted the terms go to TerminosActivity, which is started from the
-        // application context. Everyone else goes to HomeActivity. In both cases the login screen
+        // activity. Everyone else goes to HomeActivity. In both cases the login screen
         // finishes.
         if (!LoginInfoApp.getInstance().getLoginInfo().aceptoTerminos) {
             Intent intent = new Intent(contexto.getApplicationContext(), TerminosActivity.class);
-            contexto.getApplicationContext().startActivity(intent);
+            contexto.startActivity(intent);
             contexto.finish();
         } else {
             Intent intent = new Intent(contexto.getApplicationContext(), HomeActivity.class);
