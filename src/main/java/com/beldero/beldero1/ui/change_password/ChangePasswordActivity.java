@@ -345,7 +345,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
 
 
         // A null or empty language leaves the base context unchanged.
-        if (language != null && language != "") {
+        if (language != null && !language.isEmpty()) {
 
             Locale.setDefault(locale);
 
