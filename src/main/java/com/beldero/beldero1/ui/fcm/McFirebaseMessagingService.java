@@ -183,9 +183,9 @@ public class McFirebaseMessagingService extends FirebaseMessagingService{
                     String origenNotificacion = extras.getString("origin");
                     String[] partes = origenNotificacion.split("\\|");
                     // Keeps the first 15 characters of the second '|'-separated field as the
-                    // appointment id. That field must hold at least 15 characters. An origin
+                    // appointment id. A shorter field is kept whole. An origin
                     // without a '|' stores "".
-                    String idCitaSales = (partes.length > 1) ? partes[1].substring(0,15) : "";
+                    String idCitaSales = (partes.length > 1) ? partes[1].substring(0, Math.min(15, partes[1].length())) : "";
 
                     SharedPreferences.Editor editor = getSharedPreferences(PREFERENCES_CITAPROGRAMADA, Context.MODE_PRIVATE).edit();
                     editor.putString("idSFcita", idCitaSales);
@@ -444,9 +444,9 @@ public class McFirebaseMessagingService extends FirebaseMessagingService{
 
         mBuilder.setContentIntent(contentIntent);
 
-        // Uses whole seconds as the id, so two notifications posted within the same second share
-        // an id and the later replaces the earlier.
-        int notificationId = (int) ( (new Date().getTime()/1000L) % Integer.MAX_VALUE );
+        // Uses the current time in milliseconds as the id, so notifications posted in different
+        // milliseconds keep separate ids.
+        int notificationId = (int) ( new Date().getTime() % Integer.MAX_VALUE );
         Log.d("RevisandoNotificaciones", "notify "+notificationId);
         mNotificationManager.notify(notificationId, mBuilder.build());
     }
