@@ -190,7 +190,8 @@ public class CambioClaveFragment extends Fragment {
             } catch (Exception e) {
                 exception = e;
                 LogManager.Logger.logError("Cambio Clave Requerido", exception);
-                data.status = "failed";
+                if (data != null)
+                    data.status = "failed";
             }
 
             return null;
@@ -205,10 +206,10 @@ public class CambioClaveFragment extends Fragment {
             // the server message.
             dialogInformation.setTitulo(getString(R.string.labelaviso));
 
-            if (data.isOk()) {
+            if (data != null && data.isOk()) {
                 processUser();
             } else {
-                dialogInformation.setContent(data.getMessage());
+                dialogInformation.setContent(data != null ? data.getMessage() : exception.getMessage());
                 dialogInformation.show(getFragmentManager(), "info");
             }
             progressDialog.dismiss();
