@@ -103,7 +103,7 @@ public class FirstTimeProgramarCita extends Dialog implements View.OnClickListen
         @Override
         public boolean isViewFromObject(View view, Object object) {
 
-            return view == (ScrollView) object;
+            return view == object;
         }
 
         @Override
@@ -175,7 +175,7 @@ public class FirstTimeProgramarCita extends Dialog implements View.OnClickListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((RelativeLayout) object);
+            container.removeView((View) object);
 
         }
     }
