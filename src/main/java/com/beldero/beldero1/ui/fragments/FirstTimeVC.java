@@ -65,8 +65,8 @@ public class FirstTimeVC extends Dialog implements android.view.View.OnClickList
     }
 
     /**
-     * Static, so every instance shares one listener and it outlives the dialog. The last call to
-     * setFirstTimeVCListener wins.
+     * Static, so every instance shares one listener; it is cleared when a dialog stops. The last
+     * call to setFirstTimeVCListener wins.
      */
     static FirstTimeVCListener listenerVC;
     public Activity act;
@@ -134,6 +134,12 @@ public class FirstTimeVC extends Dialog implements android.view.View.OnClickList
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        FirstTimeVC.listenerVC = null;
+    }
+
+    @Override
     public void onClick(View v) {
         // listenerVC must be set before the button is tapped. It receives the tapped view, and
         // only then is the dialog dismissed.
@@ -178,7 +184,7 @@ public class FirstTimeVC extends Dialog implements android.view.View.OnClickList
 
         @Override
         public boolean isViewFromObject(View v, Object o) {
-            return v == ((ScrollView)o);
+            return v == ((View)o);
         }
 
         @Override
@@ -251,7 +257,7 @@ public class FirstTimeVC extends Dialog implements android.view.View.OnClickList
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((RelativeLayout) object);
+            container.removeView((View) object);
         }
     }
 }
