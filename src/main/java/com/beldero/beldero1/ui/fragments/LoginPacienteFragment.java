@@ -361,6 +361,11 @@ public class LoginPacienteFragment extends Fragment {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(usernameEditText.getWindowToken(), 0);
 
+            if (resultData == null) {
+                progressDialog.dismiss();
+                return;
+            }
+
             if (resultData.isOk()) {
                 Core.login(resultData.getData().idPaciente
                         , resultData.getData().nombre + " " + resultData.getData().apellido
