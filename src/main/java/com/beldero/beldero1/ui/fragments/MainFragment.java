@@ -138,7 +138,8 @@ public class MainFragment extends Fragment {
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
         setHasOptionsMenu(true);
-        InitControls();
+        if (loginInfo != null)
+            InitControls();
 
         return fragmentView;
     }
@@ -725,7 +726,7 @@ public class MainFragment extends Fragment {
             // This is reset on every run so that a true left over from an earlier validation
             // cannot send this patient straight through.
             datosAdicionalesCorrectos=false;
-            if (resultado.isOk()) {
+            if (resultado.isOk() && resultado.getData() != null) {
                 if (resultado.getData() != null) {
                     if (LoginInfoApp.getInstance().getLoginInfo().Encuesta != null)
                         EncuestaApp.setEncuestaArrayList(LoginInfoApp.getInstance().getLoginInfo().Encuesta);
