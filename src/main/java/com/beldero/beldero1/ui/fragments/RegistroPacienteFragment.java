@@ -509,6 +509,7 @@ public class RegistroPacienteFragment extends Fragment {
                 SettingApp settingApp = new SettingApp();
                 settingApp.storeLastUser(editTextEmailPaciente.getText().toString());
 
+                progressDialog.dismiss();
                 processUser();
             } else {
                 progressDialog.dismiss();
@@ -537,6 +538,8 @@ public class RegistroPacienteFragment extends Fragment {
             // accepted.
             if (!loginInfo.aceptoTerminos)
                 iniciarTerminos(new TerminosUsoFragment());
+            else
+                ((PlantillaActivity) getActivity()).replaceFragment(new MainFragment());
         }
 
     }
