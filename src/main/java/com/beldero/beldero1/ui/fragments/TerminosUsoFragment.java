@@ -122,6 +122,7 @@ public class TerminosUsoFragment extends Fragment {
             // The terms are loaded as UTF-8 HTML with no base URL.
             localWebView.loadDataWithBaseURL(null, terminosUso, "text/html", "utf-8", null);
 
+            if (getActivity() == null) return;
             setButtons();
 
             progressDialog.dismiss();
@@ -163,6 +164,7 @@ public class TerminosUsoFragment extends Fragment {
         protected void onPostExecute(Void result) {
 
             // remove only the terms and conditions buttons
+            if (botones.getParent() == null) return;
             ((ViewManager) botones.getParent()).removeView(botones);
             if (resultData.isOk() && localAcceptTerms) {
                 // show the home
