@@ -35,6 +35,7 @@ public class MNNFaceDetectorAdapter implements FaceTrackerAdapter {
     private FaceTrackerAdapterListener listener;
     private Rect trackingRegion;
     private volatile boolean tracking;
+    private boolean closed;
 
     public MNNFaceDetectorAdapter(Context context) {
         FaceDetector.FaceDetectorCreateConfig config = new FaceDetector.FaceDetectorCreateConfig();
@@ -42,7 +43,13 @@ public class MNNFaceDetectorAdapter implements FaceTrackerAdapter {
         FaceDetector.createInstanceAsync(context, config, new InstanceCreatedListener<FaceDetector>() {
             @Override
             public void onSucceeded(FaceDetector detector) {
-                faceDetector = detector;
+                synchronized (MNNFaceDetectorAdapter.this) {
+                    if (closed) {
+                        detector.release();
+                        return;
+                    }
+                    faceDetector = detector;
+                }
             }
 
             @Override
@@ -53,7 +60,8 @@ public class MNNFaceDetectorAdapter implements FaceTrackerAdapter {
     }
 
     @Override
-    public AnuraError open(FaceTrackerAdapterListener listener) {
+    public synchronized AnuraError open(FaceTrackerAdapterListener listener) {
+        closed = false;
         this.listener = listener;
         tracking = true;
         return AnuraError.OK;
@@ -96,7 +104,8 @@ public class MNNFaceDetectorAdapter implements FaceTrackerAdapter {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
+        closed = true;
         tracking = false;
         if (faceDetector != null) {
             faceDetector.release();
