@@ -230,21 +230,21 @@ class MainActivity : KioskModeBaseActivity() {
     private fun copyFile(filename: String) {
         val assetManager = assets
         try {
-            val `in` = assetManager.open(filename)
-            // FileOutputStream truncates any existing file, so every onCreate overwrites the
-            // earlier copy with the current asset.
-            val out = FileOutputStream(filesDir.absolutePath + File.separator + filename)
-            val buffer = ByteArray(1024)
-            var read = `in`.read(buffer)
-            // read returns -1 only at end of stream. Each pass writes just the bytes read, which
-            // can be fewer than the 1024-byte buffer.
-            while (read != -1) {
-                out.write(buffer, 0, read)
-                read = `in`.read(buffer)
+            assetManager.open(filename).use { `in` ->
+                // FileOutputStream truncates any existing file, so every onCreate overwrites the
+                // earlier copy with the current asset.
+                FileOutputStream(filesDir.absolutePath + File.separator + filename).use { out ->
+                    val buffer = ByteArray(1024)
+                    var read = `in`.read(buffer)
+                    // read returns -1 only at end of stream. Each pass writes just the bytes read, which
+                    // can be fewer than the 1024-byte buffer.
+                    while (read != -1) {
+                        out.write(buffer, 0, read)
+                        read = `in`.read(buffer)
+                    }
+                    out.flush()
+                }
             }
-            `in`.close()
-            out.flush()
-            out.close()
         } catch (ex: Exception) {
             AnuLogUtil.e(TAG, "copyFile exception: " + ex.message)
         }
