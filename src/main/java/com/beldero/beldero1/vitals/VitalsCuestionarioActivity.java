@@ -277,7 +277,7 @@ public class VitalsCuestionarioActivity extends KioskModeBaseActivity implements
         // The stored date must start with yyyy-MM-dd: "1990-03-05 00:00:00" gives year 1990, month
         // 2 (zero-based) and day 5.
         if(cuestionario.fecha_nacimiento != null && !cuestionario.fecha_nacimiento.isEmpty()
-                && !cuestionario.fecha_nacimiento.equals("null")) {
+                && !cuestionario.fecha_nacimiento.equalsIgnoreCase("null")) {
             String[] spliteado = cuestionario.fecha_nacimiento.substring(0, 10).split("-");
 
             year = Integer.parseInt(spliteado[0]);
@@ -543,7 +543,9 @@ public class VitalsCuestionarioActivity extends KioskModeBaseActivity implements
             } catch (Exception e) {
                 this.exception =e;
                 LogManager.Logger.logError("GuardarCuestionarioAsyncTask", e);
-                resultData.status = "failed";
+                if (resultData != null) {
+                    resultData.status = "failed";
+                }
             }
             return null;
         }
@@ -551,7 +553,8 @@ public class VitalsCuestionarioActivity extends KioskModeBaseActivity implements
 
         @Override
         protected void onPostExecute(Void nada) {
-            if(resultData.isOk()) {
+            if(resultData != null && resultData.isOk()) {
+                progressDialog.dismiss();
                 // Converts the chosen "5/3/1990" into "1990-03-05 00:00:00" and stores it in the
                 // shared login info, so later screens see a birth date. A parse failure only
                 // prints the stack trace.
@@ -586,7 +589,7 @@ public class VitalsCuestionarioActivity extends KioskModeBaseActivity implements
 
             }else {
                 progressDialog.dismiss();
-                mostrarMensaje(resultData.getMessage());
+                mostrarMensaje(resultData != null ? resultData.getMessage() : getString(R.string.mensaje_error));
             }
         }
 
