@@ -1,7 +1,9 @@
 package com.beldero.beldero1.vitals;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -53,6 +55,9 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
     private int examResultIndex = 0;
     private LoginInfo loginInfo;
     private VitalsExamResult resultExam;
+    private CharSequence defaultCalidadText;
+    private ColorStateList defaultCalidadTextColors;
+    private Drawable defaultResumenBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +110,9 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
         linearBack.setOnClickListener(view -> goToHome());
 
         setupResultExamControls();
+        defaultCalidadText = textCalidadMedicion.getText();
+        defaultCalidadTextColors = textCalidadMedicion.getTextColors();
+        defaultResumenBackground = linearResultadosResumen.getBackground();
         setCalidadMedicion();
 
         if(isHistory)
@@ -157,8 +165,8 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
     }
 
     /**
-     * Only BAJA and MEDIA change the colors and text. Any other quality leaves what is already on
-     * screen.
+     * Only BAJA and MEDIA change the colors and text. Any other quality restores the ones shown at
+     * start.
      */
     private void setCalidadMedicion() {
         switch (resultExam.getQuality()) {
@@ -169,6 +177,11 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
             case MEDIA:
                 qualityChangeColor();
                 textCalidadMedicion.setText(R.string.vitals_quality_media);
+                break;
+            default:
+                linearResultadosResumen.setBackground(defaultResumenBackground);
+                textCalidadMedicion.setTextColor(defaultCalidadTextColors);
+                textCalidadMedicion.setText(defaultCalidadText);
                 break;
         }
     }
@@ -316,6 +329,7 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
         examResultIndex--;
         resultExam = listHistory.get(examResultIndex).toVitalsExamResult();
         setupResultExamControls();
+        setCalidadMedicion();
     }
 
     @OnClick(R.id.imgRight)
@@ -323,6 +337,7 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
         examResultIndex++;
         resultExam = listHistory.get(examResultIndex).toVitalsExamResult();
         setupResultExamControls();
+        setCalidadMedicion();
     }
 
     /**
