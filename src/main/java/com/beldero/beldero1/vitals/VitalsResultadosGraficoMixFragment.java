@@ -1,8 +1,10 @@
 package com.beldero.beldero1.vitals;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -34,6 +36,9 @@ public class VitalsResultadosGraficoMixFragment extends Fragment {
     ImageView linearLimitMark;
     Float maxLimit, minLimit, data,max;
     Float min = 0f;
+    private Drawable circleNormalBackground;
+    private ColorStateList dataNormalColors;
+    private boolean showingOutOfRange = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,6 +124,11 @@ public class VitalsResultadosGraficoMixFragment extends Fragment {
         boolean inRangeLimit = data >= minLimit && data <= maxLimit;
         //If inRangeLimit
         if (inRangeLimit) {
+            if (showingOutOfRange) {
+                circle.setBackground(circleNormalBackground);
+                textData.setTextColor(dataNormalColors);
+                showingOutOfRange = false;
+            }
             //Calculate porcentage of range limit that is the result and show the circle in the position
             int result_progress;
             double progress = 0;
@@ -138,6 +148,11 @@ public class VitalsResultadosGraficoMixFragment extends Fragment {
             }
         }else{
             //If its not inRangeLimit, change color and move the circle to the exceeded limit
+            if (!showingOutOfRange) {
+                circleNormalBackground = circle.getBackground();
+                dataNormalColors = textData.getTextColors();
+                showingOutOfRange = true;
+            }
             circle.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.vitals_circle_red));
             textData.setTextColor(Color.parseColor("#ee6868"));
             boolean checkLeftLimit = data < minLimit;
