@@ -99,7 +99,7 @@ public class VitalsResultadosGraficoSimpleFragment extends Fragment {
 
     public void setMeasure(VitalsMeasure measure) {
         maxLimit = measure.getMaxLimit();
-        minLimit = measure.getMaxLimit();
+        minLimit = measure.getMinLimit();
         max = measure.getMax();
         min = measure.getMin();
         setData(measure.getData(), false);
