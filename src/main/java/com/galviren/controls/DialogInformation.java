@@ -185,6 +185,14 @@ public class DialogInformation extends DialogFragment {
             ).show();
             LogManager.Logger.sendLogException("DialogInformationError", e);
             e.printStackTrace();
+            dialogo.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    if (listener != null) {
+                        listener.setDialogOnClickListener(true);
+                    }
+                }
+            });
         }
 
         return dialogo.create();
@@ -202,7 +210,8 @@ public class DialogInformation extends DialogFragment {
                 transaction.add(this, tag);
                 transaction.commitAllowingStateLoss();
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().setCustomKey("Activity", getActivity().getLocalClassName());
+                if (getActivity() != null)
+                    FirebaseCrashlytics.getInstance().setCustomKey("Activity", getActivity().getLocalClassName());
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
