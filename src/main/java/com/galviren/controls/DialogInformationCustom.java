@@ -40,6 +40,7 @@ public class DialogInformationCustom extends DialogFragment {
      * pause and on dismiss, so set it again before each show.
      */
     static DialogInformationCustomListener listener;
+    private DialogInformationCustomListener listenerEnPausa;
     boolean comingFromPayment = false;
     boolean botonesCancelOk = false;
     boolean withWaitButton = true;
@@ -70,10 +71,18 @@ public class DialogInformationCustom extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
+        listenerEnPausa = listener;
 
         if (listener != null) {
             listener = null;
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listener == null)
+            listener = listenerEnPausa;
     }
 
     public void onDismiss(DialogInterface dialog) {
@@ -141,7 +150,7 @@ public class DialogInformationCustom extends DialogFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialoginformation_custom, null);
         TextView titulo = (TextView) dialogView.findViewById(R.id.titulo);
 
-        if (withTitle) titulo.setText(title);
+        if (withTitle != null && withTitle) titulo.setText(title);
         else titulo.setVisibility(View.GONE);
 
         TextView content = (TextView) dialogView.findViewById(R.id.content);
@@ -163,9 +172,8 @@ public class DialogInformationCustom extends DialogFragment {
 			}
 		});
 		Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
-		// textoCancel must not be null here. newInstance sets it to empty, which keeps the
-		// layout's label.
-		if (!textoCancel.equals("")) {
+		// newInstance sets textoCancel to empty; empty or null keeps the layout's label.
+		if (textoCancel != null && !textoCancel.equals("")) {
 			btnCancel.setText(textoCancel);
 		}
 
@@ -183,7 +191,7 @@ public class DialogInformationCustom extends DialogFragment {
 
 		Button btnWait = dialogView.findViewById(R.id.btn_wait);
 		if (withWaitButton) {
-			if (!textoWait.equals("")) {
+			if (textoWait != null && !textoWait.equals("")) {
 				btnWait.setText(textoWait);
 			}
 
@@ -204,7 +212,9 @@ public class DialogInformationCustom extends DialogFragment {
 
         dialogo.setView(dialogView);
 
-        return dialogo.create();
+        AlertDialog alertDialog = dialogo.create();
+        dialogo = null;
+        return alertDialog;
     }
 
     /**
