@@ -47,10 +47,11 @@ public class DialogInformationCustomPromo extends DialogFragment {
     boolean botonesCancelOk = false;
     boolean withWaitButton = true;
     /**
-     * These are static and shared by all instances. The listener is cleared on pause and dismiss,
-     * so set it again before each show.
+     * These are static and shared by all instances. The listener is cleared on pause and restored
+     * on resume, and cleared on dismiss, so set it again before each show.
      */
     static DialogInformationCustomPromoListener listener;
+    private DialogInformationCustomPromoListener pausedListener;
     static boolean withTitle;
     static String mensaje;
     static AlertDialog.Builder dialogo;
@@ -80,8 +81,19 @@ public class DialogInformationCustomPromo extends DialogFragment {
         super.onPause();
 
         if (listener != null) {
+            pausedListener = listener;
             listener = null;
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (listener == null && pausedListener != null) {
+            listener = pausedListener;
+        }
+        pausedListener = null;
     }
 
     public void onDismiss(DialogInterface dialog) {
@@ -104,7 +116,9 @@ public class DialogInformationCustomPromo extends DialogFragment {
                 transaction.add(this, tag);
                 transaction.commitAllowingStateLoss();
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().setCustomKey("Activity", getActivity().getLocalClassName());
+                if (getActivity() != null) {
+                    FirebaseCrashlytics.getInstance().setCustomKey("Activity", getActivity().getLocalClassName());
+                }
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
@@ -204,7 +218,7 @@ public class DialogInformationCustomPromo extends DialogFragment {
                 // A cancel label of exactly "Yes" is rewritten to the end-consultation string so
                 // that it takes the first branch below. textoCancel is static, so the rewritten
                 // label persists for later dialogs.
-                if(textoCancel.equals("Yes")){
+                if("Yes".equals(textoCancel)){
                     textoCancel = getString(R.string.terminar_consulta);
                 }
 
@@ -216,7 +230,7 @@ public class DialogInformationCustomPromo extends DialogFragment {
                 // The action is chosen by comparing the cancel label with string resources.
                 // Changing either text or its translation changes the behavior, and any other
                 // label only dismisses.
-                if (textoCancel.equals(getString(R.string.terminar_consulta))) {
+                if (getString(R.string.terminar_consulta).equals(textoCancel)) {
                     // If the video activity asks for the survey, go there with the queue id.
                     // Otherwise go to login or to home, depending on auto logout.
                     if (VideoConferenciaActivity.irEncuesta) {
@@ -245,7 +259,7 @@ public class DialogInformationCustomPromo extends DialogFragment {
                         }
                     }
                 }
-                else if (textoCancel.equals(getString(R.string.abandonar_cita))) {
+                else if (getString(R.string.abandonar_cita).equals(textoCancel)) {
                     // Leaving an appointment navigates only when auto logout or the video
                     // activity's flag is set. Otherwise the dialog just closes.
                     if (autologout || VideoConferenciaActivity.mediPunto) {
