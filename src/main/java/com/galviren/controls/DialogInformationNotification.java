@@ -27,6 +27,8 @@ public class DialogInformationNotification extends DialogFragment {
 		void setDialogOnClickListener(int tipo);
 	}
 	static DialogInformationListener listener;
+	static int generacionListener;
+	private int generacionPropia;
 
 	static String mensaje;
 	static String title;
@@ -49,21 +51,26 @@ public class DialogInformationNotification extends DialogFragment {
 	}
 
 	/**
-	 * The listener is cleared on pause and on dismiss. After the app returns from the background,
-	 * clicks reach nobody until a listener is set again.
+	 * The listener is cleared on dismiss, unless another dialog has set its own listener since this
+	 * one was configured.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (listener != null)
-			listener=null;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		if (listener != null)
+		if (listener != null && generacionPropia == generacionListener)
 			listener=null;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("botonesCancelOk", botonesCancelOk);
+		outState.putInt("generacionPropia", generacionPropia);
 	}
 
 	public void setTitulo(String titulo) {
@@ -86,6 +93,8 @@ public class DialogInformationNotification extends DialogFragment {
 	public void setDialogInformationListener(DialogInformationListener dialogListener)
 	{
 		listener=dialogListener;
+		generacionListener++;
+		generacionPropia=generacionListener;
 	}
 	
 	public void setWithTitle(Boolean tit)
@@ -96,6 +105,10 @@ public class DialogInformationNotification extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (savedInstanceState != null) {
+			botonesCancelOk = savedInstanceState.getBoolean("botonesCancelOk", botonesCancelOk);
+			generacionPropia = savedInstanceState.getInt("generacionPropia", generacionPropia);
+		}
 		dialogo = new AlertDialog.Builder(getActivity());
 		
 		FirebaseCrashlytics.getInstance().setCustomKey("Actividad_DialogInformationNotification", getActivity().getComponentName().getClassName());
@@ -147,7 +160,8 @@ public class DialogInformationNotification extends DialogFragment {
             
             dialogo.setView(rootView);
         } catch (Exception e) {
-            // On any setup failure the user sees a toast, and the dialog is still created, empty.
+            // On any setup failure the user sees a toast, and the dialog is still created with only an OK button.
+            dialogo.setPositiveButton(android.R.string.ok, null);
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Disculpe_Error), Toast.LENGTH_LONG).show();
             LogManager.Logger.sendLogException("DialogInformationError", e);
             e.printStackTrace();
