@@ -35,6 +35,7 @@ public class DialogPromotionalCode extends DialogFragment {
 
     static Boolean withTitle;
     boolean botonesCancelOk = false;
+    private DialogPromotionalCodeListener listenerEnPausa;
 
     /**
      * Stores the given title in the shared field. The other overload keeps whatever title was last
@@ -62,8 +63,16 @@ public class DialogPromotionalCode extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
+        listenerEnPausa = listener;
         if (listener != null)
             listener = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listener == null)
+            listener = listenerEnPausa;
     }
 
     @Override
@@ -116,9 +125,8 @@ public class DialogPromotionalCode extends DialogFragment {
             MaterialEditText content = (MaterialEditText) rootView.findViewById(R.id.content);
             Button accionOk = (Button) rootView.findViewById(R.id.btn_terminos_aceptar);
             Button accionCancel = (Button) rootView.findViewById(R.id.btn_terminos_cancelar);
-            // A null cancel text throws here. The catch only logs, and the dialog is created
-            // without its view.
-            if(!textoCancel.equals(""))
+            // A null cancel text keeps the default button text.
+            if(textoCancel != null && !textoCancel.equals(""))
                 accionCancel.setText(textoCancel);
             accionCancel.setVisibility(View.GONE);
             accionOk.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +165,7 @@ public class DialogPromotionalCode extends DialogFragment {
             // Unlike DialogInformationNotification, failures here show no toast.
             LogManager.Logger.sendLogException("DialogInformationError", e);
             e.printStackTrace();
+            setCancelable(true);
         }
         final AlertDialog alert = dialogo.create();
         return alert;

@@ -3,6 +3,7 @@ package com.beldero.beldero1.ui;
 import static com.beldero.beldero1.AppTestSupport.click;
 import static com.beldero.beldero1.AppTestSupport.dialog;
 import static com.beldero.beldero1.AppTestSupport.find;
+import static com.beldero.beldero1.AppTestSupport.leaveAndReturn;
 import static com.beldero.beldero1.AppTestSupport.open;
 import static com.beldero.beldero1.AppTestSupport.pick;
 import static com.beldero.beldero1.AppTestSupport.row;
@@ -140,8 +141,11 @@ public class VideoConsultationTest {
         waitFor(() -> find(dialog().getWindow().getDecorView(), "El código promocional no es válido o ya fue usado.") != null);
         assertEquals(0, enQueue(ana.idPaciente));
 
-        toPayment("Psicología");
-        promoCode("BIENVENIDA");
+        SpecialtyActivity specialty = toPayment("Psicología");
+        click(dialog().getWindow().getDecorView(), "Código promocional");
+        leaveAndReturn(specialty); // to look the code up
+        ((TextView) dialog().findViewById(R.id.content)).setText("BIENVENIDA");
+        click(dialog().getWindow().getDecorView(), app().getString(R.string.aceptar));
         waitFor(() -> find(dialog().getWindow().getDecorView(), app().getString(R.string.CodPromAplicado_Credito_Citas)) != null);
         click(dialog().getWindow().getDecorView(), app().getString(R.string.continuar));
         VideoConferenciaActivity screen = open(VideoConferenciaActivity.class, whenStarted(VideoConferenciaActivity.class));
