@@ -44,7 +44,7 @@ public class DialogTwoFactorAuthentication extends DialogFragment {
     public static DialogTwoFactorAuthentication newInstance(Context context) {
         DialogTwoFactorAuthentication dialog = new DialogTwoFactorAuthentication();
         dialog.setCancelable(false);
-        mContext = context;
+        mContext = context.getApplicationContext();
         return dialog;
     }
 
