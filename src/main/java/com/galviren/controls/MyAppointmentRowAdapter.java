@@ -112,7 +112,7 @@ public class MyAppointmentRowAdapter extends ArrayAdapter<CitaProgramada> {
 		appointmentDate.setTypeface(regularFont);
 		appointmentSpecialist = (TextView) activityRowView
 				.findViewById(R.id.appointmentSpecialist);
-		appointmentDate.setTypeface(regularFont);
+		appointmentSpecialist.setTypeface(regularFont);
 		patient = (TextView) activityRowView.findViewById(R.id.patient);
 		patient.setTypeface(lightFont);
 		doctor = (TextView) activityRowView.findViewById(R.id.doctor);
@@ -167,7 +167,7 @@ public class MyAppointmentRowAdapter extends ArrayAdapter<CitaProgramada> {
 		
 		// The cancel button appears only when the appointment is still cancelable under the
 		// specialty's minimum hours.
-		if (citaPItem.isCancelable(especialidad.get().MinimoHorasAntesCancelar)) {
+		if (especialidad.isPresent() && citaPItem.isCancelable(especialidad.get().MinimoHorasAntesCancelar)) {
 			cancelarCita = (Button) activityRowView.findViewById(R.id.cancelarCita);
 			cancelarCita.setVisibility(View.VISIBLE);
 			cancelarCita.setOnClickListener(v -> {
@@ -189,6 +189,8 @@ public class MyAppointmentRowAdapter extends ArrayAdapter<CitaProgramada> {
 		dialogInformation.setTitulo(getContext().getString(R.string.labelaviso));
 		dialogInformation.setTextOkButton(getContext().getString(R.string.OK));
 		dialogInformation.setWithTitle(true);
+		Optional<Especialidad> especialidad = LoginInfoApp.getInstance().getLoginInfo().especialidades.stream()
+				.filter(x -> x.nombre.equals(citaPItem.Especialidad)).findFirst();
 
 		// Cancelability is checked again at tap time, because time has passed since the row was
 		// drawn. If it has lapsed, an information message with the minimum hours is shown instead.
