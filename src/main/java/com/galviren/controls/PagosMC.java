@@ -1011,8 +1011,9 @@ public class PagosMC {
             // The progress dialog is closed only after the result dialogs are shown. dismiss runs
             // only while the activity is alive and the dialog is showing, and the reference is
             // cleared afterwards.
+            boolean progressShowing = progressDialog.isShowing();
             progressDialog.hide();
-            if (progressDialog != null && !activity.isDestroyed() && !activity.isFinishing() && progressDialog.isShowing()) {
+            if (progressDialog != null && !activity.isDestroyed() && !activity.isFinishing() && progressShowing) {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
