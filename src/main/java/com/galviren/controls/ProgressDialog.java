@@ -24,11 +24,10 @@ public class ProgressDialog extends android.app.ProgressDialog {
 
     @Override
     public void dismiss() {
-        // Dismissal is skipped unless the context is an AppCompatActivity that is neither
-        // finishing nor destroyed. For any other context it does nothing.
+        // Dismissal is skipped unless the context is an AppCompatActivity that is not
+        // destroyed. For any other context it does nothing.
         if (context != null && context instanceof AppCompatActivity &&
-                !((AppCompatActivity)context).isFinishing()
-                && !((AppCompatActivity) context).isDestroyed()) {
+                !((AppCompatActivity) context).isDestroyed()) {
             super.dismiss();
         }
     }
