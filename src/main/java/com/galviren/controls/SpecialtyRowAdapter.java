@@ -68,10 +68,9 @@ public class SpecialtyRowAdapter extends ArrayAdapter<Especialidad> {
     }
 
     /**
-     * Whole hours from the device zone to the first zone in the login info's semicolon-separated
+     * Whole minutes from the device zone to the first zone in the login info's semicolon-separated
      * list, at the current instant. Example: device at UTC-3 (-10800000 ms) and selected UTC-5
-     * (-18000000 ms) give -7200000 / 3600000 = -2. Integer division drops fractions, so a 5:30 gap
-     * yields 5.
+     * (-18000000 ms) give -7200000 / 60000 = -120. A 5:30 gap yields 330.
      */
     private int findTimezone() {
         TimeZone tz = TimeZone.getDefault();
@@ -86,7 +85,7 @@ public class SpecialtyRowAdapter extends ArrayAdapter<Especialidad> {
         currentOffset = tz.getTimeZone(currentTz).getOffset(millis);
         selectedOffset = tz.getTimeZone(timezones[0]).getOffset(millis);
 
-        difference = (selectedOffset - currentOffset) / (3600 * 1000);
+        difference = (selectedOffset - currentOffset) / (60 * 1000);
 
         return difference;
     }
@@ -175,7 +174,7 @@ public class SpecialtyRowAdapter extends ArrayAdapter<Especialidad> {
         long offSetLocalUser = tz.getTimeZone(timezones[0]).getOffset(Calendar.getInstance().getTimeInMillis()) / (3600 * 1000);
 
         //Tiempo actual del dispositivo mas el offset de diferencia entre ambas timezone
-        long tiempoActual = Calendar.getInstance().getTimeInMillis() + findTimezone() * 60 * 60 * 1000;
+        long tiempoActual = Calendar.getInstance().getTimeInMillis() + findTimezone() * 60 * 1000;
 
         // Each bound must be "H:MM". A value without ':' throws ArrayIndexOutOfBoundsException,
         // and non-numeric parts throw NumberFormatException.
@@ -197,25 +196,20 @@ public class SpecialtyRowAdapter extends ArrayAdapter<Especialidad> {
         boolean availabilityFlag = false;
 
         // Only on-demand specialties can be available; otherwise the flag stays false. The start
-        // hour is inclusive and start minutes are not compared. In the end hour, only minutes
-        // before the end minute count. Example 8:00-18:30: 18:29 is available, 18:30 is not.
+        // time is inclusive and the end time exclusive; an end before the start runs past
+        // midnight. Weekends count only when not excluded. Example 8:00-18:30: 18:29 is
+        // available, 18:30 is not.
         if (especialidad.getOndemandActivo()) {
-            if (currentHour >= horaInicioHoras && currentHour <= horaFinHoras) {
-
-
-                if (currentHour == horaFinHoras) {
-
-
-
-                    if (currentMinute < horaFinMinutos){
-                        availabilityFlag = true;
-                    }
-
-
-                } else {
-                    availabilityFlag = true;
-                }
-
+            int currentTotal = currentHour * 60 + currentMinute;
+            int inicioTotal = horaInicioHoras * 60 + horaInicioMinutos;
+            int finTotal = horaFinHoras * 60 + horaFinMinutos;
+            boolean weekend = d.getDay() == 0 || d.getDay() == 6;
+            if (excluirFinSemana && weekend) {
+                availabilityFlag = false;
+            } else if (inicioTotal <= finTotal) {
+                availabilityFlag = currentTotal >= inicioTotal && currentTotal < finTotal;
+            } else {
+                availabilityFlag = currentTotal >= inicioTotal || currentTotal < finTotal;
             }
         }
 
@@ -234,9 +228,8 @@ public class SpecialtyRowAdapter extends ArrayAdapter<Especialidad> {
                 String weekendBool = "";
 
 
-                // In this branch the weekend text depends on the login info flag, not on the
-                // specialty's excluirFinSemana.
-                if (LoginInfoApp.getInstance().getLoginInfo().excluirFinSemana){
+                // Weekend text is added when the specialty excludes weekends, as on the home screen.
+                if (excluirFinSemana){
                     weekendBool = weekendText;
                 }
 
@@ -260,8 +253,8 @@ public class SpecialtyRowAdapter extends ArrayAdapter<Especialidad> {
 
                 String weekendBool = "";
 
-                // Weekend text is added when the specialty does not exclude weekends.
-                if (!excluirFinSemana){
+                // Weekend text is added when the specialty excludes weekends, as on the home screen.
+                if (excluirFinSemana){
                     weekendBool = weekendText;
                 }
 
