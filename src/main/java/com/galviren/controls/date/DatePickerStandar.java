@@ -161,7 +161,10 @@ public class DatePickerStandar extends DialogFragment{
         }
 
         // calendar is the static one set in newInstance, so the default date is the moment
-        // newInstance ran.
+        // newInstance ran, or now if it did not run in this process.
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+        }
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DATE);
@@ -201,7 +204,7 @@ public class DatePickerStandar extends DialogFragment{
                 btnOk.setTextColor(getActivity().getResources().getColor(R.color.done_text_color_normal));
                 btnOk.setText(getString(R.string.ok_button).toUpperCase());
                 btnOk.setTypeface(null, Typeface.BOLD);
-                btnOk.setTextSize(getResources().getDimension(R.dimen.text_size) - 5);
+                btnOk.setTextSize(getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().scaledDensity - 5);
                 // Takes over the OK button and reports a 1-based month, e.g. "15/3/1990", then
                 // dismisses the dialog.
                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +223,7 @@ public class DatePickerStandar extends DialogFragment{
                 btnCancel = datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnCancel.setText(getString(R.string.cancel_button).toUpperCase());
                 btnCancel.setTypeface(null, Typeface.BOLD);
-                btnCancel.setTextSize(getResources().getDimension(R.dimen.text_size) - 5);
+                btnCancel.setTextSize(getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().scaledDensity - 5);
                 btnCancel.setTextColor(getActivity().getResources().getColor(R.color.done_text_color_normal));
             }
         });
