@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +64,7 @@ public class TimePickerStandard extends DialogFragment{
         }
 
         Bundle args = new Bundle();
-        args.putString("HORA", hora);
+        args.putString(HORA_CITA_TAG, hora);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,7 +109,7 @@ public class TimePickerStandard extends DialogFragment{
                 btnOk.setTextColor(getActivity().getResources().getColor(R.color.done_text_color_normal));
                 btnOk.setText(getString(R.string.ok_button).toUpperCase());
                 btnOk.setTypeface(null, Typeface.BOLD);
-                btnOk.setTextSize(getResources().getDimension(R.dimen.text_size) - 5);
+                btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size) - 5);
                 // Takes over the OK button. The picker returns a 0-23 hour, and getTime converts
                 // it to 12-hour text before reporting and dismissing.
                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +129,7 @@ public class TimePickerStandard extends DialogFragment{
                 btnCancel = timePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnCancel.setText(getString(R.string.cancel_button).toUpperCase());
                 btnCancel.setTypeface(null, Typeface.BOLD);
-                btnCancel.setTextSize(getResources().getDimension(R.dimen.text_size) - 5);
+                btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size) - 5);
                 btnCancel.setTextColor(getActivity().getResources().getColor(R.color.done_text_color_normal));
             }
         });
