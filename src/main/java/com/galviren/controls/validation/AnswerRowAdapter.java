@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class AnswerRowAdapter extends ArrayAdapter<InquiryActivity.Answer> {
     private int pos;
     private Boolean isPedirRatingFinal;
 
-    Handler handler;
+    Handler handler = new Handler(Looper.getMainLooper());
     Runnable r;
 
 
@@ -94,11 +95,12 @@ public class AnswerRowAdapter extends ArrayAdapter<InquiryActivity.Answer> {
                 // questionCount is incremented before the task starts, so InsertOperation looks up
                 // the answered question at questionCount-1.
                 InquiryActivity.maxSize=0;
-                InquiryActivity.positionAnswer=pos;
+                InquiryActivity.positionAnswer=answerPosition;
                 InquiryActivity.questionCount++;
                 // Score is derived from row order, not getNumber: with 4 answers, row 0 sends "4"
                 // and row 3 sends "1".
-                new InsertOperation().execute("" + (answers.size() - answerPosition), answers.get(answerPosition).getText());
+                InsertOperation insertOperation = new InsertOperation();
+                insertOperation.execute("" + (answers.size() - answerPosition), answers.get(answerPosition).getText());
                 // Show the next question if any remain
                 if (InquiryActivity.questionCount+1<=InquiryActivity.questionList.size()) {
                     InquiryActivity.adapterAnwswer.clean();
@@ -179,9 +181,8 @@ public class AnswerRowAdapter extends ArrayAdapter<InquiryActivity.Answer> {
                     Intent myIntent = new Intent(getContext(), InquiryThankActivity.class);
                     myIntent.putExtra("dateLlegadaDoctor",dateLlegadaDoctor);
                     myIntent.putExtra("dateSalidaLlamada",dateSalidaLlamada);
-                    // Only InquiryActivity sets this flag, to true; otherwise the extra is null.
-                    myIntent.putExtra("pedirRatingFinal",isPedirRatingFinal);
-                    getContext().startActivity(myIntent);
+                    // Started once the save finishes, so the rating flag from its response is included.
+                    insertOperation.thankIntent = myIntent;
                 }
             }
         });
@@ -231,12 +232,15 @@ public class AnswerRowAdapter extends ArrayAdapter<InquiryActivity.Answer> {
     }
 
     public void onUserInteraction() {
-        adapterAnwswer.onUserInteraction();
+        if (adapterAnwswer != null && adapterAnwswer != this)
+            adapterAnwswer.onUserInteraction();
         stopHandler();
         startHandler();
     }
 
     private class InsertOperation extends AsyncTask<String, Void, String> {
+        Intent thankIntent;
+
         @Override
         protected void onProgressUpdate(Void... voids) {
         }
@@ -286,6 +290,11 @@ public class AnswerRowAdapter extends ArrayAdapter<InquiryActivity.Answer> {
         protected void onPostExecute(String result) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (thankIntent != null) {
+                // Only InquiryActivity sets this flag, to true; otherwise the extra is null.
+                thankIntent.putExtra("pedirRatingFinal",isPedirRatingFinal);
+                getContext().startActivity(thankIntent);
             }
         }
 

@@ -108,7 +108,7 @@ public class VideoConsultationTest {
         View answers = survey.findViewById(R.id.listAnswers);
         pick(answers, "Buena");
         pick(answers, "Si");
-        started(InquiryThankActivity.class);
+        whenStarted(InquiryThankActivity.class); // once the last answer is saved
         waitFor(() -> Backend.current.table("GuardaRespuestaEncuesta").size() == 2);
         assertEquals("Buena", Backend.current.table("GuardaRespuestaEncuesta").get(0).get("textorespuesta").getAsString());
     }
