@@ -126,6 +126,7 @@ public class VCHISuite {
             if (!Connection.ConnectionState.isOnline()) {
                 result.status = VCHISuite.FAILED;
                 result.message = AppGlobal.getAppContext().getString(R.string.msgNoInternet);
+                return result.getData();
             }
 
             if (AutenticationSuite.validateSession()) {
@@ -789,7 +790,7 @@ public class VCHISuite {
             }
 
             if (AutenticationSuite.validateSession()) {
-                result = SalesForceService.Payment.updatePayment(idPago, statusPago, monto, moneda, LoginInfoApp.getInstance().getLoginInfo().IdMetodoPago, transactionId, razon, "");
+                result = SalesForceService.Payment.updatePayment(idPago, statusPago, monto, moneda, LoginInfoApp.getInstance().getLoginInfo().IdMetodoPago, transactionId, razon, idCita);
             } else {
                 result.status = VCHISuite.FAILED;
                 result.message = AppGlobal.getAppContext().getString(R.string.msgNoCreated);
@@ -966,7 +967,13 @@ public class VCHISuite {
             if (AutenticationSuite.validateSession()) {
                 LoginInfo infoProveedor = LoginInfoApp.getInstance().getLoginInfo();
                 result = SalesForceServiceVitals.validacionesVitals(infoProveedor.idPaciente, idFila, infoProveedor.idServicio, infoProveedor.pais, localidad, recordType);
-                modifyMessagesForMediclicCruzBlanca((ResultData) result);
+                MediclicCruzBlancaValidator validator = MediclicCruzBlancaValidator.getInstance(AppGlobal.getAppContext());
+                if (validator.isMediclicCruzBlanca() && result.message != null) {
+                    result.message = validator.getProperMessageText(result.message);
+                }
+                if (validator.isMediclicCruzBlanca() && result.getData() != null && result.getData().Mensaje != null) {
+                    result.getData().Mensaje = validator.getProperMessageText(result.getData().Mensaje);
+                }
             } else {
                 result.status = VCHISuite.FAILED;
                 result.message = AppGlobal.getAppContext().getString(R.string.msgNoCreated);
@@ -990,7 +997,10 @@ public class VCHISuite {
             if (AutenticationSuite.validateSession()) {
                 LoginInfo infoProveedor = LoginInfoApp.getInstance().getLoginInfo();
                 result = SalesForceServiceVitals.guardarCuestionarioPreVitals(cuestionario);
-                modifyMessagesForMediclicCruzBlanca((ResultData) result);
+                MediclicCruzBlancaValidator validator = MediclicCruzBlancaValidator.getInstance(AppGlobal.getAppContext());
+                if (validator.isMediclicCruzBlanca() && result.message != null) {
+                    result.message = validator.getProperMessageText(result.message);
+                }
             } else {
                 result.status = VCHISuite.FAILED;
                 result.message = AppGlobal.getAppContext().getString(R.string.msgNoCreated);
@@ -1011,7 +1021,10 @@ public class VCHISuite {
 
             if (AutenticationSuite.validateSession()) {
                 result = SalesForceServiceVitals.guardarMedidasVitals(medida);
-                modifyMessagesForMediclicCruzBlanca((ResultData) result);
+                MediclicCruzBlancaValidator validator = MediclicCruzBlancaValidator.getInstance(AppGlobal.getAppContext());
+                if (validator.isMediclicCruzBlanca() && result.message != null) {
+                    result.message = validator.getProperMessageText(result.message);
+                }
             } else {
                 result.status = VCHISuite.FAILED;
                 result.message = AppGlobal.getAppContext().getString(R.string.msgNoCreated);
