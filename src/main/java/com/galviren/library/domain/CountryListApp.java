@@ -45,7 +45,7 @@ public class CountryListApp {
             } else {
                 // Entries without a translation contribute nothing, and the input comes back
                 // unchanged if nothing matches.
-                value1 = value;
+                continue;
             }
         }
         return value1;
