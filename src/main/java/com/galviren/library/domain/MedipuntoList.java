@@ -43,6 +43,8 @@ public class MedipuntoList {
 					e.printStackTrace();
 				}catch (ArrayIndexOutOfBoundsException e2) {
 					e2.printStackTrace();
+				}catch (NumberFormatException e3) {
+					e3.printStackTrace();
 				}
 			}
 		}
