@@ -42,7 +42,7 @@ public class ValidarCitaProgramadaRespuesta {
 		{
 			if (nuevoLoginInfo != null)
 			{
-				LoginInfo data = nuevoLoginInfo.data;
+				return nuevoLoginInfo.data;
 			}
 		}
 		catch (Exception ex)
