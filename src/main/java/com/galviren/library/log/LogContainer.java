@@ -30,7 +30,7 @@ public class LogContainer {
 	 */
 	public static String createLog(){
 		String logString = "";
-		for(String log : logContainer){
+		for(String log : getLogContainer()){
 			if(log!=null){
 			logString = logString+"<br>"+log;
 			}
@@ -44,7 +44,7 @@ public class LogContainer {
 	 */
 	public static String createLogBugTrace(){
 		String logString = "";
-		for(String log : logBugTraceOnInquiryActivity){
+		for(String log : getlogBugTraceOnInquiryActivity()){
 			if(log!=null){
 				logString = logString+"<br>"+log;
 			}
