@@ -51,7 +51,7 @@ public class LogManager {
             builder.append(" | ");
             builder.append("Message: "+ ex.getMessage());
             builder.append(" | ");
-            builder.append("StackTrace: " + ex.getStackTrace());
+            builder.append("StackTrace: " + Log.getStackTraceString(ex));
             return builder.toString();
 
         }
