@@ -161,14 +161,16 @@ public class ListData {
                     countryData = SalesForceService.Query.listCountry();
                     List<Country> listCountry = countryData.getData();
 
-                    // Names keep the order of listCountry, which is also stored globally through
-                    // CountryListApp.
-                    pais = new String[listCountry.size()];
-                    for (int i = 0; i < listCountry.size(); i++) {
-                        pais[i] = listCountry.get(i).getPais();
+                    if (countryData.isOk() && listCountry != null) {
+                        // Names keep the order of listCountry, which is also stored globally through
+                        // CountryListApp.
+                        pais = new String[listCountry.size()];
+                        for (int i = 0; i < listCountry.size(); i++) {
+                            pais[i] = listCountry.get(i).getPais();
+                        }
+                        CountryListApp.setCountryList(listCountry);
+                        results.status = SUCCESS;
                     }
-                    CountryListApp.setCountryList(listCountry);
-                    results.status = SUCCESS;
                 } else {
                     results.status = FAILED;
                     results.message = AppGlobal.getAppContext().getString(R.string.msgNoCreated);
