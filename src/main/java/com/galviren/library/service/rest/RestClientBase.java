@@ -54,6 +54,7 @@ public class RestClientBase {
      */
     public String ExecuteCall(){
         String res = "";
+        isSuccessCall = false;
         try {
             // The header must be in the map before dispatch, because the send methods copy the map
             // onto the connection only at send time.
@@ -118,21 +119,24 @@ public class RestClientBase {
         // The code is stored before reading the body. For 4xx or 5xx, getInputStream throws
         // IOException, so responseCode holds the status while ExecuteCall returns the failure
         // string.
-        responseCode = conn.getResponseCode();
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String inputLine;
-        StringBuffer response = new StringBuffer();
+        try {
+            responseCode = conn.getResponseCode();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String inputLine;
+            StringBuffer response = new StringBuffer();
 
-        // readLine drops line terminators, so a multi-line body comes back joined without
-        // newlines.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            // readLine drops line terminators, so a multi-line body comes back joined without
+            // newlines.
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            in.close();
+            // Set only once the whole body has been read without an exception.
+            isSuccessCall = true;
+            return response.toString();
+        } finally {
+            conn.disconnect();
         }
-        in.close();
-        // Set only once the whole body has been read without an exception.
-        isSuccessCall = true;
-        conn.disconnect();
-        return response.toString();
     }
 
     public String sendPost() throws Exception {
@@ -166,20 +170,23 @@ public class RestClientBase {
         // sends the request.
         writer.close();
 
-        responseCode = conn.getResponseCode();
+        try {
+            responseCode = conn.getResponseCode();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-        StringBuffer response = new StringBuffer();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            StringBuffer response = new StringBuffer();
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+
+            in.close();
+            isSuccessCall = true;
+            return response.toString();
+        } finally {
+            conn.disconnect();
         }
-
-        in.close();
-        isSuccessCall = true;
-        conn.disconnect();
-        return response.toString();
     }
 
     /**
