@@ -86,18 +86,21 @@ public class RestClientSalesForce extends RestClientBase {
             conn.setRequestProperty((String) mentry.getKey(), (String) mentry.getValue());
         }
 
-        responseCode = conn.getResponseCode();
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String inputLine;
-        StringBuffer response = new StringBuffer();
+        try {
+            responseCode = conn.getResponseCode();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String inputLine;
+            StringBuffer response = new StringBuffer();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            in.close();
+            isSuccessCall = true;
+            return response.toString();
+        } finally {
+            conn.disconnect();
         }
-        in.close();
-        isSuccessCall = true;
-        conn.disconnect();
-        return response.toString();
     }
 
     @Override
@@ -131,20 +134,23 @@ public class RestClientSalesForce extends RestClientBase {
         // Closing flushes the body before getResponseCode sends the request.
         writer.close();
 
-        responseCode = conn.getResponseCode();
+        try {
+            responseCode = conn.getResponseCode();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-        StringBuffer response = new StringBuffer();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            StringBuffer response = new StringBuffer();
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+
+            in.close();
+            isSuccessCall = true;
+            return response.toString();
+        } finally {
+            conn.disconnect();
         }
-
-        in.close();
-        isSuccessCall = true;
-        conn.disconnect();
-        return response.toString();
     }
 
     /**
@@ -153,6 +159,7 @@ public class RestClientSalesForce extends RestClientBase {
      */
     private String callByMethodType() throws IOException{
         String res = "";
+        responseCode = -1;
         try {
             switch(methodCallType){
                 case GET:
