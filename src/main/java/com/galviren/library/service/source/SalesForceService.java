@@ -173,7 +173,9 @@ public class SalesForceService {
 								final JSONObject patientJson = ((JSONObject) jsonArrayResponse.get(i)).getJSONObject("Paciente__r");
 								planesList.Pais_Residencia = patientJson.getString("Pais_Residencia__c");
 								planesList.Paciente_Id = patientJson.getString("Id");
-								planesList.Ventana_Ilimitada = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss").parse(patientJson.getString("Ventana_Ilimitada__c"));
+								if (!patientJson.getString("Ventana_Ilimitada__c").isEmpty() && !patientJson.getString("Ventana_Ilimitada__c").equals("null")) {
+									planesList.Ventana_Ilimitada = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss").parse(patientJson.getString("Ventana_Ilimitada__c"));
+								}
 								planesList.Apellido = patientJson.getString("Apellido__c");
 								planesList.Nombre_Completo = patientJson.getString("Name");
 
@@ -981,6 +983,7 @@ public class SalesForceService {
 			ResultData queryResult = new ResultData<>();
 			final RestClientSalesForce RestClient = new RestClientSalesForce();
 
+			validarCitaProgramada.browser = DataJsonStructure.browserJsonStructure();
 
 			if (validarCitaProgramada.codigo != null && !validarCitaProgramada.codigo.isEmpty()) {
 				RestClient.url = Configurations.Address.getValidacionesCitaPromoCode();
@@ -998,8 +1001,6 @@ public class SalesForceService {
 
 				RestClient.data = DataJsonStructure.programarCitaJsonStructure(validarCitaProgramada);
 			}
-
-			validarCitaProgramada.browser = DataJsonStructure.browserJsonStructure();
 
 			RestClient.methodCallType = CallType.POST;
 			RestClient.addHeader("Authorization", Session.CreateBearer());
