@@ -190,9 +190,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * @return converted date
      */
     public Date convertStringToDateFromDate(String date) {
-        // The pattern has the shape of Date.toString() text, with day and month names read in the
-        // default locale. A failed parse is logged and returns null.
-        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzz yyyy");
+        // The pattern has the shape of Date.toString() text, with day and month names read in
+        // English. A failed parse is logged and returns null.
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         try {
             return format.parse(date);
         } catch (ParseException e) {
