@@ -284,6 +284,7 @@ public class HelperConfigurationSession extends DataBaseHelper implements DataBa
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         this.closeDB();
         return notificacion;
     }
@@ -321,6 +322,7 @@ public class HelperConfigurationSession extends DataBaseHelper implements DataBa
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         this.closeDB();
         return notificacions;
     }
@@ -343,6 +345,7 @@ public class HelperConfigurationSession extends DataBaseHelper implements DataBa
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         this.closeDB();
         return notificacions;
     }
@@ -466,6 +469,7 @@ public class HelperConfigurationSession extends DataBaseHelper implements DataBa
             configurationSession.setId(cursor.getInt(cursor.getColumnIndex("id")));
         }
 
+        cursor.close();
         this.closeDB();
 
         return configurationSession;
@@ -504,6 +508,7 @@ public class HelperConfigurationSession extends DataBaseHelper implements DataBa
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         this.closeDB();
 
         return configurationSessions;
