@@ -30,7 +30,7 @@ public class Texts {
          * Whole input must match, e.g. "555-123-4567" with one digit, two more, then three and
          * four separated digits.
          */
-        private static final String PHONE_PATTERN = "^(\\([0-9]|[0-9])(\\d{2}|\\d{3}\\))(-|.|\\s)?\\d{3}(-|.|\\s)?\\d{4}$";
+        private static final String PHONE_PATTERN = "^(\\([0-9]\\d{2}\\)|[0-9]\\d{2})(-|\\.|\\s)?\\d{3}(-|\\.|\\s)?\\d{4}$";
         /**
          * An optional leading '+' and then 6 to 20 digits only, e.g. "+50688887777"; spaces or
          * dashes fail.
