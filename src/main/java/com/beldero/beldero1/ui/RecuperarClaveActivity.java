@@ -173,7 +173,7 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
                     labelCedula = getResources().getString(R.string.cedulaHint);
                 }
                 clavetext.setHint(labelCedula);
-                editTextCorreoUsuario.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editTextCorreoUsuario.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case PHONE_NUMBER:
                 clavetext.setHint(getResources().getString(R.string.telefono));
@@ -181,7 +181,7 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
                 break;
             case EMAIL:
                 clavetext.setHint(getResources().getString(R.string.email));
-                editTextCorreoUsuario.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editTextCorreoUsuario.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
     }
