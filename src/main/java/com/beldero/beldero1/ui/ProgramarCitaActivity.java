@@ -155,6 +155,9 @@ public class ProgramarCitaActivity extends KioskModeBaseActivity implements Date
             }
             catch (Exception e) {
                 LogManager.Logger.logError("ProgramarCita", e);
+                if(resultado  == null){
+                    resultado = new ResultData<>();
+                }
                 resultado.status = "failed";
             }
             return null;
@@ -745,6 +748,9 @@ public class ProgramarCitaActivity extends KioskModeBaseActivity implements Date
             }
             catch (Exception e) {
                 LogManager.Logger.logError("Registro", e);
+                if(resultado  == null){
+                    resultado = new ResultData<>();
+                }
                 resultado.status = "failed";
             }
             return null;
