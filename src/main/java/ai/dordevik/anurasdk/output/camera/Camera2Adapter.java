@@ -716,9 +716,9 @@ public class Camera2Adapter implements CameraAdapter {
         }
         if (firstTimestamp != timestampNs) {
             // Average rate since the first frame. Example: the 31st frame arriving 1,000,000,000
-            // ns after the first gives 31 * 1e9 / 1e9 = 31.0. The first frame is skipped because
-            // its interval is zero.
-            float frameRate = frameCount * 1E9f / (timestampNs - firstTimestamp);
+            // ns after the first gives 30 * 1e9 / 1e9 = 30.0, as the first frame only opens the
+            // first interval.
+            float frameRate = (frameCount - 1) * 1E9f / (timestampNs - firstTimestamp);
             if (listener != null) {
                 listener.onFrameRateEvent(frameRate);
             }
