@@ -192,26 +192,25 @@ public class GlCore implements AutoCloseable
             return;
         }
 
-        // Slots are sized from the first non-null map. Later maps must not hold more keys, or
-        // get(index) and centerVertices index past the end. Each histogram needs 32 bins × 4
-        // floats (two endpoints per bar) = 128.
-        if (histogramBars.size() == 0) {
-            // Only create once
+        // Slots are added when a map holds more keys than before, so get(index) and
+        // centerVertices stay in range. Each histogram needs 32 bins × 4 floats (two endpoints
+        // per bar) = 128.
+        if (histogramBars.size() < histograms.size()) {
             int defaultBins = 32 * 4;
-            for (int i = 0; i < histograms.size(); i++) {
+            for (int i = histogramBars.size(); i < histograms.size(); i++) {
                 float[] barVertice = new float[defaultBins];
                 histogramBars.add(barVertice);
             }
         }
 
-        if (pointCircles.size() == 0) {
-            for (int i = 0; i < histograms.size(); i++) {
+        if (pointCircles.size() < histograms.size()) {
+            for (int i = pointCircles.size(); i < histograms.size(); i++) {
                 // A triangle fan: the centre plus 29 rim points gives (29*2)+2 = 60 floats.
                 pointCircles.add(new float[(29 * 2) + 2]);
             }
         }
 
-        if (centerVertices == null) {
+        if (centerVertices == null || centerVertices.length < histograms.size() * 4) {
             centerVertices = new float[histograms.size() * 4];
         }
 
