@@ -32,6 +32,9 @@ public class GLES20Renderer extends AbstractGlRenderer {
     private int positionLocation = -1;
     private int texCoordLocation = -1;
 
+    private int textureWidth = -1;
+    private int textureHeight = -1;
+
     private int colorPositionLocation = -1;
     private int colorLocation = -1;
 
@@ -118,7 +121,8 @@ public class GLES20Renderer extends AbstractGlRenderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Programs and buffers are created here on every surface creation. GLES20 calls are
-        // static, so no gl handle is kept.
+        // static, so no gl handle is kept. A new context holds none of the previous textures.
+        textureIds[0] = -1;
         onCoreCreated();
     }
 
@@ -177,6 +181,14 @@ public class GLES20Renderer extends AbstractGlRenderer {
 
             // Update texture
             if (core.getPixelData() != null && (core.getImageWidth() >= 0 && core.getImageHeight() >= 0)) {
+                // Sub-image uploads only fit the size the texture was created with, so a new size
+                // gets a new texture.
+                if (core.getImageWidth() != textureWidth || core.getImageHeight() != textureHeight) {
+                    if (textureIds[0] != -1) GLES20.glDeleteTextures(1, textureIds, 0);
+                    textureIds[0] = -1;
+                    textureWidth = core.getImageWidth();
+                    textureHeight = core.getImageHeight();
+                }
                 // The returned id is stored back so the next frame passes the same texture in
                 // again.
                 this.textureIds[0] = GlUtils.loadTexture(
