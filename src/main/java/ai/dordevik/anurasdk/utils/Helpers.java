@@ -105,10 +105,8 @@ public class Helpers {
         // Decoding happens before the file is opened. Malformed base64 throws
         // IllegalArgumentException, which is not caught here.
         byte[] decodedString = Base64.decode(imageData, Base64.NO_WRAP);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             fileOutputStream.write(decodedString, 0, decodedString.length);
-            fileOutputStream.close();
         } catch (IOException e) {
             AnuLogUtil.e(TAG, "Failed on writing to file: " + imageName + " " + e.getMessage());
         }
@@ -125,12 +123,10 @@ public class Helpers {
     public static void writeStringToFile(Context context, String fileName, String data) {
         String filePath = MessageUtils.appendBoth(new StringBuilder().append(context.getFilesDir().getAbsolutePath()),
                 File.separator, fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             // getBytes uses the platform default charset, matching the decoding in
             // readStringFromFile.
             fileOutputStream.write(data.getBytes());
-            fileOutputStream.close();
         } catch (IOException e) {
             AnuLogUtil.e(TAG, "Failed on writing to file: " + fileName + " " + e.getMessage());
         }
