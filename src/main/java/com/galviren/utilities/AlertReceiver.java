@@ -46,6 +46,6 @@ public class AlertReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify((int) (System.currentTimeMillis() / 1000L), builder.build());
+        manager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.build());
     }
 }
