@@ -104,7 +104,7 @@ public class FirstTimeChat extends Dialog implements View.OnClickListener {
         @Override
         public boolean isViewFromObject(View view, Object object) {
 
-            return view == (ScrollView) object;
+            return view == (View) object;
         }
 
         @Override
@@ -170,7 +170,7 @@ public class FirstTimeChat extends Dialog implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((RelativeLayout) object);
+            container.removeView((View) object);
 
         }
     }
