@@ -940,8 +940,8 @@ Reemplazando la variables $Y por el nombre del paciente
 
     @Override
     protected void onPostExecute(Void voids) {
-      // The progress dialog is closed only while the screen is active.
-      if (isActivityActive && progress != null && progress.isShowing()) {
+      // The progress dialog is closed unless the screen is destroyed.
+      if (!isDestroyed() && progress != null && progress.isShowing()) {
         progress.dismiss();
         progress.hide();
       }
@@ -1033,8 +1033,8 @@ Reemplazando la variables $Y por el nombre del paciente
 
     @Override
     protected void onPostExecute(Void voids) {
-      // The progress dialog is closed only while the screen is active.
-      if (isActivityActive && progress.isShowing()) {
+      // The progress dialog is closed unless the screen is destroyed.
+      if (!isDestroyed() && progress.isShowing()) {
         progress.dismiss();
         progress.hide();
       }
