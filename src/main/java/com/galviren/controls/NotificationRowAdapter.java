@@ -167,9 +167,8 @@ public class NotificationRowAdapter extends ArrayAdapter<ConfigurateNotificacion
 		    long milis1 = todays_cal.getTimeInMillis();
 		    long milis2 = expire_cal.getTimeInMillis();
 		    long diff = milis2 - milis1;
-		    // A day is 24*60*60*1000 = 86,400,000 ms. The cast truncates toward zero, so 2.5
-		    // becomes 2.
-		    float diffDays = (float) diff / (24 * 60 * 60 * 1000);
-		    return (int) diffDays;
+		    // A day is 24*60*60*1000 = 86,400,000 ms. Rounding to the nearest day keeps a span
+		    // across a daylight-saving change, an hour short or long, at its real count.
+		    return Math.round((float) diff / (24 * 60 * 60 * 1000));
     }
 }
