@@ -195,7 +195,9 @@ public class DialogInformation extends DialogFragment {
             });
         }
 
-        return dialogo.create();
+        AlertDialog alertDialog = dialogo.create();
+        dialogo = null;
+        return alertDialog;
     }
 
     /**

@@ -301,7 +301,9 @@ public class DialogInformationCustomPromo extends DialogFragment {
 
         dialogo.setView(dialogView);
 
-        return dialogo.create();
+        AlertDialog alertDialog = dialogo.create();
+        dialogo = null;
+        return alertDialog;
     }
 
     /**

@@ -167,6 +167,7 @@ public class DialogInformationNotification extends DialogFragment {
             e.printStackTrace();
         }
     	final AlertDialog alert = dialogo.create();
+    	dialogo = null;
 		return alert;
 	}
 	

@@ -83,6 +83,7 @@ public class DialogInformationTerminos extends DialogInformation {
 			e.printStackTrace();
 		}
 		final AlertDialog alert = dialogo.create();
+		dialogo = null;
 		return alert;
 	}
 }

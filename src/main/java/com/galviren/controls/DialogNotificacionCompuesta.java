@@ -176,6 +176,7 @@ public class DialogNotificacionCompuesta extends DialogFragment {
     	dialogo.setView(rootView);
 
     	final AlertDialog alert = dialogo.create();
+    	dialogo = null;
         return alert;
     }
 }

@@ -168,6 +168,7 @@ public class DialogPromotionalCode extends DialogFragment {
             setCancelable(true);
         }
         final AlertDialog alert = dialogo.create();
+        dialogo = null;
         return alert;
     }
 

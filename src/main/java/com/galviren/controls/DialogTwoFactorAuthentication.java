@@ -138,6 +138,7 @@ public class DialogTwoFactorAuthentication extends DialogFragment {
             e.printStackTrace();
         }
         final AlertDialog alert = dialogo.create();
+        dialogo = null;
         return alert;
     }
 }
