@@ -30,6 +30,7 @@ public class DialogTwoFactorAuthentication extends DialogFragment {
     }
 
     static DialogTwoFactorAuthenticationListener listener;
+    private DialogTwoFactorAuthenticationListener listenerEnPausa;
 
     static String mensaje;
     private TextView textContent;
@@ -49,14 +50,22 @@ public class DialogTwoFactorAuthentication extends DialogFragment {
     }
 
     /**
-     * The listener is cleared on pause. Until it is set again, buttons report nothing, and resend
-     * does not even hide itself.
+     * The listener is cleared on pause and given back on resume, unless another one was set
+     * meanwhile.
      */
     @Override
     public void onPause() {
         super.onPause();
+        listenerEnPausa = listener;
         if (listener != null)
             listener = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listener == null)
+            listener = listenerEnPausa;
     }
 
     @Override
