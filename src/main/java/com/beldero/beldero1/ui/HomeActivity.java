@@ -401,7 +401,7 @@ public class HomeActivity extends KioskModeBaseActivity
 				Toast.LENGTH_LONG).show();
 	}
 
-	// diferencia en horas entre la zona horaria del usuario y la del dispositivo
+	// diferencia en minutos entre la zona horaria del usuario y la del dispositivo
 	private int findTimezone() {
 		String deviceTimezoneId = TimeZone.getDefault().getID();
 		// Only the part before the first ';' is used as a zone ID. An unknown ID makes TimeZone
@@ -409,7 +409,7 @@ public class HomeActivity extends KioskModeBaseActivity
 		String userTimezoneId = loginInfo.timezone.split(";")[0];
 		long now = System.currentTimeMillis();
 		int deviceOffset = TimeZone.getTimeZone(deviceTimezoneId).getOffset(now);
-		return (TimeZone.getTimeZone(userTimezoneId).getOffset(now) - deviceOffset) / 3600000;
+		return (TimeZone.getTimeZone(userTimezoneId).getOffset(now) - deviceOffset) / 60000;
 	}
 
 	private void checkAvailability() {
@@ -445,10 +445,10 @@ public class HomeActivity extends KioskModeBaseActivity
 
 			String[] timezoneParts = loginInfo.timezone.split(";");
 			long userOffsetHours = TimeZone.getTimeZone(timezoneParts[0]).getOffset(Calendar.getInstance().getTimeInMillis()) / 3600000L;
-			// Shifts the device clock by the whole-hour zone difference so that Date.getHours
+			// Shifts the device clock by the zone difference in minutes so that Date.getHours
 			// below reads the user's wall clock. With the device at UTC, the user at UTC-5 and the
 			// device at 15:00, hours becomes 10.
-			long userTimeMillis = Calendar.getInstance().getTimeInMillis() + findTimezone() * 60 * 60 * 1000;
+			long userTimeMillis = Calendar.getInstance().getTimeInMillis() + findTimezone() * 60 * 1000;
 
 			String[] partesInicio = horaInicio.split(":");
 			String[] partesFin = horaFin.split(":");
@@ -486,11 +486,14 @@ public class HomeActivity extends KioskModeBaseActivity
 				Date date = new Date(userTimeMillis);
 				int hours = date.getHours();
 				int minutes = date.getMinutes();
-				// The end is exclusive and only the end minutes count; the start minutes are
-				// ignored. With 8:45 to 18:30, 8:10 is in hours, 18:29 is in and 18:30 is out.
-				// With an end of 24:00 every hour passes, and with a placeholder end of 0:00 no
-				// time ever passes.
-				enHorario = hInicio <= hours && hours <= hFin && (hours == hFin ? minutes < minFin : hours < hFin);
+				// The start is inclusive and the end exclusive; an end before the start runs past
+				// midnight. With 8:45 to 18:30, 8:10 is out, 18:29 is in and 18:30 is out. With an
+				// end of 24:00 every hour passes, with a placeholder end of 0:00 no time ever
+				// passes, and an excluded weekend never passes.
+				int ahora = hours * 60 + minutes, inicio = hInicio * 60 + minInicio, fin = hFin * 60 + minFin;
+				boolean finDeSemana = date.getDay() == 0 || date.getDay() == 6;
+				enHorario = !(excluirFinSemana && finDeSemana)
+						&& (inicio <= fin || fin == 0 ? ahora >= inicio && ahora < fin : ahora >= inicio || ahora < fin);
 			}
 
 			// In scheduling mode mostrarHorario is false, so hiding the indicator is the only
