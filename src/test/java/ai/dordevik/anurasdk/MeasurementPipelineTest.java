@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -105,6 +106,7 @@ public class MeasurementPipelineTest {
 
     @Test
     public void theCloudAnalyzerSendsTheChunksAndTurnsTheLastReplyIntoAnAnalyzerResult() throws Exception {
+        Locale.setDefault(new Locale("ar")); // a device in Arabic, whose digits aren't ASCII
         DeepAffexServer server = DeepAffexServer.start();
         DeepAffexDataSpec.WS_SERVER = server.wsUrl();
         DeepFXClient client = DeepFXClient.getInstance();

@@ -3,6 +3,7 @@ package com.beldero.beldero1.ui;
 import static com.beldero.beldero1.AppTestSupport.SEED_PASSWORD;
 import static com.beldero.beldero1.AppTestSupport.SEED_USER;
 import static com.beldero.beldero1.AppTestSupport.logIn;
+import static com.beldero.beldero1.AppTestSupport.message;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +89,15 @@ public class KioskModeTest {
         assertEquals(app.getString(R.string.medipunto_Activado), ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
         assertTrue(started(LoginPacienteActivity.class) != null);
+    }
+
+    @Test
+    public void atAKioskOfRutUsersThePasswordIsRecoveredForTheUserAsTyped() throws Exception {
+        Backend.start();
+        command("activar medipunto");
+        waitFor(KioskModeTest::kiosk);
+        RecuperarClaveActivity recover = RecuperarClaveActivityTest.recover(SEED_USER);
+        assertEquals(recover.getString(R.string.ResetPassword_PasswordTemporalEnviado), message());
     }
 
     @Test

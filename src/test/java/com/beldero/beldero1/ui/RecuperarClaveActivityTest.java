@@ -41,7 +41,7 @@ public class RecuperarClaveActivityTest {
     }
 
     /** The recovery screen as the login's link opens it, with the user typed in and Continue tapped. */
-    private static RecuperarClaveActivity recover(String user) {
+    static RecuperarClaveActivity recover(String user) {
         RecuperarClaveActivity recover = open(RecuperarClaveActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecuperarClaveActivity.class));
         ((TextView) recover.findViewById(R.id.editTextCorreoUsuario)).setText(user);
         click(recover.findViewById(android.R.id.content), recover.getString(R.string.continuar));

@@ -62,6 +62,7 @@ public class SupportTest {
 
     @Test
     public void homesSupportButtonLoadsTheSupportPageWithThePatientsData() {
+        login.correo = "ana+rojas@beldero.test";
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_support).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

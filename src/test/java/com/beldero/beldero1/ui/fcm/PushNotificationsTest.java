@@ -25,6 +25,10 @@ import com.beldero.beldero1.ui.HomeActivity;
 import com.beldero.beldero1.ui.NotificacionCompuestaActivity;
 import com.beldero.beldero1.ui.NotificacionPushActivity;
 import com.beldero.beldero1.ui.SplashActivity;
+import com.beldero.beldero1.ui.TerminosActivity;
+import com.galviren.controls.BusStation;
+import com.galviren.library.domain.LoginInfo;
+import com.galviren.library.domain.LoginInfoApp;
 import com.galviren.library.store.setting.SettingApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helpshift.Core;
@@ -36,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -56,6 +62,8 @@ public class PushNotificationsTest {
         Backend.start();
         AppTestSupport.loginSeedPatient();
         AppTestSupport.grantPermissions();
+        // The app's event bus is static: the screens earlier tests left open would still get its events.
+        ((Map<?, ?>) ReflectionHelpers.getField(BusStation.getBus(), "handlersByType")).clear();
     }
 
     @After
@@ -142,6 +150,22 @@ public class PushNotificationsTest {
         assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> Backend.current.leidas.containsKey(PACIENTE));
         assertEquals(Collections.singleton(SIMPLE), Backend.current.leidas.get(PACIENTE));
+    }
+
+    @Test
+    public void aConfirmedAppointmentsShortIdIsKeptWhole() {
+        deliver(Robolectric.setupService(McFirebaseMessagingService.class), push("cita_confirmada|a0C1", "Su cita fue confirmada"));
+        assertEquals("a0C1", RuntimeEnvironment.getApplication().getSharedPreferences("preferencesCitasProgramadas", 0).getString("idSFcita", ""));
+    }
+
+    @Test
+    public void withoutHomeOrAppointmentsTheInboxDrawerOpensTheRowTapped() {
+        LoginInfo login = LoginInfoApp.getInstance().getLoginInfo();
+        login.SuprimirHome = true;
+        login.AccesoMisCitas = false;
+        NotificacionPushActivity inbox = Robolectric.buildActivity(NotificacionPushActivity.class).setup().get();
+        AppTestSupport.pick(inbox.findViewById(R.id.left_drawer), inbox.getString(R.string.drawer_terms_of_use));
+        AppTestSupport.started(TerminosActivity.class);
     }
 
     @Test
