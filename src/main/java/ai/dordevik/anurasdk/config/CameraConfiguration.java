@@ -8,8 +8,7 @@ import java.util.Map;
 public class CameraConfiguration extends Configuration<CameraConfiguration.StartupKey,
         CameraConfiguration.RuntimeKey> {
     /**
-     * These constants repeat the literals in getDefaultRuntimeConfig. Change both together or the
-     * two sets of defaults will disagree.
+     * The defaults getDefaultRuntimeConfig stores.
      */
     public static final int DEFAULT_MIN_RED = 40;
     public static final int DEFAULT_MAX_RED = 100;
@@ -64,16 +63,16 @@ public class CameraConfiguration extends Configuration<CameraConfiguration.Start
         Map<RuntimeKey, Object> defaultConfig = new HashMap<>();
         // Numbers are stored as Integer and flags as the strings "false". The typed getters go
         // through toString, so both forms parse.
-        defaultConfig.put(RuntimeKey.MIN_RED, 40);
-        defaultConfig.put(RuntimeKey.MAX_RED, 100);
-        defaultConfig.put(RuntimeKey.MIN_GREEN, 105);
-        defaultConfig.put(RuntimeKey.MAX_GREEN, 135);
-        defaultConfig.put(RuntimeKey.MIN_BLUE, 105);
-        defaultConfig.put(RuntimeKey.MAX_BLUE, 135);
-        defaultConfig.put(RuntimeKey.MIN_EXPOSURE_TIME, 50000);
-        defaultConfig.put(RuntimeKey.MAX_EXPOSURE_TIME, 2000000000);
-        defaultConfig.put(RuntimeKey.MIN_ISO, 50);
-        defaultConfig.put(RuntimeKey.MAX_ISO, 1000);
+        defaultConfig.put(RuntimeKey.MIN_RED, DEFAULT_MIN_RED);
+        defaultConfig.put(RuntimeKey.MAX_RED, DEFAULT_MAX_RED);
+        defaultConfig.put(RuntimeKey.MIN_GREEN, DEFAULT_MIN_GREEN);
+        defaultConfig.put(RuntimeKey.MAX_GREEN, DEFAULT_MAX_GREEN);
+        defaultConfig.put(RuntimeKey.MIN_BLUE, DEFAULT_MIN_BLUE);
+        defaultConfig.put(RuntimeKey.MAX_BLUE, DEFAULT_MAX_BLUE);
+        defaultConfig.put(RuntimeKey.MIN_EXPOSURE_TIME, DEFAULT_MIN_EXPOSURE_TIME);
+        defaultConfig.put(RuntimeKey.MAX_EXPOSURE_TIME, DEFAULT_MAX_EXPOSURE_TIME);
+        defaultConfig.put(RuntimeKey.MIN_ISO, DEFAULT_MIN_ISO);
+        defaultConfig.put(RuntimeKey.MAX_ISO, DEFAULT_MAX_ISO);
 
         defaultConfig.put(RuntimeKey.ENABLE_CALIBRATION, Boolean.FALSE.toString());
         defaultConfig.put(RuntimeKey.USE_WHITE_BALANCE, Boolean.FALSE.toString());

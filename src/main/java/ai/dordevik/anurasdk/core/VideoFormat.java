@@ -1,5 +1,8 @@
 package ai.dordevik.anurasdk.core;
 
+import android.graphics.ImageFormat;
+import android.media.MediaCodecInfo;
+
 import ai.dordevik.anurasdk.output.format.MessageUtils;
 import ai.dordevik.anurasdk.utils.AnuLogUtil;
 
@@ -343,28 +346,28 @@ public final class VideoFormat {
                 // BGRA has no image format of its own here, so it is logged and mapped to the same
                 // value as YUV_420.
                 AnuLogUtil.w(TAG, "BGRA is not supported in image format");
-                return 35; // ImageFormat.YUV_420_888;
+                return ImageFormat.YUV_420_888;
 
             case RGBA:
-                return 42; // ImageFormat.FLEX_RGBA_8888;
+                return ImageFormat.FLEX_RGBA_8888;
 
             case RGB:
-                return 41; // ImageFormat.FLEX_RGB_888;
+                return ImageFormat.FLEX_RGB_888;
 
             case YUV_422:
-                return 39; // ImageFormat.YUV_422_888;
+                return ImageFormat.YUV_422_888;
 
             case YUV_420:
-                return 35; // ImageFormat.YUV_420_888;
+                return ImageFormat.YUV_420_888;
 
             case YUV_444:
-                return 40; // ImageFormat.YUV_444_888;
+                return ImageFormat.YUV_444_888;
 
         }
 
         // Reached only by a ColorFormat constant with no case above, and returns the YUV_420
         // value.
-        return 35; // ImageFormat.YUV_420_888;
+        return ImageFormat.YUV_420_888;
     }
 
     /**
@@ -376,7 +379,7 @@ public final class VideoFormat {
      */
     public static int convertToMediaCodecInfoColorFormat(ColorFormat colorFormat) {
         // colorFormat is never read, so even null returns this constant.
-        return 2135033992; // MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
+        return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
     }
 
 }

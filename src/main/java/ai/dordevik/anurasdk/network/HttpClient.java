@@ -110,7 +110,7 @@ public class HttpClient {
         String response = null;
         try {
 
-            AnuLogUtil.d("anu_HttpClient", "    Performing POST: " + requestUrl);
+            AnuLogUtil.d(TAG, "    Performing POST: " + requestUrl);
             url = new URL(requestUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
@@ -124,14 +124,14 @@ public class HttpClient {
             urlConnection.setChunkedStreamingMode(0);
 
             if (mAuthorization != null && !mAuthorization.isEmpty()) {
-                AnuLogUtil.d("anu_HttpClient", "    with authorization");
+                AnuLogUtil.d(TAG, "    with authorization");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + mAuthorization);
             }
 
             if (params != null) {
                 // Serialises the map as a flat JSON object, e.g. {"a":"1","b":"2"}.
                 String parameters = new Gson().toJson(params, HashMap.class);
-                AnuLogUtil.d("anu_HttpClient", "    with param: " + parameters);
+                AnuLogUtil.d(TAG, "    with param: " + parameters);
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
                 // The body is written as UTF-8 bytes.
                 wr.write(parameters.getBytes("UTF-8"));
@@ -143,13 +143,13 @@ public class HttpClient {
             BufferedInputStream responseStream;
             int responseCode;
 
-            AnuLogUtil.d("anu_HttpClient", "    Before urlConnection.getResponseCode()");
+            AnuLogUtil.d(TAG, "    Before urlConnection.getResponseCode()");
 
             // This call sends the request and waits for the status line, so the body must be fully
             // written and closed before it.
             responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                AnuLogUtil.d("anu_HttpClient", "    After urlConnection.getResponseCode(): " + responseCode);
+                AnuLogUtil.d(TAG, "    After urlConnection.getResponseCode(): " + responseCode);
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 response = readStream(in);
             } else {
@@ -172,11 +172,11 @@ public class HttpClient {
                 if (listener != null) {
                     listener.onError(token, errorMessage, responseCode);
                 }
-                AnuLogUtil.d("anu_HttpClient", "    Response code: " + responseCode + " Error: " + errorMessage);
+                AnuLogUtil.d(TAG, "    Response code: " + responseCode + " Error: " + errorMessage);
             }
         } catch (MalformedURLException e) {
             AnuLogUtil.e(e);
-            AnuLogUtil.d("anu_HttpClient", "Malformed URL Exception: " + e);
+            AnuLogUtil.d(TAG, "Malformed URL Exception: " + e);
             if (listener != null) {
                 // Fixed status values stand in for client-side failures: 500 for a bad URL and 505
                 // for any other I/O failure.
@@ -185,7 +185,7 @@ public class HttpClient {
         } catch (IOException e) {
             e.printStackTrace();
             if (listener != null) {
-                AnuLogUtil.e("anu_HttpClient", "IO Exception: " + e + "token " + token);
+                AnuLogUtil.e(TAG, "IO Exception: " + e + "token " + token);
                 listener.onError(token, "IO_EXCEPTION", 505);
             }
         } finally {
@@ -323,7 +323,7 @@ public class HttpClient {
         HttpURLConnection urlConnection = null;
         String response = null;
         try {
-            AnuLogUtil.d("anu_HttpClient", "    Performing GET: " + url);
+            AnuLogUtil.d(TAG, "    Performing GET: " + url);
 
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(20000); // set the timeout 20 seconds
@@ -331,7 +331,7 @@ public class HttpClient {
 
 
             if (mAuthorization != null && !mAuthorization.isEmpty()) {
-                AnuLogUtil.d("anu_HttpClient", "    with authorization");
+                AnuLogUtil.d(TAG, "    with authorization");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + mAuthorization);
             }
 
@@ -345,12 +345,12 @@ public class HttpClient {
             message = urlConnection.getResponseMessage();
 
             if (code == HttpURLConnection.HTTP_OK) {
-                AnuLogUtil.d("anu_HttpClient", "    After urlConnection.getResponseCode(): " + message + code);
+                AnuLogUtil.d(TAG, "    After urlConnection.getResponseCode(): " + message + code);
 
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 response = readStream(in);
                 // Image requests: the base64 payload after the marker is saved to a file
-                if (token == 706) {
+                if (token == RestClient.ACTION_GET_ORGANIZATION_LOGO) {
                     if (response.contains("base64,")) {
                         String resultDecodeStr = response.substring(response.indexOf("base64,") + 7);
                         response = Helpers.saveImageStream(ctx, "image_" + token + ".png", resultDecodeStr);
@@ -368,7 +368,7 @@ public class HttpClient {
                     String errorString = readStream(errorResponseStream);
                     JSONObject jsonErrorResponse = new JSONObject(errorString);
                     errorMessage = jsonErrorResponse.getString("Code");
-                    AnuLogUtil.d("anu_HttpClient", "    Response code: " + code + " Error: " + errorMessage);
+                    AnuLogUtil.d(TAG, "    Response code: " + code + " Error: " + errorMessage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -424,7 +424,7 @@ public class HttpClient {
             String result = null;
             HttpURLConnection urlConnection = null;
             try {
-                AnuLogUtil.d("anu_HttpClient", "Performing DELETE: " + requestUrl[0]);
+                AnuLogUtil.d(TAG, "Performing DELETE: " + requestUrl[0]);
                 urlConnection = (HttpURLConnection) new URL(requestUrl[0]).openConnection();
                 urlConnection.setReadTimeout(30000); // set the timeout 30 seconds
                 urlConnection.setRequestMethod("DELETE");
@@ -438,10 +438,10 @@ public class HttpClient {
 
                 // This getResponseCode call is what sends the request. The call on the next line
                 // returns the status already received.
-                AnuLogUtil.d("anu_HttpClient", "Before urlConnection.getResponseCode()" + urlConnection.getResponseCode());
+                AnuLogUtil.d(TAG, "Before urlConnection.getResponseCode()" + urlConnection.getResponseCode());
 
                 int responseCode = urlConnection.getResponseCode();
-                AnuLogUtil.d("anu_HttpClient", "After urlConnection.getResponseCode(): " + responseCode);
+                AnuLogUtil.d(TAG, "After urlConnection.getResponseCode(): " + responseCode);
                 // Only get the result back when the code is HTTP_OK
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -500,7 +500,7 @@ public class HttpClient {
             HttpURLConnection urlConnection = null;
             String response = null;
             try {
-                AnuLogUtil.d("anu_HttpClient", "    Performing PATCH: " + requestUrl[0]);
+                AnuLogUtil.d(TAG, "    Performing PATCH: " + requestUrl[0]);
                 urlConnection = (HttpURLConnection) new URL(requestUrl[0]).openConnection();
                 urlConnection.setConnectTimeout(10000); // set the timeout 10 seconds
                 urlConnection.setRequestMethod("PATCH");
@@ -511,12 +511,12 @@ public class HttpClient {
                 urlConnection.setChunkedStreamingMode(0);
 
                 if (authorization != null && !authorization.isEmpty()) {
-                    AnuLogUtil.d("anu_HttpClient", "    with authorization");
+                    AnuLogUtil.d(TAG, "    with authorization");
                     urlConnection.setRequestProperty("Authorization", "Bearer " + authorization);
                 }
                 if (params != null) {
                     String parameters = new Gson().toJson(params, HashMap.class);
-                    AnuLogUtil.d("anu_HttpClient", "    with params: " + parameters);
+                    AnuLogUtil.d(TAG, "    with params: " + parameters);
                     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 
                     BufferedWriter writer = null;
@@ -535,7 +535,7 @@ public class HttpClient {
                         writer.close();
                     }
                 }
-                AnuLogUtil.d("anu_HttpClient", "    Before urlConnection.getResponseCode()");
+                AnuLogUtil.d(TAG, "    Before urlConnection.getResponseCode()");
                 int responseCode = urlConnection.getResponseCode();
 
                 // For error handling
@@ -545,7 +545,7 @@ public class HttpClient {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = new BufferedInputStream(urlConnection.getInputStream());
                     response = readStream(in);
-                    AnuLogUtil.d("anu_HttpClient", "    After urlConnection.getResponseCode(): " + responseCode);
+                    AnuLogUtil.d(TAG, "    After urlConnection.getResponseCode(): " + responseCode);
                 } else {
                     String errorMessage = null;
                     errorResponseStream = new BufferedInputStream(urlConnection.getErrorStream());
@@ -561,7 +561,7 @@ public class HttpClient {
                     if (listener != null) {
                         listener.onError(mToken, errorMessage, responseCode);
                     }
-                    AnuLogUtil.d("anu_HttpClient", "    Response code: " + responseCode + " Error: " + errorMessage);
+                    AnuLogUtil.d(TAG, "    Response code: " + responseCode + " Error: " + errorMessage);
                 }
             } catch (MalformedURLException e) {
                 AnuLogUtil.e(e);

@@ -1560,7 +1560,7 @@ public class HomeActivity extends KioskModeBaseActivity
         a.putExtra("ocultarBotones",true);
         // Same extras as the terms link in setTerminos_link; keep both in step so TerminosActivity
         // sees the same caller id 1001.
-        a.putExtra("calling_activity_id", 1001);
+        a.putExtra("calling_activity_id", ACTIVITY_ID);
         startActivity(a);
     }
     public void irAVideoDemo (){
@@ -1725,7 +1725,7 @@ public class HomeActivity extends KioskModeBaseActivity
 
                     Intent a = new Intent(HomeActivity.this,TerminosActivity.class);
                     a.putExtra("ocultarBotones",true);
-                    a.putExtra("calling_activity_id", 1001);
+                    a.putExtra("calling_activity_id", ACTIVITY_ID);
                     startActivity(a);
                 }
             });
@@ -3114,7 +3114,7 @@ public class HomeActivity extends KioskModeBaseActivity
         }
     }
 
-    @OnClick(2131296494)
+    @OnClick(R.id.btn_support)
     public void CallSupportWindow() {
         startActivity(new Intent(getApplicationContext(), SoporteActivity.class));
     }

@@ -267,9 +267,9 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
         BusStation.getBus().register(this);
         this.getIntent().getData();
 
-        mySharedPref = getSharedPreferences(MY_PREFERENCES, 0);
+        mySharedPref = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 
-        sharedPref = getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, 0);
+        sharedPref = getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, Context.MODE_PRIVATE);
         idioma = sharedPref.getString("idioma", "");
         mediPunto = sharedPref.getBoolean("esMedipunto", false);
         permitirRegistar = sharedPref.getBoolean("PermitirRegistroPacientes", true);
@@ -1219,7 +1219,7 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
 
                         editor.commit();
                         setCustomHint(resultData.getData().TipoUsername, resultData.getData().LabelCedula);
-                        LoginPacienteActivity.this.sharedPref = getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, 0);
+                        LoginPacienteActivity.this.sharedPref = getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, Context.MODE_PRIVATE);
 
                         BusStation.getBus().post(resultData.getData().orientacion);
                         if(resultData.getData().PermitirAutoLogin == true){
@@ -1345,7 +1345,7 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(usernameEditText.getWindowToken(), 0);
             if (resultData.isOk()) {
-                SharedPreferences sharedPrefSession = getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, 0);
+                SharedPreferences sharedPrefSession = getSharedPreferences(MY_PREFERENCES_MEDIPUNTO, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPrefSession.edit();
 
                 editor.putString("planMedipunto", resultData.getData().PlanRegistro);

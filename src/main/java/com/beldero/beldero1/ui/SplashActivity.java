@@ -549,12 +549,12 @@ public class SplashActivity extends Activity implements LoginWithSSOAsyncTask.Ca
                 Intent intent = new Intent(getApplicationContext(), TerminosActivity.class);
                 intent.putExtra("ocultarBotones", false);
                 intent.putExtra("isFromSignUp", true);
-                intent.putExtra("calling_activity_id", 1011);
+                intent.putExtra("calling_activity_id", LoginPacienteActivity.ACTIVITY_ID);
                 startActivity(intent);
                 finish();
             } else {
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-                intent.putExtra("calling_activity_id", 1011);
+                intent.putExtra("calling_activity_id", LoginPacienteActivity.ACTIVITY_ID);
                 startActivity(intent);
                 finish();
             }

@@ -543,31 +543,31 @@ public class TerminosActivity extends KioskModeBaseActivity {
         parent_intent = getIntent();
         if (parent_intent != null && parent_intent.hasExtra(EXTRA_CALLING_ACTIVITY)) {
             calling_activity_id = parent_intent.getIntExtra(EXTRA_CALLING_ACTIVITY,0);
-            if (calling_activity_id == 1001)
+            if (calling_activity_id == HomeActivity.ACTIVITY_ID)
                 is_home_parent = true;
         }
 
         if (parent_intent != null && parent_intent.hasExtra(EXTRA_CALLING_ACTIVITY)) {
             calling_activity_id = parent_intent.getIntExtra(EXTRA_CALLING_ACTIVITY,0);
-            if (calling_activity_id == 1011)
+            if (calling_activity_id == LoginPacienteActivity.ACTIVITY_ID)
                 is_login_parent = true;
         }
 
         if (parent_intent != null && parent_intent.hasExtra(EXTRA_CALLING_ACTIVITY)) {
             calling_activity_id = parent_intent.getIntExtra(EXTRA_CALLING_ACTIVITY,0);
-            if (calling_activity_id == 1015)
+            if (calling_activity_id == MyAppointmentsActivity.ACTIVITY_ID)
                 is_my_appointments_parent = true;
         }
 
         if (parent_intent != null && parent_intent.hasExtra(EXTRA_CALLING_ACTIVITY)) {
             calling_activity_id = parent_intent.getIntExtra(EXTRA_CALLING_ACTIVITY,0);
-            if (calling_activity_id == 1016)
+            if (calling_activity_id == NotificacionPushActivity.ACTIVITY_ID)
                 is_notification_parent = true;
         }
 
 
         settings = new SettingApp();
-        sharedPref = getSharedPreferences(MY_PREFERENCES, 0);
+        sharedPref = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         idioma = sharedPref.getString("idioma", "");
         mediPunto = sharedPref.getBoolean("esMedipunto", false);
         orientacion = sharedPref.getString("orientacion", "");

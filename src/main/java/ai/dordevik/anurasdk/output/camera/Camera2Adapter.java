@@ -114,7 +114,7 @@ public class Camera2Adapter implements CameraAdapter {
     private long firstTimestamp = -1;
     private int orientation = -1;
     private int cameraRotate = -1;
-    private int cameraFlip = -1;
+    private int cameraFlip = ADJUST_CAMERA_FLIP_AUTO;
     private long frameIndex = 0;
     private byte[] outputBuffer = null;
     private AnuraYUVUtil yuvUtil;
@@ -726,9 +726,8 @@ public class Camera2Adapter implements CameraAdapter {
 
         if (listener != null) {
             long now = System.currentTimeMillis();
-            // cameraFlip -1 means automatic, mirroring front-facing cameras only; otherwise only 1
-            // flips.
-            boolean flip = cameraFlip != -1 ? cameraFlip == 1 : lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
+            // Automatic flip mirrors front-facing cameras only; otherwise only a set flip flips.
+            boolean flip = cameraFlip != ADJUST_CAMERA_FLIP_AUTO ? cameraFlip == ADJUST_CAMERA_FLIP_FLIP : lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
             int rotate = cameraRotate;
 
             // A negative cameraRotate means rotation is derived from sensor and display; the

@@ -55,12 +55,12 @@ class SessionStateCallback extends CameraCaptureSession.StateCallback {
 
     if(controller.captureSession != null) {
       try {
-        // State 2 is set before the repeating request starts. If the camera rejects it, state
-        // drops back to 1 and the session is dropped so it is not reused.
-        controller.setState(2);
+        // Previewing is set before the repeating request starts. If the camera rejects it, state
+        // drops back to opened and the session is dropped so it is not reused.
+        controller.setState(Camera2Adapter.STATE_PREVIEWING);
         controller.captureSession.setRepeatingRequest(previewRequest, controller.captureCallback, controller.handler);
       } catch (CameraAccessException e) {
-        controller.state = 1;
+        controller.state = Camera2Adapter.STATE_OPENED;
         controller.captureSession = null;
         AnuLogUtil.e("ai.dordevik.anurasdk.output.a.a", e);
       }
@@ -79,10 +79,11 @@ class SessionStateCallback extends CameraCaptureSession.StateCallback {
     // session cannot clear a newer one.
     if (controller.captureSession == session) {
       controller.captureSession = null;
-      // State 3 is always reported first; if cameraDevice is still set, state then moves on to 1.
-      controller.setState(3);
+      // Previewing stopped is always reported first; if cameraDevice is still set, state then
+      // moves on to opened.
+      controller.setState(Camera2Adapter.PREVIEWING_STOPPED);
       if(controller.cameraDevice != null){
-        controller.setState(1);
+        controller.setState(Camera2Adapter.STATE_OPENED);
       }
     }
   }

@@ -115,7 +115,7 @@ public class KioskModeBaseActivity extends AppCompatActivity {
 
         this.admAvailable = this.isADMAvailable();
         if(OnScreenOffReceiver.isKioskModeActive(this.getApplicationContext())) {
-            this.getWindow().addFlags(4194304);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             if(Build.VERSION.SDK_INT >= 23) {
                 // From API 23 the overlay needs the draw-over-apps permission. Without it, the
                 // settings screen opens and the overlay is added later in onActivityResult.

@@ -3,6 +3,7 @@ package com.beldero.beldero1.kiosk.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.beldero.beldero1.kiosk.receivers.OnScreenOffReceiver;
@@ -40,7 +41,7 @@ public class KioskModeBaseYoutubeActivity extends YouTubeBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(OnScreenOffReceiver.isKioskModeActive(this.getApplicationContext())) {
-            this.getWindow().addFlags(4194304);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
     }
 

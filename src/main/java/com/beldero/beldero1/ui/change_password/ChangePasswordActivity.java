@@ -16,6 +16,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -187,7 +188,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
         changePassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-                if (actionId == 6) { //IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     hideKeyboard(view);
                     changePasswordButtonPressed();
                     return true;
@@ -201,7 +202,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
         editTextConfirmarPasswdA.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-                if (actionId == 6) { //IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     changePasswordButtonPressed();
                     return true;
                 }

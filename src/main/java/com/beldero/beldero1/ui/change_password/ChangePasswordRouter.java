@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.beldero.beldero1.ui.HomeActivity;
+import com.beldero.beldero1.ui.LoginPacienteActivity;
 import com.beldero.beldero1.ui.TerminosActivity;
 
 /**
@@ -37,7 +38,7 @@ public class ChangePasswordRouter implements ChangePasswordContracts.Router {
         // screen reads.
         termsIntent.putExtra("ocultarBotones", false);
         termsIntent.putExtra("isFromSignUp", true);
-        termsIntent.putExtra("calling_activity_id", 1011);
+        termsIntent.putExtra("calling_activity_id", LoginPacienteActivity.ACTIVITY_ID);
         activity.startActivity(termsIntent);
         activity.finish();
     }
