@@ -377,7 +377,7 @@ public class HelperConfigurationSession extends DataBaseHelper implements DataBa
 
         int count = c.getCount();
         c.close();
-        Log.d("COOOOOOUUUUUUNTTTTTTTT", "count: " + count);
+        Log.d(TAG, "count: " + count);
         return count;
     }
 

@@ -45,8 +45,7 @@ import java.util.Objects;
  */
 public class Camera2Adapter implements CameraAdapter {
 
-    static final String TAG = "ai.dordevik.anurasdk.output.a.a";
-    private static final String SHORT_TAG = "a";
+    static final String TAG = "Camera2Adapter";
 
     static final int STATE_IDLE = 0;
     static final int STATE_OPENED = 1;
@@ -799,7 +798,7 @@ public class Camera2Adapter implements CameraAdapter {
             }
 
             if (frameIndex++ % 30 == 0) {
-                AnuLogUtil.d(SHORT_TAG, "width=" + width + " height=" + height + " yuvConverter.processImage Time cost=" + (System.currentTimeMillis() - now));
+                AnuLogUtil.d(TAG, "width=" + width + " height=" + height + " yuvConverter.processImage Time cost=" + (System.currentTimeMillis() - now));
             }
             listener.onVideoFrameCaptured(outputBuffer, width, height, image.getTimestamp());
             if (yuvListener != null) {
@@ -839,7 +838,7 @@ public class Camera2Adapter implements CameraAdapter {
 
         @Override
         public void onOpened(CameraDevice cameraDevice) {
-            AnuLogUtil.d(SHORT_TAG, "Camera: " + cameraId + " onOpened!");
+            AnuLogUtil.d(TAG, "Camera: " + cameraId + " onOpened!");
             Camera2Adapter.this.cameraDevice = cameraDevice;
             setState(STATE_OPENED);
         }
@@ -859,12 +858,12 @@ public class Camera2Adapter implements CameraAdapter {
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
             // This is only logged; state and cameraDevice are left unchanged.
-            AnuLogUtil.d(SHORT_TAG, "Camera: " + cameraId + " onDisconnected!");
+            AnuLogUtil.d(TAG, "Camera: " + cameraId + " onDisconnected!");
         }
 
         @Override
         public void onError(CameraDevice cameraDevice, int i) {
-            AnuLogUtil.d(SHORT_TAG, "Camera: " + cameraId + " onError!");
+            AnuLogUtil.d(TAG, "Camera: " + cameraId + " onError!");
         }
     };
 

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class Camera2Capability implements CameraCapability {
 
-  private static final String TAG = "ai.dordevik.anurasdk.output.a.c";
+  private static final String TAG = "Camera2Capability";
 
   private CameraManager cameraManager;
 

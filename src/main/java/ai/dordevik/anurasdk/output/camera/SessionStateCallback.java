@@ -62,7 +62,7 @@ class SessionStateCallback extends CameraCaptureSession.StateCallback {
       } catch (CameraAccessException e) {
         controller.state = Camera2Adapter.STATE_OPENED;
         controller.captureSession = null;
-        AnuLogUtil.e("ai.dordevik.anurasdk.output.a.a", e);
+        AnuLogUtil.e(Camera2Adapter.TAG, e);
       }
     }
   }

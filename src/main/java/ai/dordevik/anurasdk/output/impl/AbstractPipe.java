@@ -13,7 +13,7 @@ import ai.dordevik.anurasdk.utils.AnuLogUtil;
  * forwarded unchanged.
  */
 public abstract class AbstractPipe extends AbstractSource implements FrameListener, VideoPipe {
-    private static final String TAG = "q";
+    private static final String TAG = "AbstractPipe";
     private AbstractSource source;
 
     protected AbstractPipe(String name, Core core, VideoFormat format) {

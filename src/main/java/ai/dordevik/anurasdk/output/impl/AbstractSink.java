@@ -18,7 +18,7 @@ import android.os.Handler;
  * and start() and stop() return before the work runs.
  */
 public abstract class AbstractSink implements VideoSink, FrameListener {
-    private static final String TAG = "t";
+    private static final String TAG = "AbstractSink";
     protected Core core;
     private VideoFormat format;
     protected Handler handler;

@@ -23,7 +23,7 @@ import java.util.Map;
  * Keeps connected sinks by name and forwards frames to them only while the session is active.
  */
 public abstract class AbstractSource implements VideoSource, OutputMarker {
-    private static final String TAG = "u";
+    private static final String TAG = "AbstractSource";
     protected VideoFormat format;
     protected Core core;
     private SessionState state;

@@ -10,7 +10,7 @@ import ai.dordevik.anurasdk.error.AnuraError;
 import ai.dordevik.anurasdk.utils.AnuLogUtil;
 
 public class CameraOutput extends AbstractSource implements CameraAdapterListener {
-    private static final String TAG2 = "c";
+    private static final String TAG = "CameraOutput";
 
     private CameraAdapter cameraAdapter;
 
@@ -45,7 +45,7 @@ public class CameraOutput extends AbstractSource implements CameraAdapterListene
         // logged.
         AnuraError result = cameraAdapter.start();
         if (result != AnuraError.OK) {
-            AnuLogUtil.e(TAG2, "Camera adapter can NOT be started!");
+            AnuLogUtil.e(TAG, "Camera adapter can NOT be started!");
             return;
         }
         super.startSession(sessionId);
@@ -64,7 +64,7 @@ public class CameraOutput extends AbstractSource implements CameraAdapterListene
     public void onFrameRateEvent(float frameRate) {
         // Logs the first event and then every tenth one (counts 0, 10, 20, ...).
         if (frameRateLogCount++ % 10== 0) {
-            AnuLogUtil.d(TAG2, "Frame rate directly from camera " + "fps: " + frameRate);
+            AnuLogUtil.d(TAG, "Frame rate directly from camera " + "fps: " + frameRate);
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  * on the core worker looper: message 1 queues a payload and message 0 sends everything queued.
  */
 public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, Handler.Callback {
-    private static final String TAG = "d";
+    private static final String TAG = "DfxCloudAnalyzer";
     /** Frame rate (fps) the collector is set to; the camera runs at this rate. */
     private static final float FREQUENCY = 30f;
 

@@ -35,7 +35,7 @@ import org.opencv.core.Point;
  * fails.
  */
 public class DfxPipeImpl extends AbstractPipe implements DfxPipe {
-    private static final String TAG = "e";
+    private static final String TAG = "DfxPipeImpl";
 
     private final DFXFactory dfxFactory;
     private Collector collector;

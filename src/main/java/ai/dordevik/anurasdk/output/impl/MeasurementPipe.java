@@ -66,7 +66,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
      * Tag used by every AnuLogUtil call in this class except the calibration messages, which log
      * under "dfx".
      */
-    private static final String logTag = "m";
+    private static final String TAG = "MeasurementPipe";
 
 
     /** Current state of measurement on the app */
@@ -334,7 +334,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
      */
     @Override
     public void onNoFaceDetected() {
-        AnuLogUtil.d(logTag, "No face detected.");
+        AnuLogUtil.d(TAG, "No face detected.");
         Map<String,ConstraintResult.ConstraintStatus> constraintStatusMap = new HashMap<>();
         // A missing face is reported as an Error constraint under the "FaceNone" key. A fresh map
         // is built for each event, so the posted handler is its only user.
@@ -359,7 +359,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
      */
     @Override
     public AnuraError prepare() {
-        AnuLogUtil.d(logTag, "pepare without reconnecting components");
+        AnuLogUtil.d(TAG, "pepare without reconnecting components");
         // Only sets IDLE. Connections and the camera source are left as they are.
         state = MeasurementState.IDLE;
         return AnuraError.OK;
@@ -403,19 +403,19 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
 
         // PREPARED is set only when exposure calibration finishes in handleExposureCalibration.
         if (state != MeasurementState.PREPARED) {
-            AnuLogUtil.e(logTag, MessageUtils.startBuilder("Can not start measurement in wrong state: ").append(state).toString());
+            AnuLogUtil.e(TAG, MessageUtils.startBuilder("Can not start measurement in wrong state: ").append(state).toString());
             return AnuraError.ERROR;
         }
 
         // Collection starts before analysis. A failure in either returns ERROR and leaves the
         // state at PREPARED.
         if (dfxPipe.startCollect(measurementParameters) != AnuraError.OK) {
-            AnuLogUtil.e(logTag, "Can not start measurement because failed on starting collecting");
+            AnuLogUtil.e(TAG, "Can not start measurement because failed on starting collecting");
             return AnuraError.ERROR;
         }
 
         if (cloudAnalyzer.startAnalyzing(streamId, token) != AnuraError.OK) {
-            AnuLogUtil.e(logTag, "Can not start measurement because failed on starting analyzing");
+            AnuLogUtil.e(TAG, "Can not start measurement because failed on starting analyzing");
             return AnuraError.ERROR;
         }
         // Zero means "not yet set". The first frame-rate event in MEASURING stores its timestamp
@@ -445,17 +445,17 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
         // Same steps and state rules as the three-argument overload, with the host passed to the
         // analyzer.
         if (state != MeasurementState.PREPARED) {
-            AnuLogUtil.e(logTag, MessageUtils.startBuilder("Can not start measurement in wrong state: ").append(state).toString());
+            AnuLogUtil.e(TAG, MessageUtils.startBuilder("Can not start measurement in wrong state: ").append(state).toString());
             return AnuraError.ERROR;
         }
 
         if (dfxPipe.startCollect(measurementParameters) != AnuraError.OK) {
-            AnuLogUtil.e(logTag, "Can not start measurement because failed on starting collecting");
+            AnuLogUtil.e(TAG, "Can not start measurement because failed on starting collecting");
             return AnuraError.ERROR;
         }
 
         if (cloudAnalyzer.startAnalyzing(streamId, token, host) != AnuraError.OK) {
-            AnuLogUtil.e(logTag, "Can not start measurement because failed on starting analyzing");
+            AnuLogUtil.e(TAG, "Can not start measurement because failed on starting analyzing");
             return AnuraError.ERROR;
         }
         measurementStartTime = 0L;
@@ -475,21 +475,21 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
         // Only a running measurement can be stopped. handleConstraint and handleNoFaceConstraint
         // call this too and ignore its result.
         if (state != MeasurementState.MEASURING) {
-            AnuLogUtil.e(logTag, MessageUtils.startBuilder("Can not stop measurement in wrong state: ").append(state).toString());
+            AnuLogUtil.e(TAG, MessageUtils.startBuilder("Can not stop measurement in wrong state: ").append(state).toString());
             return AnuraError.ERROR;
         }
 
         if (dfxPipe.stopCollect() != AnuraError.OK) {
-            AnuLogUtil.e(logTag, "Can not stop measurement because failed on stopping collecting");
+            AnuLogUtil.e(TAG, "Can not stop measurement because failed on stopping collecting");
             return AnuraError.ERROR;
         }
 
         if (cloudAnalyzer.stopAnalyzing() != AnuraError.OK) {
-            AnuLogUtil.e(logTag, "Can not stop measurement because failed on stopping analyzing");
+            AnuLogUtil.e(TAG, "Can not stop measurement because failed on stopping analyzing");
             return AnuraError.ERROR;
         }
 
-        AnuLogUtil.d(logTag, "Issuing stopped callback...");
+        AnuLogUtil.d(TAG, "Issuing stopped callback...");
         // fromUser=true makes the listener get onMeasurementStopped synchronously. The state is
         // UNKNOWN until IDLE is posted 4000 ms later.
         resetAfterMeasurement(4000L, true); // use long timeout
@@ -536,7 +536,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
         try {
             cameraSource.close();
         } catch (Exception e) {
-            AnuLogUtil.e(logTag, MessageUtils.startBuilder("Camera source: ").append(cameraSource.getName()).append(" can NOT be closed: ").append(e.getMessage()).toString());
+            AnuLogUtil.e(TAG, MessageUtils.startBuilder("Camera source: ").append(cameraSource.getName()).append(" can NOT be closed: ").append(e.getMessage()).toString());
         }
         return AnuraError.OK;
     }
@@ -623,7 +623,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
      * @param error errror to handle
      */
     private void handleError(AnuraError error) {
-        AnuLogUtil.d(logTag, "Error on measurement: " + error);
+        AnuLogUtil.d(TAG, "Error on measurement: " + error);
         listener.onMeaurementError(error);
     }
 
@@ -755,7 +755,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
             // Events before 15 calibration frames are dropped, not queued. calibrationFrameCount
             // comes from handleFrameRate.
             if (calibrationFrameCount < 15L) {
-                AnuLogUtil.d(logTag, MessageUtils.startBuilder("Waiting for 15 frames before calibration: ").append(calibrationFrameCount).toString());
+                AnuLogUtil.d(TAG, MessageUtils.startBuilder("Waiting for 15 frames before calibration: ").append(calibrationFrameCount).toString());
                 return;
             }
             // PROCESSING with calibration disabled falls through to the final branch and marks the

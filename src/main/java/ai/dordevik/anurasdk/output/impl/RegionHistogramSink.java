@@ -36,7 +36,7 @@ import org.opencv.core.Point;
  */
 public class RegionHistogramSink extends AbstractSink
         implements RenderingVideoSink, FrameAwareListener {
-    private static final String TAG = "p";
+    private static final String TAG = "RegionHistogramSink";
     private Render render;
     private String faceRegion;
     /**

@@ -22,7 +22,7 @@ import org.opencv.core.Point;
  */
 public abstract class AbstractGlRenderer implements GLSurfaceView.Renderer, Render
 {
-    private static final String TAG = "d";
+    private static final String TAG = "AbstractGlRenderer";
 
     /**
      * -1 is the value GlUtils.loadTexture takes to mean "allocate a new texture"; the ID it

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * calls. The tracker requests an ES 2 context only for GLES20Renderer.
  */
 public class GL10Renderer extends AbstractGlRenderer {
-    private static final String TAG = "a";
+    private static final String TAG = "GL10Renderer";
 
     private GL10 gl;
 

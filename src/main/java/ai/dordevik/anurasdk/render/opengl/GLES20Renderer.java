@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * lines and circles with a single uniform color.
  */
 public class GLES20Renderer extends AbstractGlRenderer {
-    private static final String TAG = "b";
+    private static final String TAG = "GLES20Renderer";
 
     private int textureProgram;
     private int colorProgram;

@@ -24,7 +24,7 @@ import org.opencv.core.Point;
 
 public class GlCore implements AutoCloseable
 {
-    private static final String TAG = "e";
+    private static final String TAG = "GlCore";
 
     /**
      * Copy-on-write lists let the render side iterate while updates add or clear entries. The

@@ -13,6 +13,8 @@ import java.nio.ByteBuffer;
  */
 public class GlUtils
 {
+    private static final String TAG = "GlUtils";
+
     /**
      * Each table gives one (s, t) pair per corner of VERTEX_COORDS, in the same order, so entry k
      * textures vertex k. The unrotated table puts t=0 at the bottom-left corner (-1,-1).
@@ -67,18 +69,18 @@ public class GlUtils
         int[] compileResult = new int[1];
         int vShader = compileShader(vss, GLES20.GL_VERTEX_SHADER);
         if (vShader == 0) {
-            AnuLogUtil.e("c", "Load program failed on loading vertex shader");
+            AnuLogUtil.e(TAG, "Load program failed on loading vertex shader");
             return 0;
         }
         int fShader = compileShader(fss, GLES20.GL_FRAGMENT_SHADER);
         if (fShader == 0) {
-            AnuLogUtil.e("c", "Load program failed on loading fragment Shader");
+            AnuLogUtil.e(TAG, "Load program failed on loading fragment Shader");
             GLES20.glDeleteShader(vShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
         if (program == 0) {
-            AnuLogUtil.e("c", "Load program failed on creating program");
+            AnuLogUtil.e(TAG, "Load program failed on creating program");
             GLES20.glDeleteShader(vShader);
             GLES20.glDeleteShader(fShader);
             return 0;
@@ -92,7 +94,7 @@ public class GlUtils
         // other failure path.
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, compileResult, 0);
         if (compileResult[0] <= 0) {
-            AnuLogUtil.e("c", "Load program failed on linking");
+            AnuLogUtil.e(TAG, "Load program failed on linking");
             GLES20.glDeleteProgram(program);
             program = 0;
         }
@@ -205,7 +207,7 @@ public class GlUtils
         GLES20.glCompileShader(shader);
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
-            AnuLogUtil.e("ai.dordevik.anurasdk.render.opengl.c",
+            AnuLogUtil.e(TAG,
                     MessageUtils.startBuilder("Load shader failed on compilation")
                     .append(GLES20.glGetShaderInfoLog(shader)).toString());
             GLES20.glDeleteShader(shader);
