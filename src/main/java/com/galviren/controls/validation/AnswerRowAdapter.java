@@ -111,7 +111,7 @@ public class AnswerRowAdapter extends ArrayAdapter<InquiryActivity.Answer> {
                     if(preguntaEncuesta.PreguntaConEscala){
                         ArrayList<String> arrayList = preguntaEncuesta.getRespuestasArrayList();
                         // Scale answers are numbered from the count down, e.g. 4, 3, 2, 1,
-                        // matching the score line 88 sends for each row.
+                        // matching the score the click handler sends for each row.
                         int cantidad = arrayList.size();
                         for (String item: arrayList ) {
                             InquiryActivity.Answer answer=new InquiryActivity.Answer();

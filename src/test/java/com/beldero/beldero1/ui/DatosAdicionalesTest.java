@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J15: the additional data a consultation asks for, here for the dependent Tomas. */
+/** The additional data a consultation asks for, here for the dependent Tomas. */
 @RunWith(RobolectricTestRunner.class)
 public class DatosAdicionalesTest {
 

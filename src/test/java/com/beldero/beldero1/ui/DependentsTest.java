@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J16: choosing a dependent for a service, and registering one. */
+/** Choosing a dependent for a service, and registering one. */
 @RunWith(RobolectricTestRunner.class)
 public class DependentsTest {
 

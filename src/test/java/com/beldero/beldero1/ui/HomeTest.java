@@ -40,7 +40,7 @@ import java.time.ZonedDateTime;
 
 import backend.Backend;
 
-/** J09: the home screen of a logged-in patient. */
+/** The home screen of a logged-in patient. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

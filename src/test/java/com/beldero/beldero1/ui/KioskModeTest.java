@@ -39,7 +39,7 @@ import java.util.function.Predicate;
 import backend.Backend;
 import deepaffex.DeepAffexServer;
 
-/** J04: the kiosk ("Medipunto") device, from its activation at the login screen. */
+/** The kiosk ("Medipunto") device, from its activation at the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskModeTest {
 

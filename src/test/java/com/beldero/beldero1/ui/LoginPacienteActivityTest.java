@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J03: logging in at the login screen. */
+/** Logging in at the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPacienteActivityTest {
 
@@ -121,7 +121,7 @@ public class LoginPacienteActivityTest {
     public void theSupportButtonOfAKioskWithInAppSupportOpensSupport() {
         LoginPacienteActivity login = open(LoginPacienteActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginPacienteActivity.class));
         assertEquals(View.GONE, login.findViewById(R.id.btn_support).getVisibility());
-        // as the kiosk's activation stores it (J04)
+        // as the kiosk's activation stores it
         RuntimeEnvironment.getApplication().getSharedPreferences("preferencesMedipunto", 0).edit().putBoolean("InAppSupportActivo", true).commit();
         login = open(LoginPacienteActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginPacienteActivity.class));
         login.findViewById(R.id.btn_support).performClick();

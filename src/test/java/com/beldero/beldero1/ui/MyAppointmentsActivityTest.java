@@ -34,7 +34,7 @@ import java.time.ZonedDateTime;
 
 import backend.Backend;
 
-/** J13: MyAppointmentsActivity, opened as HomeActivity opens it. */
+/** MyAppointmentsActivity, opened as HomeActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppointmentsActivityTest {
 

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
-/** J14: paying for a consultation: card drop-in, web payment page, CycleLogic (VEF). */
+/** Paying for a consultation: card drop-in, web payment page, CycleLogic (VEF). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

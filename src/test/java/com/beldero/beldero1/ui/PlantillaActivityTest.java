@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the older fragment host is declared and starts; nothing in the app starts it. */
+/** The older fragment host is declared and starts; nothing in the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlantillaActivityTest {
 

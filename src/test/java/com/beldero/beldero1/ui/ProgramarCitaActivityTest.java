@@ -44,7 +44,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J12: ProgramarCitaActivity, opened with the intents HomeActivity and SpecialtyActivity build. */
+/** ProgramarCitaActivity, opened with the intents HomeActivity and SpecialtyActivity build. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramarCitaActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J06: recovering the password. */
+/** Recovering the password. */
 @RunWith(RobolectricTestRunner.class)
 public class RecuperarClaveActivityTest {
 

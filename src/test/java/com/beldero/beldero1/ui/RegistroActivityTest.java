@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J05: signing up a new patient. */
+/** Signing up a new patient. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroActivityTest {
 

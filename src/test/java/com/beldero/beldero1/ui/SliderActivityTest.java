@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J02: the intro slider's pages and its buttons. */
+/** The intro slider's pages and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J11: the specialties of the login, each starting a consultation now or an appointment. */
+/** The specialties of the login, each starting a consultation now or an appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialtyActivityTest {
 

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** J01: the start paths from the launcher activity. */
+/** The start paths from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathsTest {
 

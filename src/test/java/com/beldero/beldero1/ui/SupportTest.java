@@ -42,7 +42,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J18: the support page, the chat through Helpshift and the tech-support request. */
+/** The support page, the chat through Helpshift and the tech-support request. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J08: the terms of use, shown at login while not accepted. */
+/** The terms of use, shown at login while not accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminosActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J10: a video consultation now, from validation through the call to the survey. */
+/** A video consultation now, from validation through the call to the survey. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import deepaffex.DeepAffexServer;
 
-/** J19: the vitals measurement, from Home's card to the licence gate, and behind it (a device token the test issues). */
+/** The vitals measurement, from Home's card to the licence gate, and behind it (a device token the test issues). */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsMeasurementTest {
     static final String TOMAS = "a01000000000002AAA";

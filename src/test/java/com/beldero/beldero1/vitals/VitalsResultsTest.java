@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J20: the vitals history, the results screen and its graphs, the graphics page, the call to action. */
+/** The vitals history, the results screen and its graphs, the graphics page, the call to action. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsResultsTest {
     private LoginInfo login;

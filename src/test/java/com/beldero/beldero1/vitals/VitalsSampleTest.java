@@ -28,7 +28,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import deepaffex.DeepAffexServer;
 
-/** J22: the measurement SDK's sample screen: licence status, camera check, camera settings. */
+/** The measurement SDK's sample screen: licence status, camera check, camera settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsSampleTest {
 

@@ -11,7 +11,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
-/** The slot rules ProgramarCitaActivity applies to the stand-in's free slots (J12). */
+/** The slot rules ProgramarCitaActivity applies to the stand-in's free slots. */
 public class SlotManagerImplTest {
 
     private static int offered(boolean fromTomorrow, int minutesAhead, LocalDateTime... slots) {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J07: changing the password, as the account demands at login. */
+/** Changing the password, as the account demands at login. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

@@ -51,7 +51,7 @@ import java.util.stream.Collectors;
 
 import backend.Backend;
 
-/** J17: push messages handed to McFirebaseMessagingService, the notification it posts and what tapping it opens. */
+/** Push messages handed to McFirebaseMessagingService, the notification it posts and what tapping it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 
