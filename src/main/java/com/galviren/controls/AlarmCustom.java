@@ -126,7 +126,7 @@ public class AlarmCustom {
         }
 
         //Calcular el tiempo hasta el siguiente cumpleaños.
-        long timeNow = (long) System.currentTimeMillis();
+        long timeNow = System.currentTimeMillis();
         // "Now" uses the device's default zone, while the birth month and day come from the GMT
         // calendar.
         Calendar actualDate = Calendar.getInstance();

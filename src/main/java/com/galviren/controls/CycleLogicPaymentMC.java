@@ -34,17 +34,17 @@ public class CycleLogicPaymentMC {
     Activity activity;
 
     public CycleLogicPaymentMC(SpecialtyActivity actv) {
-        this.activity = (Activity) actv;
+        this.activity = actv;
         userInfo = LoginInfoApp.getInstance().getLoginInfo();
     }
 
     public CycleLogicPaymentMC(ProgramarCitaActivity actv) {
-        this.activity = (Activity) actv;
+        this.activity = actv;
         userInfo = LoginInfoApp.getInstance().getLoginInfo();
     }
 
     public CycleLogicPaymentMC(HomeActivity actv) {
-        this.activity = (Activity) actv;
+        this.activity = actv;
         userInfo = LoginInfoApp.getInstance().getLoginInfo();
     }
 

@@ -136,7 +136,7 @@ public abstract class Configuration<StartupEnumType extends Enum<StartupEnumType
         } catch (NumberFormatException e) {
             AnuLogUtil.w("Can not convert '" + strInt + "' to Integer");
         }
-        return rtn != null ? rtn : null;
+        return rtn;
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class Configuration<StartupEnumType extends Enum<StartupEnumType
         } catch (NumberFormatException e) {
             AnuLogUtil.w(LOG_TAG, "Can not convert '" + strLong + "' to Long");
         }
-        return rtn != null ? rtn : null;
+        return rtn;
     }
 
     /**
@@ -267,7 +267,7 @@ public abstract class Configuration<StartupEnumType extends Enum<StartupEnumType
         } catch (NumberFormatException e) {
             AnuLogUtil.w("Can not convert '" + str + "' to Float");
         }
-        return rtn != null ? rtn : null;
+        return rtn;
     }
 
     public Float getRuntimeParameterFloat(RuntimeEnumType type, float defaultValue) {

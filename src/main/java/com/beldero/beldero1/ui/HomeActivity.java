@@ -3661,8 +3661,8 @@ public class HomeActivity extends KioskModeBaseActivity
             // bare quoted list. For example, ids '001' and '002' become "'001', '002'", which is
             // passed straight to getScheduledQuotes.
             String ids = idList.toString().substring(1,idList.toString().length()-1);
-            // getData() may return null; the cast and the null check below allow for that.
-            listCitasProgramadas = (ArrayList<CitaProgramada>) SalesForceService.Query.getScheduledQuotes(ids,loginInfo.idServicio).getData();
+            // getData() may return null; the null check below allows for that.
+            listCitasProgramadas = SalesForceService.Query.getScheduledQuotes(ids,loginInfo.idServicio).getData();
             // Both fields point to the same list object.
             listScheduledQuotesExternal = listCitasProgramadas;
             if(listCitasProgramadas!=null){
@@ -3702,7 +3702,7 @@ public class HomeActivity extends KioskModeBaseActivity
             // The task needs at least one argument; execute() with none throws
             // ArrayIndexOutOfBoundsException.
             idNotificacion = strings[0];
-            notification = (Notification) SalesForceService.Query.getNotification(noti_id).getData();
+            notification = SalesForceService.Query.getNotification(noti_id).getData();
             return null;
         }
 
@@ -3803,7 +3803,7 @@ public class HomeActivity extends KioskModeBaseActivity
                     for (String data : notificationsNumber) {
                         notification = new Notification();
                         data = data.trim();
-                        notification = (Notification) SalesForceService.Query.getNotification(data).getData();
+                        notification = SalesForceService.Query.getNotification(data).getData();
                         // If rows are already stored for the patient, the insert runs once for
                         // each stored row whose id differs from this entry. The existence checks
                         // keep the tables free of duplicates.

@@ -325,7 +325,7 @@ public class InquiryActivity extends KioskModeBaseActivity implements QuestionMa
         log = InquiryActivity.crearTraza("BUG: " + "Se obtendra el EncuestaArray");
         LogContainer.getlogBugTraceOnInquiryActivity().add(log);
 
-        InquiryActivity.questionList = (ArrayList<PreguntaEncuesta>) EncuestaApp.getEncuestaArrayList();
+        InquiryActivity.questionList = EncuestaApp.getEncuestaArrayList();
 
         log = InquiryActivity.crearTraza("BUG: " + "Se obtuvo el EncuestaArray");
         LogContainer.getlogBugTraceOnInquiryActivity().add(log);

@@ -927,7 +927,7 @@ public class LoginPacienteActivity extends KioskModeBaseActivity {
 
         final String myPackageName = getPackageName();
         List<ComponentName> activities = new ArrayList<ComponentName>();
-        final PackageManager packageManager = (PackageManager)getPackageManager();
+        final PackageManager packageManager = getPackageManager();
 
         // You can use name of your package here as third argument
         packageManager.getPreferredActivities(filters, activities, null);

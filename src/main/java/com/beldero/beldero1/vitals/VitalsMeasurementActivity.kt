@@ -590,7 +590,7 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
 
         viewTracker.setRenderer(render as GLSurfaceView.Renderer)
 
-        faceTracker = MNNFaceDetectorAdapter(baseContext) as FaceTrackerAdapter
+        faceTracker = MNNFaceDetectorAdapter(baseContext)
         faceTracker!!.setTrackingRegion(
             0,
             0,

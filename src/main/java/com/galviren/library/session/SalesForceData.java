@@ -27,9 +27,9 @@ public class SalesForceData {
             String result = "";
             Context context = AppGlobal.getAppContext();
             HelperConfigurationSession helper = new HelperConfigurationSession(context);
-            ConfigurationSession config = (ConfigurationSession) helper.get(SESSION_ACCESS_TOKEN);
+            ConfigurationSession config = helper.get(SESSION_ACCESS_TOKEN);
             if (!TextUtils.isEmpty(config.getDataValue())) {
-                result = (String) config.getDataValue();
+                result = config.getDataValue();
             }
             return result;
         }
@@ -45,7 +45,7 @@ public class SalesForceData {
             ConfigurationSession cSession = new ConfigurationSession();
             cSession.setKeyName(SESSION_ACCESS_TOKEN);
             cSession.setDataValue(accessToken);
-            ConfigurationSession cSessionGet = (ConfigurationSession) helper.get(SESSION_ACCESS_TOKEN);
+            ConfigurationSession cSessionGet = helper.get(SESSION_ACCESS_TOKEN);
             if (cSessionGet.getKeyName().equals(SESSION_ACCESS_TOKEN)) {
                 helper.update(cSession);
             } else {
@@ -60,7 +60,7 @@ public class SalesForceData {
         public static Date getSessionAccessTokenLastLogin() {
             Context context = AppGlobal.getAppContext();
             HelperConfigurationSession helper = new HelperConfigurationSession(context);
-            ConfigurationSession config = (ConfigurationSession) helper.get(SESSION_ACCESS_TOKEN_LAST_LOGIN);
+            ConfigurationSession config = helper.get(SESSION_ACCESS_TOKEN_LAST_LOGIN);
             if (!TextUtils.isEmpty(config.getDataValue())) {
                 return helper.convertStringToDate(config.getDataValue());
             }
@@ -77,7 +77,7 @@ public class SalesForceData {
             ConfigurationSession cSession = new ConfigurationSession();
             cSession.setKeyName(SESSION_ACCESS_TOKEN_LAST_LOGIN);
             cSession.setDataValue(helper.getDateTime());
-            ConfigurationSession cSessionGet = (ConfigurationSession) helper.get(SESSION_ACCESS_TOKEN_LAST_LOGIN);
+            ConfigurationSession cSessionGet = helper.get(SESSION_ACCESS_TOKEN_LAST_LOGIN);
             if (cSessionGet.getKeyName().equals(SESSION_ACCESS_TOKEN_LAST_LOGIN)) {
                 helper.update(cSession);
             } else {
@@ -92,7 +92,7 @@ public class SalesForceData {
             ConfigurationSession cSession = new ConfigurationSession();
             cSession.setKeyName(SALESFORCE_SESSION_TIMEOUT);
             cSession.setDataValue(Integer.toString(timeOut));
-            ConfigurationSession cSessionGet = (ConfigurationSession) helper.get(SALESFORCE_SESSION_TIMEOUT);
+            ConfigurationSession cSessionGet = helper.get(SALESFORCE_SESSION_TIMEOUT);
             if (cSessionGet.getKeyName().equals(SALESFORCE_SESSION_TIMEOUT)) {
                 helper.update(cSession);
             } else {
@@ -103,7 +103,7 @@ public class SalesForceData {
         public static int getTimeoutSalesForce() {
             Context context = AppGlobal.getAppContext();
             HelperConfigurationSession helper = new HelperConfigurationSession(context);
-            ConfigurationSession config = (ConfigurationSession) helper.get(SALESFORCE_SESSION_TIMEOUT);
+            ConfigurationSession config = helper.get(SALESFORCE_SESSION_TIMEOUT);
             // A non-numeric stored value makes parseInt throw NumberFormatException. Only an empty
             // value takes the default.
             if (!TextUtils.isEmpty(config.getDataValue())) {

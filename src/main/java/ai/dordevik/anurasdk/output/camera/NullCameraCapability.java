@@ -5,13 +5,11 @@ import ai.dordevik.anurasdk.camera.CameraInfo;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NullCameraCapability implements CameraCapability{
 
   public NullCameraCapability(Context context) {
-    new ArrayList<>();
   }
 
   @Override

@@ -129,7 +129,7 @@ public class CoreImpl implements Core {
 
     @Override
     public Handler getWorkerHandler() {
-        if (workerThread == null && workerThread == null) {
+        if (workerThread == null) {
             workerThread = new HandlerThread("Anura_Worker");
             workerThread.start();
         }

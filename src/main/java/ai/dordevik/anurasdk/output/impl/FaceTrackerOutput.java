@@ -104,9 +104,7 @@ public class FaceTrackerOutput extends AbstractPipe implements FaceTrackerAdapte
             return;
         }
 
-        List<String> trackedFaceIds = new ArrayList<String>() {{
-            addAll(map.keySet());
-        }};
+        List<String> trackedFaceIds = new ArrayList<>(map.keySet());
         pipeListeners.onFaceDetected(trackedFaceIds);
 
         // tryLock never blocks the tracker callback. If the lock is held, this update is dropped

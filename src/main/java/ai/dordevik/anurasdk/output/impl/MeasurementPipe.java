@@ -723,7 +723,7 @@ public class MeasurementPipe implements MeasurementPipeline, FrameAwareListener,
 
         // Reports the upper bound of the ISO range when there is one, and the current ISO
         // otherwise.
-        listener.onMeasurementLightParam(dcResult, iso, cameraAdapter.getISORange() != null ? (Integer) cameraAdapter.getISORange().getUpper() : iso, cameraAdapter.getExposureDuration(), cameraAdapter.getAECompensation(), lightQuality);
+        listener.onMeasurementLightParam(dcResult, iso, cameraAdapter.getISORange() != null ? cameraAdapter.getISORange().getUpper() : iso, cameraAdapter.getExposureDuration(), cameraAdapter.getAECompensation(), lightQuality);
     }
 
     /**

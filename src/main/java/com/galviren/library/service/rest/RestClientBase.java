@@ -113,7 +113,7 @@ public class RestClientBase {
         Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry<String, String> mentry = iterator.next();
-            conn.setRequestProperty((String) mentry.getKey(), (String) mentry.getValue());
+            conn.setRequestProperty(mentry.getKey(), mentry.getValue());
         }
 
         // The code is stored before reading the body. For 4xx or 5xx, getInputStream throws
@@ -157,7 +157,7 @@ public class RestClientBase {
         Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry<String, String> mentry = iterator.next();
-            conn.setRequestProperty((String) mentry.getKey(), (String) mentry.getValue());
+            conn.setRequestProperty(mentry.getKey(), mentry.getValue());
         }
 
         // Must precede getOutputStream, which otherwise throws.

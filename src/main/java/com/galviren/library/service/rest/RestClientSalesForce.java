@@ -83,7 +83,7 @@ public class RestClientSalesForce extends RestClientBase {
         Iterator<Map.Entry<String, String>> iteratorHeader = setHeader.iterator();
         while(iteratorHeader.hasNext()) {
             Map.Entry<String, String> mentry = iteratorHeader.next();
-            conn.setRequestProperty((String) mentry.getKey(), (String) mentry.getValue());
+            conn.setRequestProperty(mentry.getKey(), mentry.getValue());
         }
 
         try {
@@ -122,7 +122,7 @@ public class RestClientSalesForce extends RestClientBase {
         Iterator<Map.Entry<String, String>> iteratorHeader = setHeader.iterator();
         while(iteratorHeader.hasNext()) {
             Map.Entry<String, String> mentry = iteratorHeader.next();
-            conn.setRequestProperty((String) mentry.getKey(), (String) mentry.getValue());
+            conn.setRequestProperty(mentry.getKey(), mentry.getValue());
         }
 
         // Must precede getOutputStream, which otherwise throws.
