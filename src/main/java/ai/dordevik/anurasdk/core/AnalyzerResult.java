@@ -27,17 +27,14 @@ public interface AnalyzerResult extends Parcelable {
     /**
      * Create an instance of AnalyzerResult.
      *
-     * @param accountID   Device/account unique identifier
-     * @param resultIndex the index of result in a measurement
+     * @param jsonResult      the result's JSON, as the cloud sends it
+     * @param numberOfResults the number of results in its measurement
      * @return AnalyzerResult instance
      */
-    static AnalyzerResult createAnalyzerResult(String accountID, int resultIndex) {
+    static AnalyzerResult createAnalyzerResult(String jsonResult, int numberOfResults) {
         // Always returns an AnalyzerResultImpl. Callers only see the interface, which extends
         // Parcelable, so every implementation must also meet the Android Parcelable contract.
-        // resultIndex is the position of this result within its measurement and is read back
-        // through getResultIndex. getNumberOfResults gives the total number of results in the
-        // measurement. accountID is the device or account identifier.
-        return new AnalyzerResultImpl(accountID, resultIndex);
+        return new AnalyzerResultImpl(jsonResult, numberOfResults);
     }
 
     /**

@@ -29,7 +29,7 @@ public interface CloudAnalyzer extends DfxPipeListener {
      * @return AnuraError this method only returns an error if it could not start analyzing
      * the analyzing results will be sent to the CloudAnalyzerListener
      */
-    AnuraError startAnalyzing(String sessionEndPoint, String performanceEndPoint);
+    AnuraError startAnalyzing(String studyId, String userProfileId);
 
     /**
      * Start cloud analyzing
@@ -37,7 +37,7 @@ public interface CloudAnalyzer extends DfxPipeListener {
      * @return AnuraError this method only returns an error if it could not start analyzing
      * the analyzing results will be sent to the CloudAnalyzerListener
      */
-    AnuraError startAnalyzing(String sessionEndPoint, String performanceEndPoint, String accountID);
+    AnuraError startAnalyzing(String studyId, String userProfileId, String partnerId);
 
     /**
      * Stop cloud analyzing

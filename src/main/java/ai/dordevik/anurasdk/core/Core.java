@@ -35,7 +35,7 @@ public interface Core extends AutoCloseable {
      */
     Handler getFileVideoSourceHandler();
     HandlerThread getWorkerThread();
-    DFXFactory createDFXFactory(String deviceID, String sdkKey);
+    DFXFactory createDFXFactory(String studyFilePath, String mode);
     Context getContext();
     String getDFXSdkID();
     String getDFXVersion();

@@ -18,14 +18,14 @@ public interface DfxPipe extends VideoPipe {
      * @param core  an instance of the Core core
      * @param format an VideoFormat instance which this Pipe accepts
      * @param dfxFactory an instance of DFXFactory
-     * @param measurementPipeID a string contains measurement pipeID
+     * @param configurationJson the pipe's configuration as JSON text
      * @param listeners listeners can receive events from this Pipe
      * @return a DfxPipe instance
      */
-    static DfxPipe createDfxPipe(String name, Core core, VideoFormat format, DFXFactory dfxFactory, String measurementPipeID, DfxPipeListener... listeners) {
+    static DfxPipe createDfxPipe(String name, Core core, VideoFormat format, DFXFactory dfxFactory, String configurationJson, DfxPipeListener... listeners) {
         // The listeners parameter is varargs and may be empty. A CloudAnalyzer or
         // RenderingVideoSink can be passed because both are DfxPipeListeners.
-        return new DfxPipeImpl(name, core, format, dfxFactory , measurementPipeID, listeners);
+        return new DfxPipeImpl(name, core, format, dfxFactory , configurationJson, listeners);
     }
 
     /**

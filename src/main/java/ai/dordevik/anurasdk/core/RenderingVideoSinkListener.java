@@ -12,11 +12,11 @@ public interface RenderingVideoSinkListener {
     /**
      * This is called when a histogram is received.
      *
-     * @param histData a histogram of signal data frame
-     * @param origin   centerRegion of frame
+     * @param centerCoords  centre of each region of the frame
+     * @param histogramData a histogram of signal data frame
      */
     @Deprecated
-    default void onHistogramReceived(float[] histData, float[] origin) {
+    default void onHistogramReceived(float[] centerCoords, float[] histogramData) {
     }
 
     /**This is called when a light quality score is received.

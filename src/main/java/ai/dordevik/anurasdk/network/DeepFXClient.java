@@ -334,8 +334,8 @@ public class DeepFXClient implements WebSockClient.Listener {
             byte[] requestAction = Action.CreateMeasurements.toByteArray();
             // The ten-digit field holds the action code again, zero padded: 504 becomes
             // "0000000504". The whole header is "504 0000000504", followed by the protobuf bytes.
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
         }
 
         /**
@@ -358,8 +358,8 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setPartnerID(PartnerID)
                     .build();
             byte[] requestAction = Action.CreateMeasurements.toByteArray();
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.CreateMeasurements.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
         }
     }
 
@@ -374,8 +374,8 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .build();
             byte[] requestAction = Action.Status.toByteArray();
             // Even an empty status request gets the full header, "100 0000000100".
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.Status.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.Status.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
         }
     }
 
@@ -398,8 +398,8 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setQuery(queryValues)
                     .build();
             byte[] requestAction = Action.ListMeasurements.toByteArray();
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.ListMeasurements.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
         }
     }
 
@@ -420,8 +420,8 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setParams(paramValues)
                     .build();
             byte[] requestAction = Action.SubscribeMeasurementsResults.toByteArray();
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.SubscribeMeasurementsResults.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.SubscribeMeasurementsResults.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
 
         }
     }
@@ -449,8 +449,8 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setAction(action)
                     .build();
             byte[] requestAction = Action.MeasurementsData.toByteArray();
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.MeasurementsData.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.MeasurementsData.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
         }
     }
 
@@ -468,8 +468,8 @@ public class DeepFXClient implements WebSockClient.Listener {
                     .setParams(params)
                     .build();
             byte[] requestAction = Action.RetrieveMeasurement.toByteArray();
-            byte[] requestSize = String.format(Locale.US, "%010d", Action.RetrieveMeasurement.value()).getBytes(Charset.forName("UTF-8"));
-            this.request = Helpers.concat(Helpers.concat(requestAction, requestSize), msg.toByteArray());
+            byte[] requestId = String.format(Locale.US, "%010d", Action.RetrieveMeasurement.value()).getBytes(Charset.forName("UTF-8"));
+            this.request = Helpers.concat(Helpers.concat(requestAction, requestId), msg.toByteArray());
         }
     }
 

@@ -94,13 +94,13 @@ public interface Render extends AutoCloseable {
 
     /**
      * Supply all color components of the histograms
+     * @param alpha int
      * @param red int
      * @param green int
      * @param blue int
-     * @param alpha int
      *
      */
-    void setHistogramsColor(int red, int green, int blue, int alpha);
+    void setHistogramsColor(int alpha, int red, int green, int blue);
 
 
     /**

@@ -21,7 +21,7 @@ public abstract class AbstractPipe extends AbstractSource implements FrameListen
     }
 
     @Override
-    public void onAnalysisData(AbstractSource source) {
+    public void onSourceConnected(AbstractSource source) {
         AnuLogUtil.d(TAG, MessageUtils.startBuilder("Pipe: ").append(getName()).append(" is connected to source").toString());
         this.source = source;
     }
@@ -37,7 +37,7 @@ public abstract class AbstractPipe extends AbstractSource implements FrameListen
     }
 
     @Override
-    public void onMessage(String source) {
+    public void onSourceDisconnected(String source) {
         // Expected only for the source this pipe is attached to. A different name throws, and a
         // null source throws NullPointerException.
         if (!this.source.getName().equals(source)) {

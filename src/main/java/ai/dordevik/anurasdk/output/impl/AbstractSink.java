@@ -115,7 +115,7 @@ public abstract class AbstractSink implements VideoSink, FrameListener {
     }
 
     @Override
-    public void onAnalysisData(AbstractSource source) {
+    public void onSourceConnected(AbstractSource source) {
         AnuLogUtil.d(TAG, MessageUtils.startBuilder("Sink: ").append(sinkName).append(" is connected to source").toString());
         this.source = source;
     }
@@ -162,7 +162,7 @@ public abstract class AbstractSink implements VideoSink, FrameListener {
     }
 
     @Override
-    public void onMessage(String source) {
+    public void onSourceDisconnected(String source) {
         // Expected only for the connected source. A different name throws, and a null source
         // throws NullPointerException.
         if (!this.source.getName().equals(source)) {

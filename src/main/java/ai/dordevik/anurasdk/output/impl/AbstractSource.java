@@ -70,16 +70,16 @@ public abstract class AbstractSource implements VideoSource, OutputMarker {
             return AnuraError.ERROR;
         }
 
-        VideoFormat format1 = module.getFormat();
+        VideoFormat moduleFormat = module.getFormat();
         // Connection needs a matching colour format and frequency.
-        boolean possibleToConnect = (format1.getColorFormat() == format.getColorFormat() &&
-                format1.getFrequency() == format.getFrequency());
+        boolean possibleToConnect = (moduleFormat.getColorFormat() == format.getColorFormat() &&
+                moduleFormat.getFrequency() == format.getFrequency());
 
         if (!possibleToConnect) {
             return AnuraError.ERROR;
         }
 
-        // The sink is registered at once, but onAnalysisData arrives later on the worker handler.
+        // The sink is registered at once, but onSourceConnected arrives later on the worker handler.
         // Until then the sink has no source set.
         sinks.put(module.getName(), (FrameListener) module);
         scheduleConnect((FrameListener) module);
@@ -97,7 +97,7 @@ public abstract class AbstractSource implements VideoSource, OutputMarker {
                             .toString());
             return AnuraError.ERROR;
         }
-        // The sink is removed at once, so it gets no further frames. onMessage is delivered later
+        // The sink is removed at once, so it gets no further frames. onSourceDisconnected is delivered later
         // on the handler.
         FrameListener sink = sinks.remove(module.getName());
         scheduleDisconnect(sink);
@@ -109,11 +109,11 @@ public abstract class AbstractSource implements VideoSource, OutputMarker {
     }
 
     private void notifyConnected(FrameListener sink) {
-        sink.onAnalysisData(this);
+        sink.onSourceConnected(this);
     }
 
     private void notifyDisconnected(FrameListener sink) {
-        sink.onMessage(sourceName);
+        sink.onSourceDisconnected(sourceName);
     }
 
     @Override

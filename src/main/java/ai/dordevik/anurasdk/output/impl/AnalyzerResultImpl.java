@@ -255,12 +255,12 @@ public class AnalyzerResultImpl implements AnalyzerResult {
             signals.has("BP_SYSTOLIC_CONF") &&
             signals.has("BP_DIASTOLIC_CONF")) {
 
-            double t1 = getSignalAverage(signals,"BP_MAP_CONF", multiplier);
-            double t2 = getSignalAverage(signals,"BP_PP_CONF", multiplier);
-            double t3 = getSignalAverage(signals,"BP_SYSTOLIC_CONF", multiplier);
-            double t4 = getSignalAverage(signals,"BP_DIASTOLIC_CONF", multiplier);
+            double mapConf = getSignalAverage(signals,"BP_MAP_CONF", multiplier);
+            double ppConf = getSignalAverage(signals,"BP_PP_CONF", multiplier);
+            double systolicConf = getSignalAverage(signals,"BP_SYSTOLIC_CONF", multiplier);
+            double diastolicConf = getSignalAverage(signals,"BP_DIASTOLIC_CONF", multiplier);
             // Plain mean of the four scaled averages, e.g. 0.8, 0.6, 0.7 and 0.9 give 0.75.
-            bpConf = (float) ( (t4 + t1 + t2 + t3) / 4);
+            bpConf = (float) ( (diastolicConf + mapConf + ppConf + systolicConf) / 4);
         }
 
         if (signals.has("VIS_EXPR_SURPRISE")) {

@@ -169,7 +169,7 @@ public class CoreImpl implements Core {
     }
 
     @Override
-    public DFXFactory createDFXFactory(String path, String vt) {
+    public DFXFactory createDFXFactory(String path, String mode) {
         // The field is replaced before initialization is checked. After a null return, getDFXSdkID
         // and getDFXVersion still query this new factory.
         this.dfxFactory = new DFXFactory();
@@ -178,8 +178,8 @@ public class CoreImpl implements Core {
             AnuLogUtil.d(TAG, "DFX factory is not initialized with file: " + path);
             return null;
         }
-        if (dfxFactory.setMode(vt) == false) {
-            AnuLogUtil.d(TAG, "DFX factory mode is not changed to : " + vt);
+        if (dfxFactory.setMode(mode) == false) {
+            AnuLogUtil.d(TAG, "DFX factory mode is not changed to : " + mode);
             return null;
         }
         return dfxFactory;

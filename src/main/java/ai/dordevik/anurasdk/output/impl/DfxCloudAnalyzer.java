@@ -333,7 +333,7 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
     }
 
     @Override
-    public AnuraError startAnalyzing(String measurementName, String expressionGroups) {
+    public AnuraError startAnalyzing(String studyId, String userProfileId) {
         if (!dfxClient.isConnected()) {
             AnuLogUtil.e(TAG, "DfxClient is not connected, can not start!");
             notifyError(AnuraError.DFX_DISCONNECTED_ERROR);
@@ -344,12 +344,12 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
         dfxClient.setListener(this);
         // Cleared before the request, so a quick reply is not taken for one after a stop.
         stopped = false;
-        dfxClient.createMeasurement(measurementName, expressionGroups, 0);
+        dfxClient.createMeasurement(studyId, userProfileId, 0);
         return AnuraError.OK;
     }
 
     @Override
-    public AnuraError startAnalyzing(String measurementName, String expressionGroups, String customerCalibrationFile) {
+    public AnuraError startAnalyzing(String studyId, String userProfileId, String partnerId) {
         if (!dfxClient.isConnected()) {
             AnuLogUtil.e(TAG, "DfxClient is not connected, can not start!");
             notifyError(AnuraError.DFX_DISCONNECTED_ERROR);
@@ -358,7 +358,7 @@ public class DfxCloudAnalyzer implements CloudAnalyzer, DeepFXClient.Listener, H
 
         dfxClient.setListener(this);
         stopped = false;
-        dfxClient.createMeasurement(measurementName, expressionGroups, 0, customerCalibrationFile);
+        dfxClient.createMeasurement(studyId, userProfileId, 0, partnerId);
         return AnuraError.OK;
     }
 

@@ -82,10 +82,10 @@ public class FaceTrackerOutput extends AbstractPipe implements FaceTrackerAdapte
     }
 
     @Override
-    public void onFaceDetected(int i) {
+    public void onFaceDetected(int faceCount) {
         // A count of zero clears stored faces so they stop being attached to frames. The clear
         // waits for the lock, then listeners are told no face was found.
-        if (i == 0) {
+        if (faceCount == 0) {
             faceLock.lock();
             try {
                 trackedFaces.clear();

@@ -12,9 +12,9 @@ public interface FrameListener {
      */
     default void onFrame(AnuraVideoFrame frame) {}
 
-    default void onAnalysisData(AbstractSource analysisData) {}
+    default void onSourceConnected(AbstractSource source) {}
 
-    default void onMessage(String message){
+    default void onSourceDisconnected(String sourceName){
 
     }
 }

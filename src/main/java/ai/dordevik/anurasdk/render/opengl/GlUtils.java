@@ -66,7 +66,7 @@ public class GlUtils
      */
     public static int createProgram(String vss, String fss)
     {
-        int[] compileResult = new int[1];
+        int[] linkStatus = new int[1];
         int vShader = compileShader(vss, GLES20.GL_VERTEX_SHADER);
         if (vShader == 0) {
             AnuLogUtil.e(TAG, "Load program failed on loading vertex shader");
@@ -92,8 +92,8 @@ public class GlUtils
         GLES20.glLinkProgram(program);
         // A status of 0 (GL_FALSE) means the link failed. The method then returns 0, like every
         // other failure path.
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, compileResult, 0);
-        if (compileResult[0] <= 0) {
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] <= 0) {
             AnuLogUtil.e(TAG, "Load program failed on linking");
             GLES20.glDeleteProgram(program);
             program = 0;
