@@ -151,9 +151,9 @@ public class AlarmCustom {
                 int actualMinute = actualDate.get(Calendar.MINUTE);
                 // Any time after 8:00 counts as past. 8:01 moves to next year, 8:00 does not, and
                 // seconds are ignored.
-                boolean isLessHour = actualHour > 8 || (actualHour == 8 && actualMinute > 0);
+                boolean isPastEightAm = actualHour > 8 || (actualHour == 8 && actualMinute > 0);
 
-                if(notified || isLessHour) {
+                if(notified || isPastEightAm) {
                     year_next_birthday++;
                 }
             }

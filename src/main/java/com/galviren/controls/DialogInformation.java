@@ -34,7 +34,7 @@ public class DialogInformation extends DialogFragment {
 	private boolean mediPunto;
 
     public interface DialogInformationListener {
-        void setDialogOnClickListener(boolean hacienda);
+        void setDialogOnClickListener(boolean aceptar);
     }
 
     boolean botonesCancelOk = false;
@@ -114,7 +114,7 @@ public class DialogInformation extends DialogFragment {
             dialogo.setCancelable(false);
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialoginformation, null);
             TextView titulo = (TextView) dialogView.findViewById(R.id.titulo);
-            TextView remuneracionTxt = (TextView) dialogView.findViewById(R.id.content);
+            TextView contentTxt = (TextView) dialogView.findViewById(R.id.content);
 
             Button btnOk = (Button) dialogView.findViewById(R.id.btn_terminos_aceptar);
             btnOk.setText(textoOk);
@@ -133,7 +133,7 @@ public class DialogInformation extends DialogFragment {
             if (withTitle) titulo.setText(title);
             else titulo.setVisibility(View.GONE);
 
-            remuneracionTxt.setText(mensaje);
+            contentTxt.setText(mensaje);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override

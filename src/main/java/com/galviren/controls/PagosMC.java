@@ -128,10 +128,10 @@ public class PagosMC {
                 // A success code without a drop-in result starts no task.
                 DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 if (result != null) {
-                    InsertaActualizaPagoEspecialidad view = new PagosMC.InsertaActualizaPagoEspecialidad(activity.getApplicationContext(), PagoServicio.ACTUALIZAR_DOBLE, null);
-                    view.activity = (SpecialtyActivity) activity;
-                    view.showWithActivity = true;
-                    view.execute(
+                    InsertaActualizaPagoEspecialidad task = new PagosMC.InsertaActualizaPagoEspecialidad(activity.getApplicationContext(), PagoServicio.ACTUALIZAR_DOBLE, null);
+                    task.activity = (SpecialtyActivity) activity;
+                    task.showWithActivity = true;
+                    task.execute(
                             "EN PROCESO",
                             monto,
                             moneda,
@@ -144,10 +144,10 @@ public class PagosMC {
                 // the user canceled
                 Log.i("PagoMC", "The user canceled.");
                 // The cancellation is recorded with an empty nonce, so nothing is charged.
-                InsertaActualizaPagoEspecialidad view = new PagosMC.InsertaActualizaPagoEspecialidad(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
-                view.activity = (SpecialtyActivity) activity;
-                view.showWithActivity = true;
-                view.execute(
+                InsertaActualizaPagoEspecialidad task = new PagosMC.InsertaActualizaPagoEspecialidad(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
+                task.activity = (SpecialtyActivity) activity;
+                task.showWithActivity = true;
+                task.execute(
                         activity.getString(R.string.paymentUpdateCanceled),
                         monto,
                         moneda,
@@ -161,10 +161,10 @@ public class PagosMC {
                 // The exception message becomes the recorded status. If the update succeeds, it is
                 // shown through error_pago_param unless it equals one of the excluded statuses.
                 Log.i("PagoMC", error.getMessage());
-                InsertaActualizaPagoEspecialidad view = new PagosMC.InsertaActualizaPagoEspecialidad(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
-                view.activity = (SpecialtyActivity) activity;
-                view.showWithActivity = true;
-                view.execute(
+                InsertaActualizaPagoEspecialidad task = new PagosMC.InsertaActualizaPagoEspecialidad(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
+                task.activity = (SpecialtyActivity) activity;
+                task.showWithActivity = true;
+                task.execute(
                         error.getMessage(),
                         monto,
                         moneda,
@@ -184,10 +184,10 @@ public class PagosMC {
             if (resultCode == Activity.RESULT_OK) {
                 DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 if (result != null) {
-                    InsertaActualizaPago view = new PagosMC.InsertaActualizaPago(activity.getApplicationContext(), PagoServicio.ACTUALIZAR_DOBLE, null);
-                    view.activity = (HomeActivity) activity;
-                    view.showWithActivity = true;
-                    view.execute(
+                    InsertaActualizaPago task = new PagosMC.InsertaActualizaPago(activity.getApplicationContext(), PagoServicio.ACTUALIZAR_DOBLE, null);
+                    task.activity = (HomeActivity) activity;
+                    task.showWithActivity = true;
+                    task.execute(
                             "EN PROCESO",
                             monto,
                             moneda,
@@ -199,10 +199,10 @@ public class PagosMC {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // the user canceled
                 Log.i("PagoMC", "The user canceled.");
-                InsertaActualizaPago view = new PagosMC.InsertaActualizaPago(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
-                view.activity = (HomeActivity) activity;
-                view.showWithActivity = true;
-                view.execute(
+                InsertaActualizaPago task = new PagosMC.InsertaActualizaPago(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
+                task.activity = (HomeActivity) activity;
+                task.showWithActivity = true;
+                task.execute(
                         activity.getString(R.string.paymentUpdateCanceled),
                         monto,
                         moneda,
@@ -214,10 +214,10 @@ public class PagosMC {
                 // an exception may be available in the error extra
                 Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
                 Log.i("PagoMC", error.getMessage());
-                InsertaActualizaPago view = new PagosMC.InsertaActualizaPago(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
-                view.activity = (HomeActivity) activity;
-                view.showWithActivity = true;
-                view.execute(
+                InsertaActualizaPago task = new PagosMC.InsertaActualizaPago(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
+                task.activity = (HomeActivity) activity;
+                task.showWithActivity = true;
+                task.execute(
                         error.getMessage(),
                         monto,
                         moneda,
@@ -238,10 +238,10 @@ public class PagosMC {
             if (resultCode == Activity.RESULT_OK) {
                 DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 if (result != null) {
-                    InsertaActualizaPagoCitaProgramada view = new PagosMC.InsertaActualizaPagoCitaProgramada(activity.getApplicationContext(), PagoServicio.ACTUALIZAR_DOBLE, pago);
-                    view.activity = (ProgramarCitaActivity) activity;
-                    view.showWithActivity = true;
-                    view.execute(
+                    InsertaActualizaPagoCitaProgramada task = new PagosMC.InsertaActualizaPagoCitaProgramada(activity.getApplicationContext(), PagoServicio.ACTUALIZAR_DOBLE, pago);
+                    task.activity = (ProgramarCitaActivity) activity;
+                    task.showWithActivity = true;
+                    task.execute(
                             "EN PROCESO",
                             monto,
                             moneda,
@@ -253,10 +253,10 @@ public class PagosMC {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // the user canceled
                 Log.i("PagoMC", "The user canceled.");
-                InsertaActualizaPagoCitaProgramada view = new PagosMC.InsertaActualizaPagoCitaProgramada(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
-                view.activity = (ProgramarCitaActivity) activity;
-                view.showWithActivity = true;
-                view.execute(
+                InsertaActualizaPagoCitaProgramada task = new PagosMC.InsertaActualizaPagoCitaProgramada(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
+                task.activity = (ProgramarCitaActivity) activity;
+                task.showWithActivity = true;
+                task.execute(
                         activity.getString(R.string.paymentUpdateCanceled),
                         monto,
                         moneda,
@@ -268,10 +268,10 @@ public class PagosMC {
                 // an exception may be available in the error extra
                 Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
                 Log.i("PagoMC", error.getMessage());
-                InsertaActualizaPagoCitaProgramada view = new PagosMC.InsertaActualizaPagoCitaProgramada(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
-                view.activity = (ProgramarCitaActivity) activity;
-                view.showWithActivity = true;
-                view.execute(
+                InsertaActualizaPagoCitaProgramada task = new PagosMC.InsertaActualizaPagoCitaProgramada(activity.getApplicationContext(), PagoServicio.ACTUALIZAR, null);
+                task.activity = (ProgramarCitaActivity) activity;
+                task.showWithActivity = true;
+                task.execute(
                         error.getMessage(),
                         monto,
                         moneda,
@@ -328,7 +328,7 @@ public class PagosMC {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             switch (tipoServicio) {
                 case INSERTAR:
                     // INSERTAR requires pagoC, and getTasa must parse as a double.
@@ -344,41 +344,41 @@ public class PagosMC {
                     break;
                 case ACTUALIZAR:
                     // Kept so onPostExecute can decide whether this status is shown as an error.
-                    status = voids[0];
+                    status = params[0];
                     // Updates the record whose id an earlier INSERTAR stored in LoginInfoApp.
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4],
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4],
                             "");
                     break;
                 // Three steps in this order: record the status with the nonce, charge through
                 // procesarPagoBrainTree, then write the gateway status and transaction id over the
                 // same record.
                 case ACTUALIZAR_DOBLE:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4]);
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4]);
                     // The charge runs only after the first update succeeded, so no charge happens
                     // without a record marking it in progress. If the first update fails, the
                     // charge is skipped and that update's message is shown in onPostExecute.
                     if (resultActualiza.isOk() == true) {
                         TransactionBrainTree transaction;
-                        // voids[3] is the nonce and voids[1] the amount string. An amount that
+                        // params[3] is the nonce and params[1] the amount string. An amount that
                         // does not parse throws NumberFormatException.
                         transaction = BusinessServices.APIVCHI.procesarPagoBrainTree(
-                                voids[3],
+                                params[3],
                                 PagosMC.userInfo.idServicio,
-                                voids[2],
-                                Double.valueOf(voids[1]),
+                                params[2],
+                                Double.valueOf(params[1]),
                                 LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                 LoginInfoApp.getInstance().getLoginInfo().nombre,
                                 LoginInfoApp.getInstance().getLoginInfo().apellido,
@@ -394,8 +394,8 @@ public class PagosMC {
                             resultActualiza = VCHISuite.Payment.updatePayment(
                                     LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                     transaction.Status,
-                                    voids[1],
-                                    voids[2],
+                                    params[1],
+                                    params[2],
                                     transaction.TranId,
                                     transaction.StatusMessage);
                         } else {
@@ -540,7 +540,7 @@ public class PagosMC {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             String monto = "";
             String producto = "";
             String moneda = "";
@@ -570,33 +570,33 @@ public class PagosMC {
                     }
                     break;
                 case ACTUALIZAR:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4]);
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4]);
                     break;
                 case ACTUALIZAR_DOBLE:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4]);
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4]);
                     // As in the scheduled flow, the charge runs only after the in-progress record
                     // was written.
                     if (resultActualiza.isOk() == true) {
                         TransactionBrainTree transaction;
                         transaction = BusinessServices.APIVCHI.procesarPagoBrainTree(
-                                voids[3],
+                                params[3],
                                 PagosMC.userInfo.idServicio,
-                                voids[2],
-                                Double.valueOf(voids[1]),
+                                params[2],
+                                Double.valueOf(params[1]),
                                 LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                 LoginInfoApp.getInstance().getLoginInfo().nombre,
                                 LoginInfoApp.getInstance().getLoginInfo().apellido,
@@ -607,8 +607,8 @@ public class PagosMC {
                             resultActualiza = VCHISuite.Payment.updatePayment(
                                     LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                     transaction.Status,
-                                    voids[1],
-                                    voids[2],
+                                    params[1],
+                                    params[2],
                                     transaction.TranId,
                                     transaction.StatusMessage);
                         } else {
@@ -723,7 +723,7 @@ public class PagosMC {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             switch (tipoServicio) {
                 case INSERTAR:
                     resultInserta = VCHISuite.Payment.insertPayment(
@@ -739,32 +739,32 @@ public class PagosMC {
                 // Uses the seven-argument update with an empty last value, as in
                 // InsertaActualizaPagoCitaProgramada.
                 case ACTUALIZAR:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4],
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4],
                             "");
                     break;
                 case ACTUALIZAR_DOBLE:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4]);
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4]);
                     if (resultActualiza.isOk() == true) {
                         TransactionBrainTree transaction;
                         transaction = BusinessServices.APIVCHI.procesarPagoBrainTree(
-                                voids[3],
+                                params[3],
                                 PagosMC.userInfo.idServicio,
-                                voids[2],
-                                Double.valueOf(voids[1]),
+                                params[2],
+                                Double.valueOf(params[1]),
                                 LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                 LoginInfoApp.getInstance().getLoginInfo().nombre,
                                 LoginInfoApp.getInstance().getLoginInfo().apellido,
@@ -775,8 +775,8 @@ public class PagosMC {
                             resultActualiza = VCHISuite.Payment.updatePayment(
                                     LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                     transaction.Status,
-                                    voids[1],
-                                    voids[2],
+                                    params[1],
+                                    params[2],
                                     transaction.TranId,
                                     transaction.StatusMessage);
                         } else {
@@ -899,7 +899,7 @@ public class PagosMC {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             switch (tipoServicio) {
                 case INSERTAR:
                     // INSERTAR requires datosPago with data, and Tasa must parse as a double.
@@ -913,31 +913,31 @@ public class PagosMC {
                             datosPago.getData().Especialidad);
                     break;
                 case ACTUALIZAR:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4]);
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4]);
                     break;
                 case ACTUALIZAR_DOBLE:
-                    status = voids[0];
+                    status = params[0];
                     resultActualiza = VCHISuite.Payment.updatePayment(
                             LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
-                            voids[0],
-                            voids[1],
-                            voids[2],
-                            voids[3],
-                            voids[4]);
+                            params[0],
+                            params[1],
+                            params[2],
+                            params[3],
+                            params[4]);
                     if (resultActualiza.isOk() == true) {
                         TransactionBrainTree transaction;
                         transaction = BusinessServices.APIVCHI.procesarPagoBrainTree(
-                                voids[3],
+                                params[3],
                                 PagosMC.userInfo.idServicio,
-                                voids[2],
-                                Double.valueOf(voids[1]),
+                                params[2],
+                                Double.valueOf(params[1]),
                                 LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                 LoginInfoApp.getInstance().getLoginInfo().nombre,
                                 LoginInfoApp.getInstance().getLoginInfo().apellido,
@@ -948,8 +948,8 @@ public class PagosMC {
                             resultActualiza = VCHISuite.Payment.updatePayment(
                                     LoginInfoApp.getInstance().getLoginInfo().idPagoServicio,
                                     transaction.Status,
-                                    voids[1],
-                                    voids[2],
+                                    params[1],
+                                    params[2],
                                     transaction.TranId,
                                     transaction.StatusMessage);
                         } else {

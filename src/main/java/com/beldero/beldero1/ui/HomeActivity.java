@@ -3786,12 +3786,12 @@ public class HomeActivity extends KioskModeBaseActivity
 
             HelperConfigurationSession db = new HelperConfigurationSession(AppGlobal.getAppContext());
             ArrayList<String> nameList = new ArrayList<String>();
-            List<ConfigurateNotificacion> contacts = db.getNotificationsById(loginInfo.idPaciente);
+            List<ConfigurateNotificacion> notificacionesGuardadas = db.getNotificationsById(loginInfo.idPaciente);
             Notification notification;
 
             String notifications = loginInfo.Notificaciones;
             if (notifications != null) {
-                String[] notificationsNumber = notifications.split(",");
+                String[] idsNotificaciones = notifications.split(",");
                 // This is the only assignment of idPaciente in this class. The push notification
                 // task later reads it for its existence checks.
                 idPaciente = loginInfo.idPaciente;
@@ -3799,16 +3799,16 @@ public class HomeActivity extends KioskModeBaseActivity
                 // split() on a non-null string always returns at least one element, so this test
                 // always passes. Empty entries, for example from "a,,b", are filtered by the
                 // isEmpty checks below.
-                if (notificationsNumber.length > 0) {
-                    for (String data : notificationsNumber) {
+                if (idsNotificaciones.length > 0) {
+                    for (String data : idsNotificaciones) {
                         notification = new Notification();
                         data = data.trim();
                         notification = SalesForceService.Query.getNotification(data).getData();
                         // If rows are already stored for the patient, the insert runs once for
                         // each stored row whose id differs from this entry. The existence checks
                         // keep the tables free of duplicates.
-                        if (contacts.size() > 0) {
-                            for (ConfigurateNotificacion cn : contacts) {
+                        if (notificacionesGuardadas.size() > 0) {
+                            for (ConfigurateNotificacion cn : notificacionesGuardadas) {
                                 if (!data.equals(cn.idNotification) && !data.isEmpty()) {
                                     ConfigurateNotificacion otrabd = new ConfigurateNotificacion();
                                     String currentDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
@@ -4117,19 +4117,19 @@ public class HomeActivity extends KioskModeBaseActivity
                     EspecialidadApp.getInstance().setEspecialidad(loginInfo.getCurrentSpecialty(especialidaddependiente));
                 }
                 String nombreMedipunto = "";
-                String idMedipunto = "";
+                String recordTypeMedipunto = "";
                 // Medipunto name and record type are sent only when the "esMedipunto" flag is set.
                 // Otherwise both go as empty strings.
                 if (sharePref.getBoolean("esMedipunto", false))
                 {
                     nombreMedipunto = sharePref.getString("nombreMedipunto", "");
-                    idMedipunto = sharePref.getString("recordTypeMedipunto", "");
+                    recordTypeMedipunto = sharePref.getString("recordTypeMedipunto", "");
                 }
 
 
                 // The plain validation sends an empty promo code. The forced no-charge flag is
                 // passed through unchanged.
-                resultado = VCHISuite.CitaSuite.validacionesCita(id,especialidaddependiente,nombreMedipunto,idMedipunto, "",nocobrar_forzado);
+                resultado = VCHISuite.CitaSuite.validacionesCita(id,especialidaddependiente,nombreMedipunto,recordTypeMedipunto, "",nocobrar_forzado);
             }
             catch (Exception e)
             {
@@ -4222,15 +4222,15 @@ public class HomeActivity extends KioskModeBaseActivity
                     EspecialidadApp.getInstance().setEspecialidad(loginInfo.getCurrentSpecialty(especialidaddependiente));
                 }
                 String nombreMedipunto = "";
-                String idMedipunto = "";
+                String recordTypeMedipunto = "";
                 if (sharePref.getBoolean("esMedipunto", false))
                 {
                     nombreMedipunto = sharePref.getString("nombreMedipunto", "");
-                    idMedipunto = sharePref.getString("recordTypeMedipunto", "");
+                    recordTypeMedipunto = sharePref.getString("recordTypeMedipunto", "");
                 }
 
 
-                resultado = VCHISuite.CitaSuite.validacionesCita(id, especialidaddependiente, nombreMedipunto, idMedipunto, codigoPromocional,nocobrar_forzado);
+                resultado = VCHISuite.CitaSuite.validacionesCita(id, especialidaddependiente, nombreMedipunto, recordTypeMedipunto, codigoPromocional,nocobrar_forzado);
             }
             catch (Exception e)
             {

@@ -277,8 +277,8 @@ public class MyAppointmentsActivity extends KioskModeBaseActivity {
   //Método que permite iniciar la Activity para el soporte Contact Center.
   @OnClick(R.id.btn_support)
   public void CallSupportWindow() {
-    Intent loginActivity = new Intent(this.getApplicationContext(), SoporteActivity.class);
-    startActivity(loginActivity);
+    Intent soporteIntent = new Intent(this.getApplicationContext(), SoporteActivity.class);
+    startActivity(soporteIntent);
   }
 
   //Reinicia la pantalla cuando una cita se confirma o se usa.
@@ -355,8 +355,8 @@ public class MyAppointmentsActivity extends KioskModeBaseActivity {
       @Override
       public void setDialogOnClickListener(boolean acepto) {
         if (acepto) {
-          Intent splashActivity = new Intent(MyAppointmentsActivity.this, LoginPacienteActivity.class);
-          MyAppointmentsActivity.this.startActivity(splashActivity);
+          Intent loginIntent = new Intent(MyAppointmentsActivity.this, LoginPacienteActivity.class);
+          MyAppointmentsActivity.this.startActivity(loginIntent);
           MyAppointmentsActivity.this.finish();
           // Login info is cleared only after the login screen has been started and this activity
           // finished.

@@ -70,7 +70,7 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
     @BindView(R.id.editTextCorreoUsuario)
     AutoCompleteTextView editTextCorreoUsuario;
     @BindView(R.id.CorreoUsuario)
-    TextInputLayout clavetext;
+    TextInputLayout correoUsuarioInput;
 
     private String correoUsuario;
     private String local;
@@ -172,15 +172,15 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
                 if (labelCedula.isEmpty()) {
                     labelCedula = getResources().getString(R.string.cedulaHint);
                 }
-                clavetext.setHint(labelCedula);
+                correoUsuarioInput.setHint(labelCedula);
                 editTextCorreoUsuario.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case PHONE_NUMBER:
-                clavetext.setHint(getResources().getString(R.string.telefono));
+                correoUsuarioInput.setHint(getResources().getString(R.string.telefono));
                 editTextCorreoUsuario.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case EMAIL:
-                clavetext.setHint(getResources().getString(R.string.email));
+                correoUsuarioInput.setHint(getResources().getString(R.string.email));
                 editTextCorreoUsuario.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
@@ -387,7 +387,7 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Any edit clears the error shown on the field.
-                clavetext.setError(null);
+                correoUsuarioInput.setError(null);
             }
 
         });
@@ -440,34 +440,34 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
     //Validar usuario pide correo valido,telefono con minimo 6 caracteres,validar cedula antes de enviar
     private boolean validarCampo() {
 
-        boolean flag = false;
+        boolean hayErrores = false;
 
         if (usernameType.equals(EMAIL) || usernameType.equals("")) {
             if (!Texts.Email.isValid(editTextCorreoUsuario.getText().toString())) {
                 editTextCorreoUsuario.requestFocus();
-                clavetext.setError(getText(R.string.correoincorrecto));
-                flag = true;
+                correoUsuarioInput.setError(getText(R.string.correoincorrecto));
+                hayErrores = true;
             }
             if (editTextCorreoUsuario.getText().length() == 0) {
                 editTextCorreoUsuario.requestFocus();
-                clavetext.setError(getText(R.string.datosIncompletos));
-                flag = true;
+                correoUsuarioInput.setError(getText(R.string.datosIncompletos));
+                hayErrores = true;
             }
         } else if (usernameType.equals(PHONE_NUMBER)) {
             // A phone must have at least 6 characters, all digits. For example, "12345" fails on
             // length and "12345a" fails on the digit check.
             if (editTextCorreoUsuario.getText().toString().length() < 6 || !editTextCorreoUsuario.getText().toString().matches("^[0-9]*$")) {
-                clavetext.requestFocus();
-                clavetext.setError(getText(R.string.telefono_adicionales));
-                flag = true;
+                correoUsuarioInput.requestFocus();
+                correoUsuarioInput.setError(getText(R.string.telefono_adicionales));
+                hayErrores = true;
             }
         } else if (usernameType.equals(IDENTIFICATION)) {
             // A maxLengthValidation of 0 or less turns off the length check. Both checks may fail,
             // and then the pattern's error is the one shown.
             if (maxLengthValidation > 0 && editTextCorreoUsuario.getText().toString().length() > maxLengthValidation) {
-                clavetext.requestFocus();
-                clavetext.setError(getText(R.string.datos_incorrectos));
-                flag = true;
+                correoUsuarioInput.requestFocus();
+                correoUsuarioInput.setError(getText(R.string.datos_incorrectos));
+                hayErrores = true;
             }
             //Si existe expresión de validación
             if (!expressionValidation.isEmpty()) {
@@ -477,16 +477,16 @@ public class RecuperarClaveActivity extends KioskModeBaseActivity {
                 Pattern pattern = Pattern.compile(expressionValidation);
                 Matcher matcher = pattern.matcher(editTextCorreoUsuario.getText());
                 if (!matcher.matches()) {
-                    clavetext.requestFocus();
-                    clavetext.setError(getText(R.string.datos_incorrectos));
-                    flag = true;
+                    correoUsuarioInput.requestFocus();
+                    correoUsuarioInput.setError(getText(R.string.datos_incorrectos));
+                    hayErrores = true;
                 }
             }
 
         }
 
         // Returns true only when no check raised an error.
-        return !flag;
+        return !hayErrores;
     }
 
     public void recoverPassword() {

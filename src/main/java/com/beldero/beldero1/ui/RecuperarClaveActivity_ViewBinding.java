@@ -23,7 +23,7 @@ public class RecuperarClaveActivity_ViewBinding implements Unbinder {
 
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.editTextCorreoUsuario = Utils.findRequiredViewAsType(source, R.id.editTextCorreoUsuario, "field 'editTextCorreoUsuario'", AutoCompleteTextView.class);
-    target.clavetext = Utils.findRequiredViewAsType(source, R.id.CorreoUsuario, "field 'clavetext'", TextInputLayout.class);
+    target.correoUsuarioInput = Utils.findRequiredViewAsType(source, R.id.CorreoUsuario, "field 'correoUsuarioInput'", TextInputLayout.class);
   }
 
   @Override
@@ -34,6 +34,6 @@ public class RecuperarClaveActivity_ViewBinding implements Unbinder {
 
     target.toolbar = null;
     target.editTextCorreoUsuario = null;
-    target.clavetext = null;
+    target.correoUsuarioInput = null;
   }
 }

@@ -400,13 +400,13 @@ public class SpecialtyActivity extends KioskModeBaseActivity
                 // Both videoconference fields stay empty unless the "esMedipunto" preference is
                 // true.
                 boolean esMedipunto = sharePref.getBoolean("esMedipunto",false);
-                String TipoVideoconferencia="";
-                String NombreVideoconferencia="";
+                String nombreMedipunto="";
+                String recordTypeMedipunto="";
                 if(esMedipunto){
-                    TipoVideoconferencia = sharePref.getString("nombreMedipunto","");
-                    NombreVideoconferencia = sharePref.getString("recordTypeMedipunto","");
+                    nombreMedipunto = sharePref.getString("nombreMedipunto","");
+                    recordTypeMedipunto = sharePref.getString("recordTypeMedipunto","");
                 }
-                resultado = VCHISuite.CitaSuite.ingresaraCola(pacienteACita.Paciente_Id, esMedipunto, especialidad, "", TipoVideoconferencia, NombreVideoconferencia);
+                resultado = VCHISuite.CitaSuite.ingresaraCola(pacienteACita.Paciente_Id, esMedipunto, especialidad, "", nombreMedipunto, recordTypeMedipunto);
 
             } catch (Exception e) {
                 LogManager.Logger.logError("Registro", e);
@@ -658,14 +658,14 @@ public class SpecialtyActivity extends KioskModeBaseActivity
                 this.id = pacienteACita.Paciente_Id;
                 String esp = selectedSpecialty;
 
-                String TipoVideoconferencia="";
-                String NombreVideoconferencia="";
+                String nombreMedipunto="";
+                String recordTypeMedipunto="";
                 if(sharePref.getBoolean("esMedipunto",false)){
-                    TipoVideoconferencia = sharePref.getString("nombreMedipunto","");
-                    NombreVideoconferencia = sharePref.getString("recordTypeMedipunto","");
+                    nombreMedipunto = sharePref.getString("nombreMedipunto","");
+                    recordTypeMedipunto = sharePref.getString("recordTypeMedipunto","");
                 }
 
-                this.resultado = VCHISuite.CitaSuite.validacionesCita(this.id, esp, TipoVideoconferencia, NombreVideoconferencia, "", false);
+                this.resultado = VCHISuite.CitaSuite.validacionesCita(this.id, esp, nombreMedipunto, recordTypeMedipunto, "", false);
 
             } catch (Exception e) {
                 LogManager.Logger.logError("Registro", e);
@@ -880,14 +880,14 @@ public class SpecialtyActivity extends KioskModeBaseActivity
                 this.id = pacienteACita.Paciente_Id;
                 String especialidad = selectedSpecialty;
 
-                String TipoVideoconferencia="";
-                String NombreVideoconferencia="";
+                String nombreMedipunto="";
+                String recordTypeMedipunto="";
                 if(sharePref.getBoolean("esMedipunto",false)){
-                    TipoVideoconferencia = sharePref.getString("nombreMedipunto","");
-                    NombreVideoconferencia = sharePref.getString("recordTypeMedipunto","");
+                    nombreMedipunto = sharePref.getString("nombreMedipunto","");
+                    recordTypeMedipunto = sharePref.getString("recordTypeMedipunto","");
                 }
 
-                this.resultado = VCHISuite.CitaSuite.validacionesCita(this.id, especialidad, TipoVideoconferencia, NombreVideoconferencia, this.codigoPromocional, false);
+                this.resultado = VCHISuite.CitaSuite.validacionesCita(this.id, especialidad, nombreMedipunto, recordTypeMedipunto, this.codigoPromocional, false);
 
             } catch (Exception e) {
                 LogManager.Logger.logError("Registro", e);

@@ -455,17 +455,17 @@ public class SplashActivity extends Activity implements LoginWithSSOAsyncTask.Ca
     }
 
     public void chooseProvider(){
-        String[] arreglo = new String[ProveedoresList.getProveedores().entrySet().size()];
-        String[] arreglo2 = new String[ProveedoresList.getProveedores().entrySet().size()];
+        String[] nombres = new String[ProveedoresList.getProveedores().entrySet().size()];
+        String[] dominios = new String[ProveedoresList.getProveedores().entrySet().size()];
         int i = 0;
         for (Map.Entry entry: ProveedoresList.getProveedores().entrySet()) {
             System.out.println(entry.getKey()+" = "+entry.getValue());
-            arreglo[i] = entry.getKey().toString();
-            arreglo2[i] = entry.getValue().toString();
+            nombres[i] = entry.getKey().toString();
+            dominios[i] = entry.getValue().toString();
             i++;
         }
 
-        showProviderSelector(arreglo,arreglo2);
+        showProviderSelector(nombres,dominios);
     }
 
     public void showProviderSelector(final String[] nombreProveedores, final String[] dominioProveedores){

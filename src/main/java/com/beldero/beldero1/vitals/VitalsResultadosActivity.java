@@ -355,9 +355,9 @@ public class VitalsResultadosActivity extends KioskModeBaseActivity {
      * arguments.
      */
     private void goToCallToAction() {
-        VitalsCallToActionFragment addPhotoBottomDialogFragment = new VitalsCallToActionFragment();
-        addPhotoBottomDialogFragment.resultExam = resultExam;
-        addPhotoBottomDialogFragment.show(getSupportFragmentManager(), "exampleBottomSheet");
+        VitalsCallToActionFragment callToActionFragment = new VitalsCallToActionFragment();
+        callToActionFragment.resultExam = resultExam;
+        callToActionFragment.show(getSupportFragmentManager(), "exampleBottomSheet");
     }
     // end region
 }

@@ -37,20 +37,20 @@ public class Texts {
          */
         private static final String PHONE_PATTERN_SIMPLE = "^\\+{0,1}\\d{6,20}$";
 
-        public static boolean isValid(String email)
+        public static boolean isValid(String phone)
         {
             Pattern pattern  = Pattern.compile(PHONE_PATTERN);
 
-            Matcher matcher = pattern.matcher(email);
+            Matcher matcher = pattern.matcher(phone);
 
             return matcher.matches();
         }
 
-        public static boolean isValidSimple(String email)
+        public static boolean isValidSimple(String phone)
         {
             Pattern pattern  = Pattern.compile(PHONE_PATTERN_SIMPLE);
 
-            Matcher matcher = pattern.matcher(email);
+            Matcher matcher = pattern.matcher(phone);
 
             return matcher.matches();
         }

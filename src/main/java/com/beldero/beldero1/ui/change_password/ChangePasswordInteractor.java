@@ -14,8 +14,8 @@ public class ChangePasswordInteractor implements ChangePasswordContracts.Interac
     }
 
     @Override
-    public void changePassword(String newPassword, String confirmationPassword, String keyMirror, String dominio, String local, String recordtype) {
-        new CambioClaveAsyncTask(this).execute(newPassword, confirmationPassword, keyMirror, dominio, local, recordtype);
+    public void changePassword(String password, String newPassword, String keyMirror, String dominio, String local, String recordtype) {
+        new CambioClaveAsyncTask(this).execute(password, newPassword, keyMirror, dominio, local, recordtype);
     }
 
     @Override

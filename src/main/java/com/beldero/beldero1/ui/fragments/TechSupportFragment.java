@@ -200,7 +200,7 @@ public class TechSupportFragment extends DialogFragment {
     }
 
     @OnClick(R.id.btn_send)
-    public void challenge_finished() {
+    public void sendSupportRequest() {
 
         // Opción de enviar solicitud de error
         if (validarCampos()) {

@@ -29,7 +29,7 @@ public class TechSupportFragment_ViewBinding implements Unbinder {
         target.tvTechSupport = Utils.findRequiredViewAsType(source, R.id.tv_tech_support, "field 'tvTechSupport'", TextView.class);
         // btn_send is both a field and a click target, so one lookup serves both. The view is kept
         // so unbind can remove its listener.
-        view = Utils.findRequiredView(source, R.id.btn_send, "field 'buttonSend' and method 'challenge_finished'");
+        view = Utils.findRequiredView(source, R.id.btn_send, "field 'buttonSend' and method 'sendSupportRequest'");
         target.buttonSend = Utils.castView(view, R.id.btn_send, "field 'buttonSend'", TextView.class);
         btnSendView = view;
         // The debouncing listener drops a repeat click that comes before the previous one is
@@ -37,7 +37,7 @@ public class TechSupportFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.challenge_finished();
+                target.sendSupportRequest();
             }
         });
         // img_arrow has no field; only its click handler is bound.

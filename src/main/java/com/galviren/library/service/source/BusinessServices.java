@@ -129,12 +129,11 @@ public class BusinessServices {
             restClient.url = Configurations.Address.getEventNotificationPush();
             restClient.methodCallType = RestClientBase.CallType.POST;
             SettingApp setting = new SettingApp();
-            // The value sent as the app version is "Android:" followed by the stored registration
-            // id.
-            String appversion = "Android:"+ setting.getRegistrationId();
+            // The device token sent is "Android:" followed by the stored registration id.
+            String deviceToken = "Android:"+ setting.getRegistrationId();
             // The timestamp is in whole seconds: 1700000000123 ms becomes 1700000000. The single
             // event object is wrapped in a JSON array.
-            restClient.data = "["+DataJsonStructure.logPushJsonStructure(eventName,System.currentTimeMillis()/1000L,patientId,eventDetail,eventTypeId,appversion, "Android", campaign, callToAction, actionName)+"]";
+            restClient.data = "["+DataJsonStructure.logPushJsonStructure(eventName,System.currentTimeMillis()/1000L,patientId,eventDetail,eventTypeId,deviceToken, "Android", campaign, callToAction, actionName)+"]";
             restClient.isJSONPush = true;
           try {
               restClient.ExecuteCall();

@@ -720,7 +720,7 @@ public class SalesForceService {
 		 */
 		public static ResultData cycleLogic(String externalID, String idServicio, String idMetodoPago, String moneda) {
 
-			ResultData ResultData = new ResultData<>();
+			ResultData result = new ResultData<>();
 			final RestClientSalesForce RestClient = new RestClientSalesForce();
 			RestClient.url = Configurations.Address.getNotificacionLeida();
 			RestClient.methodCallType = CallType.POST;
@@ -734,16 +734,16 @@ public class SalesForceService {
 				JSONObject responseJson = new JSONObject(RestClient.ExecuteCall());
 
 				if (RestClient.isSuccessCall) {
-					ResultData.status = responseJson.getString("status");
-					ResultData.message = responseJson.getString("message");
+					result.status = responseJson.getString("status");
+					result.message = responseJson.getString("message");
 				}
 
 			} catch (Exception ex) {
 				LogManager.Logger.logError("SalesForceService.Payment.cycleLogic", ex);
-				ResultData.status = "error";
-				ResultData.message = "Disculpe_Error";
+				result.status = "error";
+				result.message = "Disculpe_Error";
 			}
-			return ResultData;
+			return result;
 		}
 
 		/***
@@ -908,15 +908,15 @@ public class SalesForceService {
 			final RestClientSalesForce RestClient = new RestClientSalesForce();
 
 			RestClient.methodCallType = CallType.POST;
-			Boolean IsOffline = true;
+			Boolean movil = true;
 
 			if(!codigoPromocional.isEmpty()){
 				RestClient.url = Configurations.Address.getValidacionesCitaPromoCode();
-				RestClient.data = DataJsonStructure.aplicaCodPromPagoCitaJsonStructure(new ValidacionesCitaRequest(idPacienteUser, idPacienteCita, idServicio, pais, "", local, recordtype, IsOffline, "", codigoPromocional, DataJsonStructure.browserJsonStructure(),especialidad,nocobrar_forzado));
+				RestClient.data = DataJsonStructure.aplicaCodPromPagoCitaJsonStructure(new ValidacionesCitaRequest(idPacienteUser, idPacienteCita, idServicio, pais, "", local, recordtype, movil, "", codigoPromocional, DataJsonStructure.browserJsonStructure(),especialidad,nocobrar_forzado));
 	 
 			}else{
 				RestClient.url = Configurations.Address.getValidacionesCita();
-				RestClient.data = DataJsonStructure.validacionesCitaJsonStructure(new ValidacionesCitaRequest(idPacienteUser, idPacienteCita, idServicio, pais, "", local, recordtype, IsOffline, "", codigoPromocional, DataJsonStructure.browserJsonStructure(),especialidad,nocobrar_forzado));
+				RestClient.data = DataJsonStructure.validacionesCitaJsonStructure(new ValidacionesCitaRequest(idPacienteUser, idPacienteCita, idServicio, pais, "", local, recordtype, movil, "", codigoPromocional, DataJsonStructure.browserJsonStructure(),especialidad,nocobrar_forzado));
 			}		
 			
 			RestClient.addHeader("Authorization", Session.CreateBearer());
@@ -1275,9 +1275,9 @@ public class SalesForceService {
 			RestClient.url = Configurations.Address.getDatosLoginPais();
 			RestClient.methodCallType = CallType.POST;
 
-			DatosLoginPacienteRequest DatosLoginPacienteRequest = new DatosLoginPacienteRequest(dominio, pais);
+			DatosLoginPacienteRequest datosLoginRequest = new DatosLoginPacienteRequest(dominio, pais);
 
-			RestClient.data = DataJsonStructure.datosLoginPaisJsonStructure(DatosLoginPacienteRequest);
+			RestClient.data = DataJsonStructure.datosLoginPaisJsonStructure(datosLoginRequest);
 			RestClient.addHeader("Authorization", Session.CreateBearer());
 			RestClient.isJSONPush = true;
 
