@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -166,6 +168,16 @@ public class DialogNotificacionCompuesta extends DialogFragment {
         labelCallActiontv.setText(labelCallAction);
         labelHeadertv.setText(title);
         callToActiontv.setText(botonIr);
+        // The call to action opens its URL, when there is one, and closes the dialog.
+        callToActiontv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!urlCalltoAction.isEmpty()) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlCalltoAction)));
+                }
+                dismiss();
+            }
+        });
 
         // Loads with the stored context rather than getActivity(), so newInstance must have run
         // first.

@@ -11,8 +11,12 @@ import ai.dordevik.anurasdk.error.AnuraError;
 
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureResult;
 import android.util.Range;
+import android.util.Rational;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,43 +26,73 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's Camera2 adapter on the device's (Robolectric's) camera service. */
 @RunWith(RobolectricTestRunner.class)
 public class Camera2AdapterTest {
 
-    @Test
-    public void theFrontCameraOpensPreviewsAndCloses() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Integer> states = new CopyOnWriteArrayList<>();
+
+    /** The device's front camera, with AE compensation steps from -2 to 2. */
+    private void frontCamera() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30)});
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-2, 2));
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", characteristics);
+    }
 
+    @Test
+    public void theFrontCameraOpensPreviewsAndCloses() throws Exception {
+        frontCamera();
         Core core = Core.createAnuraCore(context);
         CameraAdapter adapter = CameraAdapter.createAndroidCamera2Adapter("1", core, null);
-        List<Integer> states = new CopyOnWriteArrayList<>();
-        CameraAdapterListener listener = new CameraAdapterListener() {
-            @Override
-            public void onStateChange(int newState) {
-                states.add(newState);
-            }
-
-            @Override
-            public void onFrameRateEvent(float frameRate) {
-            }
-
-            @Override
-            public void onVideoFrameCaptured(byte[] data, int width, int height, long timestamp) {
-            }
-        };
-
         assertEquals(AnuraError.OK, adapter.open(new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640), listener));
         assertEquals(AnuraError.OK, adapter.start());
         assertEquals(AnuraError.OK, adapter.close());
         assertEquals(List.of(CameraAdapter.OPENED_STATE, CameraAdapter.PREVIEWING_STATE, CameraAdapter.CLOSED_STATE), states);
         core.close();
     }
+
+    @Test
+    public void aCompensationOfMinusOneCanBeChangedAndACameraTakenByAnotherAppClosesAndOpensAgain() throws Exception {
+        frontCamera();
+        Core core = Core.createAnuraCore(context);
+        CameraAdapter adapter = CameraAdapter.createAndroidCamera2Adapter("1", core, null);
+        assertEquals(AnuraError.OK, adapter.open(new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640), listener));
+        assertEquals(AnuraError.OK, adapter.start());
+        CameraCaptureSession.CaptureCallback results = ReflectionHelpers.getField(adapter, "captureCallback");
+        results.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder().set(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION, -1).build());
+        assertEquals(AnuraError.OK, adapter.setAECompensation(0));
+
+        CameraDevice.StateCallback device = ReflectionHelpers.getField(adapter, "stateCallback");
+        device.onDisconnected(ReflectionHelpers.getField(adapter, "cameraDevice"));
+        for (int i = 0; i < 100 && states.get(states.size() - 1) != CameraAdapter.CLOSED_STATE; i++) {
+            Thread.sleep(20);   // the device closes on the camera's thread
+        }
+        assertEquals(CameraAdapter.CLOSED_STATE, (int) states.get(states.size() - 1));
+        assertEquals(AnuraError.OK, adapter.open(new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640), listener));
+        core.close();
+    }
+
+    private final CameraAdapterListener listener = new CameraAdapterListener() {
+        @Override
+        public void onStateChange(int newState) {
+            states.add(newState);
+        }
+
+        @Override
+        public void onFrameRateEvent(float frameRate) {
+        }
+
+        @Override
+        public void onVideoFrameCaptured(byte[] data, int width, int height, long timestamp) {
+        }
+    };
 }

@@ -8,7 +8,10 @@ import com.galviren.library.domain.EspecialidadApp;
 import com.galviren.library.domain.SalesForceConfigurationApp;
 import com.galviren.library.resource.Configurations;
 import com.galviren.library.session.SalesForceData;
+import com.galviren.library.store.setting.SettingApp;
 import com.galviren.library.utilities.KeyTranslateManager;
+
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +65,12 @@ public class LibraryRulesTest {
         SalesForceData.Session.setSessionAccessToken("first");
         SalesForceData.Session.setSessionAccessToken("second");
         assertEquals("second", SalesForceData.Session.getSessionAccessToken());
+    }
+
+    @Test
+    public void aStoredNotificationTimeIsReadBack() {
+        Date time = new Date(1766000000000L);
+        new SettingApp().storeAirportHospitalNotificationTime(time);
+        assertEquals(time, new SettingApp().getAirportHospitalNotificationTime());
     }
 }

@@ -100,7 +100,7 @@ public class ProgramarCitaActivity extends KioskModeBaseActivity implements Date
     private String IdCitaP;
     private String idDependiente;
     private String idioma;
-    private String language;
+    private String language = "Español";
     /**
      * Back always goes to HomeActivity and closes this screen, instead of returning to the
      * previous one.
@@ -961,9 +961,9 @@ public class ProgramarCitaActivity extends KioskModeBaseActivity implements Date
         editTextSlotCitaProgramada.setKeyListener(null);
 
         String localiza = null;
-        // language is assigned only here, and onDateSet and validarCampos read it. Only "Inglés"
-        // and "Español" set a locale and a language label; any other value leaves the language
-        // field empty.
+        // language is assigned only here, and onDateSet and validarCampos read it; a login without
+        // one keeps "Español", the app's default. Only "Inglés" and "Español" set a locale and a
+        // language label; any other value leaves the language field empty.
         if (loginInfo.idioma != null) {
             String lang = loginInfo.idioma;
             language = lang;

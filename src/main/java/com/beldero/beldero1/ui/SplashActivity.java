@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements LoginWithSSOAsyncTask.Ca
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
-                        if (pendingDynamicLinkData != null) {
+                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null && pendingDynamicLinkData.getLink().getQueryParameter("lid") != null) {
                             deepLink = pendingDynamicLinkData.getLink();
 
                             String partner = deepLink.getQueryParameter("partner");
@@ -113,6 +113,7 @@ public class SplashActivity extends Activity implements LoginWithSSOAsyncTask.Ca
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        goToRegularFlow();
                     }
                 });
     }
@@ -315,7 +316,7 @@ public class SplashActivity extends Activity implements LoginWithSSOAsyncTask.Ca
             Uri datalink = intent.getData();
 
             String queries = new String();
-            if (datalink != null) {
+            if (datalink != null && datalink.getQuery() != null) {
                 queries = datalink.getQuery();
             }
 
@@ -411,6 +412,9 @@ public class SplashActivity extends Activity implements LoginWithSSOAsyncTask.Ca
             autologinAsyncktask.execute();
 
 
+        } else {
+            startActivity(new Intent(this, LoginPacienteActivity.class));
+            finish();
         }
     }
 

@@ -639,6 +639,9 @@ class VitalsMeasurementActivity : KioskModeBaseActivity(), DfxPipeListener,
         } catch (ex: Exception) {
             Toast.makeText(this, R.string.Disculpe_Error, Toast.LENGTH_LONG).show();
             this.goToHome()
+            // Without a DFX pipe there is nothing to measure: the screen ends before the pipes join.
+            finish()
+            return
         }
 
 

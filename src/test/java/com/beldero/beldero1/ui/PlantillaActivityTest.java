@@ -1,10 +1,18 @@
 package com.beldero.beldero1.ui;
 
+import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.beldero.beldero1.AppTestSupport;
+import com.beldero.beldero1.R;
 
 import com.beldero.beldero1.ui.fragments.LoginPacienteFragment;
+import com.beldero.beldero1.ui.fragments.RecuperarClaveFragment;
 import com.galviren.library.domain.LoginInfo;
 import com.galviren.library.domain.LoginInfoApp;
 
@@ -12,18 +20,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import backend.Backend;
 
 /** The older fragment host is declared and starts; nothing in the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlantillaActivityTest {
 
-    @Test
-    public void itStartsWithTheLoginFragment() {
+    private static PlantillaActivity start() {
         LoginInfo info = new LoginInfo();
         info.idPaciente = "001";
         LoginInfoApp.getInstance().setLoginInfo(info);
-        PlantillaActivity plantilla = Robolectric.buildActivity(PlantillaActivity.class,
-                new Intent().putExtra("ir_a_loguin", true)).setup().get();
+        return Robolectric.buildActivity(PlantillaActivity.class, new Intent().putExtra("ir_a_loguin", true)).setup().get();
+    }
+
+    @Test
+    public void itStartsWithTheLoginFragment() {
+        PlantillaActivity plantilla = start();
         assertTrue(plantilla.getFragmentManager().findFragmentByTag(LoginPacienteFragment.class.getName()) instanceof LoginPacienteFragment);
+    }
+
+    @Test
+    public void itsRecoveryFormSendsTheResetAndReturnsToTheLogin() throws Exception {
+        Backend.start();
+        try {
+            PlantillaActivity plantilla = start();
+            RecuperarClaveFragment form = new RecuperarClaveFragment();
+            plantilla.replaceFragment(form);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) form.getView().findViewById(R.id.editTextCorreoUsuario)).setText(AppTestSupport.SEED_USER);
+            form.onOptionsItemSelected(new RoboMenuItem(R.id.action_registro));
+            waitFor(() -> plantilla.getFragmentManager().findFragmentByTag("info") != null);
+            assertTrue(plantilla.getFragmentManager().findFragmentByTag(LoginPacienteFragment.class.getName()) instanceof LoginPacienteFragment);
+        } finally {
+            Backend.stop();
+        }
     }
 }

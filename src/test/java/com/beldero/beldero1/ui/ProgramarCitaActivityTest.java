@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldero.beldero1.R;
+import com.galviren.library.domain.LoginInfo;
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.galviren.library.utilities.KeyTranslateManager;
 import com.google.android.material.textfield.TextInputLayout;
@@ -53,8 +54,10 @@ public class ProgramarCitaActivityTest {
     @Before
     public void startAndLogIn() throws Exception {
         Backend.start();
-        loginSeedPatient();
+        login = loginSeedPatient();
     }
+
+    private LoginInfo login;
 
     @After
     public void stopBackend() {
@@ -175,6 +178,15 @@ public class ProgramarCitaActivityTest {
         acceptAndContinue(screen);
         waitFor(() -> appointment(ANA) != null);
         assertEquals(day.toString(), appointment(ANA).get("Fecha_Deseada__c").getAsString().substring(0, 10));
+    }
+
+    @Test
+    public void aLoginWithoutALanguageTakesTheDateDayFirst() {
+        login.idioma = null;
+        ProgramarCitaActivity screen = open(intent("Nutricion"));
+        LocalDate day = LocalDate.now().plusMonths(1).withDayOfMonth(25);
+        pickDate(screen, day);
+        assertEquals("25/" + day.getMonthValue() + "/" + day.getYear(), ((TextView) screen.findViewById(R.id.editTextFechaCita)).getText().toString());
     }
 
     /** Psicologia costs and the patient has no credit for it: the stand-in asks for payment. */

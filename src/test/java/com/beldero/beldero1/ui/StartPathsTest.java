@@ -137,6 +137,13 @@ public class StartPathsTest {
     }
 
     @Test
+    public void aLinkWithoutItsLoginOpensTheLogin() {
+        Uri link = Uri.parse("https://beldero.page.link/?link=" + Uri.encode("https://beldero.test/sso?partner=clinica-demo"));
+        start(new Intent(Intent.ACTION_VIEW, link), LoginPacienteActivity.class);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("beldero://login")), LoginPacienteActivity.class);
+    }
+
+    @Test
     public void aUrlStartLogsInAndAsksForTheProviderWhenTheUserIsInTwo() throws Exception {
         Backend.start();
         start(url(SEED_USER, SEED_PASSWORD), HomeActivity.class);

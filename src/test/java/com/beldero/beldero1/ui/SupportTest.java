@@ -26,6 +26,7 @@ import com.beldero.beldero1.ui.fragments.TechSupportFragment;
 import com.google.gson.JsonObject;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galviren.library.domain.LoginInfo;
+import com.galviren.library.domain.LoginInfoApp;
 import com.helpshift.Core;
 import com.helpshift.support.Support;
 
@@ -133,6 +134,24 @@ public class SupportTest {
         JsonObject caso = Backend.current.table("casos").get(0);
         assertEquals(Arrays.asList(login.idPaciente, login.telefono, "No escucho al medico", "Home"),
                 Arrays.asList(caso.get("idpaciente").getAsString(), caso.get("telefono").getAsString(), caso.get("caso").getAsString(), caso.get("pantalla").getAsString()));
+    }
+
+    @Test
+    public void withoutALoginTheRequestGoesOutAndClosingTheFormWhileItRunsIsHarmless() {
+        LoginInfoApp.NulificarLoginInfo();
+        LoginPacienteActivity login = Robolectric.buildActivity(LoginPacienteActivity.class).setup().get();
+        TechSupportFragment form = TechSupportFragment.newInstance("", login);
+        form.show(login.getSupportFragmentManager(), "soporte");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.getView().findViewById(R.id.et_phone)).setText("+56933333333");
+        ((EditText) form.getView().findViewById(R.id.et_caso)).setText("No puedo entrar");
+        form.getView().findViewById(R.id.btn_send).performClick();
+        form.dismiss();
+        waitFor(() -> Backend.current.table("casos").size() == 1);
+        long sent = System.nanoTime();
+        waitFor(() -> System.nanoTime() - sent > 2_000_000_000L);   // the reply comes back to the closed form
+        JsonObject caso = Backend.current.table("casos").get(0);
+        assertEquals(Arrays.asList("No puedo entrar", "Login"), Arrays.asList(caso.get("caso").getAsString(), caso.get("pantalla").getAsString()));
     }
 
     @Test

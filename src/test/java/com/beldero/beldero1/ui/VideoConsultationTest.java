@@ -11,6 +11,7 @@ import static com.beldero.beldero1.AppTestSupport.started;
 import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static com.beldero.beldero1.AppTestSupport.whenStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.beldero.beldero1.AppTestSupport;
 import com.beldero.beldero1.R;
+import com.galviren.library.domain.Especialidad;
 import com.galviren.library.domain.LoginInfo;
 import com.galviren.library.store.setting.SettingApp;
 import com.opentok.android.OpentokError;
@@ -33,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +98,16 @@ public class VideoConsultationTest {
         shadowOf(Looper.getMainLooper()).idle();
         console.sendSignal("dataDoctor", "{\"nombreDoctor\":\"Dr. Carlos Perez;Medicina General\",\"citaId\":\"a0C000000000099AAA\"}");
         console.sendSignal("connect", "{\"name\":\"Dr. Carlos Perez\",\"cid\":\"c1\"}");
-        console.publish(new Publisher(app(), "Dr. Carlos Perez"));
+        Publisher camera = new Publisher(app(), "Dr. Carlos Perez");
+        console.publish(camera);
         waitFor(() -> doctor.getChildCount() == 1);
         assertEquals(1, seenByDoctor.size());
         assertEquals("Dr. Carlos Perez", ((TextView) screen.findViewById(R.id.labelDoctor)).getText().toString());
+        // the doctor's stream drops for a moment and comes back on the same session
+        camera.destroy();
+        waitFor(() -> doctor.getChildCount() == 0);
+        console.publish(new Publisher(app(), "Dr. Carlos Perez"));
+        waitFor(() -> doctor.getChildCount() == 1);
 
         screen.findViewById(R.id.botonColgar).performClick();
         click(dialog().getWindow().getDecorView(), app().getString(R.string.terminar_consulta));
@@ -134,6 +144,7 @@ public class VideoConsultationTest {
     @Test
     public void aPromoCodeMakesThePaidConsultationFreeAndLeavingWhileWaitingLeavesTheQueue() {
         LoginInfo ana = AppTestSupport.loginSeedPatient();
+        for (Especialidad e : ana.especialidades) e.videoEspera = "https://www.youtube.com/embed/espera";
         // no cédula, which this plan doesn't ask for: the queue comes without the additional-data form
         Backend.current.table("pacientes").get(0).addProperty("Cedula__c", "");
         toPayment("Psicología");
@@ -148,14 +159,19 @@ public class VideoConsultationTest {
         click(dialog().getWindow().getDecorView(), app().getString(R.string.aceptar));
         waitFor(() -> find(dialog().getWindow().getDecorView(), app().getString(R.string.CodPromAplicado_Credito_Citas)) != null);
         click(dialog().getWindow().getDecorView(), app().getString(R.string.continuar));
-        VideoConferenciaActivity screen = open(VideoConferenciaActivity.class, whenStarted(VideoConferenciaActivity.class));
+        ActivityController<VideoConferenciaActivity> call = Robolectric.buildActivity(VideoConferenciaActivity.class, whenStarted(VideoConferenciaActivity.class)).setup();
+        VideoConferenciaActivity screen = call.get();
         assertEquals(1, enQueue(ana.idPaciente));
 
-        // Hanging up before a doctor comes: leave the appointment.
+        // Hanging up before a doctor comes, and before the wait video starts: leave the appointment.
+        long left = System.nanoTime();
         screen.findViewById(R.id.botonColgar).performClick();
         click(dialog().getWindow().getDecorView(), app().getString(R.string.abandonar_cita));
         waitFor(() -> screen.isFinishing());
         assertEquals(0, enQueue(ana.idPaciente));
+        assertTrue(System.nanoTime() - left < 5_000_000_000L);
         started(HomeActivity.class);
+        call.pause().stop().destroy();
+        waitFor(() -> System.nanoTime() - left > 12_000_000_000L);   // the wait video's timer ends on a screen that is gone
     }
 }

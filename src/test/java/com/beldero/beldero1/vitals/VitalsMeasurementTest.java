@@ -31,6 +31,7 @@ import com.galviren.library.business.VCHISuite;
 import com.galviren.library.domain.ValidacionesVitalsResult;
 import com.galviren.library.service.source.VitalsHistory;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -90,6 +91,17 @@ public class VitalsMeasurementTest {
         assertEquals(screen.getString(R.string.Error_Server_Connection), ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", ((TextView) screen.findViewById(R.id.dfxsdkversion_tv)).getText().toString());   // no pipeline
+    }
+
+    @Test
+    public void withoutTheStudyFileTheMeasurementScreenSaysSoAndReturns() {
+        Intent measurement = questionnaireToMeasurement();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "mobile20200625.dat").delete();
+        prefs.edit().putString("device_token", "old-token").commit();
+        VitalsMeasurementActivity screen = Robolectric.buildActivity(VitalsMeasurementActivity.class, measurement).create().get();
+        assertEquals(screen.getString(R.string.Disculpe_Error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

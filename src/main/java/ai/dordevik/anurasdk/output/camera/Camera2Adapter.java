@@ -146,7 +146,7 @@ public class Camera2Adapter implements CameraAdapter {
         exposureDuration = -1;
         iso = -1;
         frameDuration = -1;
-        aeCompensation = -1;
+        aeCompensation = Integer.MIN_VALUE;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Camera2Adapter implements CameraAdapter {
         exposureDuration = -1;
         iso = -1;
         frameDuration = -1;
-        aeCompensation = -1;
+        aeCompensation = Integer.MIN_VALUE;
     }
 
     public AnuraError open(VideoFormat videoFormat, CameraAdapterListener listener) {
@@ -401,7 +401,7 @@ public class Camera2Adapter implements CameraAdapter {
         }
 
         // A (0,0) range means the device offers no compensation.
-        if (this.aeCompensation == -1 || aeCompensationRange == null || aeCompensationRange.equals(new Range<Integer>(0,0))) {
+        if (this.aeCompensation == Integer.MIN_VALUE || aeCompensationRange == null || aeCompensationRange.equals(new Range<Integer>(0,0))) {
             AnuLogUtil.e(TAG, "Hardware is not able to set AE compensation!");
             return AnuraError.ERROR;
         }
@@ -857,13 +857,15 @@ public class Camera2Adapter implements CameraAdapter {
 
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            // This is only logged; state and cameraDevice are left unchanged.
+            // The device is closed; onClosed then moves to STATE_CLOSED, so it can be opened again.
             AnuLogUtil.d(TAG, "Camera: " + cameraId + " onDisconnected!");
+            cameraDevice.close();
         }
 
         @Override
         public void onError(CameraDevice cameraDevice, int i) {
             AnuLogUtil.d(TAG, "Camera: " + cameraId + " onError!");
+            cameraDevice.close();
         }
     };
 
@@ -881,8 +883,9 @@ public class Camera2Adapter implements CameraAdapter {
         public void onCaptureCompleted(
                 CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
             // Capture results are the only source of the current sensor values. The setters refuse
-            // to act while iso, exposureDuration or aeCompensation are still -1, and
-            // setColorCorrectionGains refuses while no gains have been reported.
+            // to act while iso or exposureDuration are still -1 or aeCompensation is still
+            // Integer.MIN_VALUE (-1 is a valid step), and setColorCorrectionGains refuses while no
+            // gains have been reported.
             if (result.get(CaptureResult.SENSOR_SENSITIVITY) != null) {
                 iso = result.get(CaptureResult.SENSOR_SENSITIVITY);
             }

@@ -78,7 +78,9 @@ public class CameraOutput extends AbstractSource implements CameraAdapterListene
         // copied below.
         format.setSize(videoFrameData.length);
         AnuraVideoFrame frame = core.requestEmptyFrame(format);
-        if (frame == null) {
+        // A pooled frame sized for a smaller format is left out of the pool, so the pool refills
+        // at this size.
+        if (frame == null || frame.getPixelData().length < videoFrameData.length) {
             //no available frame. silently drop the incoming frame
             return;
         }

@@ -17,6 +17,7 @@ import com.beldero.beldero1.ui.PlantillaActivity;
 import com.galviren.controls.DialogInformation;
 import com.galviren.controls.MaterialEditText;
 import com.galviren.controls.ProgressDialog;
+import com.galviren.library.business.VCHISuite;
 import com.galviren.library.domain.AppGlobal;
 import com.galviren.library.domain.ResultData;
 import com.galviren.library.log.LogManager;
@@ -99,7 +100,7 @@ public class RecuperarClaveFragment extends Fragment {
             editTextCorreoUsuario.setError(getText(R.string.correoincorrecto));
         }
         else
-            new InitSessionTask().execute("");
+            new InitSessionTask().execute(editTextCorreoUsuario.getText().toString());
     }
 
     class InitSessionTask extends AsyncTask<String, Void, String> {
@@ -119,6 +120,7 @@ public class RecuperarClaveFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
+            resultData = VCHISuite.AutenticationSuite.resetUserPassword(arg0[0], "", "", "", false, false, "", false);
             return null;
         }
 

@@ -93,9 +93,9 @@ public class RegistroDependienteFragment extends Fragment implements DatePickerD
         // After recreation, this fragment is bound again as the listener so a date picked in the
         // restored dialog still reaches onDateSet.
         if (saveInstance!=null){
-            DatePickerDialog dialog = (DatePickerDialog) getFragmentManager().findFragmentByTag(DATEPICKER_TAG);
-            if (dialog != null)  {
-                dialog.setOnDateSetListener(this);
+            Fragment dialog = getFragmentManager().findFragmentByTag(DATEPICKER_TAG);
+            if (dialog instanceof DatePickerDialog)  {
+                ((DatePickerDialog) dialog).setOnDateSetListener(this);
             }
         }
         LogManager.Logger.sendLogScreen("RegistroDependiente");
@@ -394,6 +394,9 @@ public class RegistroDependienteFragment extends Fragment implements DatePickerD
             {
                 exception=e;
                 LogManager.Logger.logError("Registro", e);
+                if (resultData == null) {
+                    resultData = new ResultData<>();
+                }
                 resultData.status="failed";
             }
             return null;

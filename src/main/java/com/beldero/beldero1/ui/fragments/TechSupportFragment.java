@@ -216,7 +216,7 @@ public class TechSupportFragment extends DialogFragment {
                 nombreClaseActual="Login";
 
             // The argument order must match doInBackground: patient id, phone, case, screen.
-            new SolicitudSoporteAppAsyncTask().execute(loginInfo.idPaciente, etTelefono.getText().toString(), etCaso.getText().toString(),nombreClaseActual);
+            new SolicitudSoporteAppAsyncTask().execute(loginInfo != null ? loginInfo.idPaciente : "", etTelefono.getText().toString(), etCaso.getText().toString(),nombreClaseActual);
         }
     }
 
@@ -273,6 +273,9 @@ public class TechSupportFragment extends DialogFragment {
                 exception = e;
                 // Any exception is logged, and the status is set to "failed".
                 LogManager.Logger.logError("SolicitudSoporteApp", e);
+                if (resultData == null) {
+                    resultData = new ResultData<>();
+                }
                 resultData.status = "failed";
             }
 
@@ -284,6 +287,10 @@ public class TechSupportFragment extends DialogFragment {
             if (progress!=null){
                 progress.dismiss();
                 progress.hide();
+            }
+            // The form was closed or its screen rotated while the request ran: nothing to show on.
+            if (!isAdded()) {
+                return;
             }
 
             // On success a confirmation with the returned message is shown and this dialog closes.

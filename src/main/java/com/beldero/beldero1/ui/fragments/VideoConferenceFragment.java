@@ -741,8 +741,7 @@ public class VideoConferenceFragment extends Fragment {
         });
 
 
-        // Created with the view. unsubscribeFromStream sets it to null, and after that no streams
-        // are recorded.
+        // Created with the view.
         localArrayStreams = new ArrayList<Stream>();
 
         // A follow-up queue entry asks first. Continue connects and schedules the wait video; the
@@ -774,7 +773,7 @@ public class VideoConferenceFragment extends Fragment {
                         // message swap.
                         if (!videoEspera.isEmpty()) {
                             timerVideoWaitAsyncTask timer = new timerVideoWaitAsyncTask();
-                            timer.execute();
+                            timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     } else {
                         LogContainer.getLogContainer().add(crearTraza("El paciente solicita seguimiento"));
@@ -794,7 +793,7 @@ public class VideoConferenceFragment extends Fragment {
             // The waiting timers run only when a wait video URL is set.
             if (!videoEspera.isEmpty()) {
                 timerAsyncTask timer = new timerAsyncTask();
-                timer.execute();
+                timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
 
@@ -1291,9 +1290,8 @@ public class VideoConferenceFragment extends Fragment {
     /**
      * Removes the stream from the list. If it is the subscribed stream, its view is removed, the
      * method recurses into the first remaining stream, and the patient view is made full screen
-     * again. On every path with a non-null list, publisher, subscriber, session and list all end
-     * up null. A later sessionConnect therefore builds a new Session, and onStreamReceived stops
-     * recording streams.
+     * again. On every path with a non-null list the subscriber ends up null, so the next
+     * onStreamReceived subscribes to the stream it brings.
      */
     private void unsubscribeFromStream(Stream stream) {
         if (localArrayStreams != null) {
@@ -1320,12 +1318,9 @@ public class VideoConferenceFragment extends Fragment {
                     }
                 }
             }
-            // These four fields are cleared even when the dropped stream was not the subscribed
-            // one.
-            localPublisher = null;
+            // The subscriber is cleared even when the dropped stream was not the subscribed one.
+            // The session, the publisher and the list stay, for the stream that comes back.
             localSubscriber = null;
-            localSession = null;
-            localArrayStreams = null;
         }
 
     }
@@ -1452,7 +1447,7 @@ public class VideoConferenceFragment extends Fragment {
                 // also starts the 60 s ConectionTimeOutAsyncTask, which ends the call if no stream
                 // arrives in time.
                 if (localPublisher != null && errorCountSession > 1) {
-                    new ConectionTimeOutAsyncTask().execute();
+                    new ConectionTimeOutAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     localSession.publish(localPublisher);
                     LogContainer.getLogContainer().add(crearTraza("Publicado stream a la sesion"));
                 }
@@ -1558,8 +1553,7 @@ public class VideoConferenceFragment extends Fragment {
                         String errorName = opentokError.getErrorCode().name();
                         new logVideoConferenceAsyncTask().execute(String.format("OnErrorSessionListener: %s", errorName));
                         // The dropped-call dialog appears only when the failing session is still
-                        // the current localSession. After unsubscribeFromStream has nulled it, no
-                        // dialog is shown.
+                        // the current localSession.
                         if (localSession != null && session.getSessionId().equals(localSession.getSessionId())) {
                             LogContainer.getLogContainer().add(crearTraza("Reconexion fallida"));
                             LogContainer.getLogContainer().add(crearTraza("Se llama al metodo de llamada fallida"));
@@ -1996,6 +1990,10 @@ Manejo de eventos del suscriptor
 
         @Override
         protected void onPostExecute(Void result) {
+            // The patient left the call before the timer ended.
+            if (getActivity() == null) {
+                return;
+            }
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             LinearLayout layout = (LinearLayout) fragmentView.findViewById(R.id.layoutMientrasEspera);
@@ -2015,7 +2013,7 @@ Manejo de eventos del suscriptor
                 layout.animate().alpha(100);
             }
             timerVideoWaitAsyncTask timer = new timerVideoWaitAsyncTask();
-            timer.execute();
+            timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -2042,8 +2040,8 @@ Manejo de eventos del suscriptor
 
 
             // Cleared by the dataDoctor signal, so a timer that was already running does not show
-            // the video over the consult.
-            if (mostrarVideoEsperaVerificar) {
+            // the video over the consult. Nor is it shown once the patient has left the call.
+            if (mostrarVideoEsperaVerificar && getActivity() != null) {
                 setVisibilityLayoutVideoWait(View.VISIBLE, true);
                 LogContainer.getLogContainer().add(crearTraza("Se muestra el video de espera"));
                 startWaitVideo();

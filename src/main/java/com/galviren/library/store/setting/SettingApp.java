@@ -36,8 +36,8 @@ public class SettingApp {
     private static final String MSJ_HELPSHIFT_READED = "msj_helpshift_readed";
 
     /**
-     * Written together with the PayPal token and the registration id. Readers treat those values
-     * as stale when it differs from the current version.
+     * Written together with the PayPal token, the registration id and the notification time.
+     * Readers treat those values as stale when it differs from the current version.
      */
     private static final String PROPERTY_APP_VERSION = "app_Version";
     private static final String PROPERTY_TOKEN = "token_paypal";
@@ -439,6 +439,7 @@ public class SettingApp {
         } catch (Exception e) {
             editor.putString(AIRPORT_HOSPITAL_NOTIFICATION_TIME, "");
         }
+        editor.putFloat(PROPERTY_APP_VERSION, getAppVersion());
         editor.commit();
     }
 
@@ -450,8 +451,7 @@ public class SettingApp {
             return null;
         }
 
-        // PROPERTY_APP_VERSION is written only by storeTokenPaypal and storeRegistrationId. A
-        // stored time is returned only if one of those ran under the current app version.
+        // A stored time is returned only if it was stored under the current app version.
         final float registeredVersion = prefs.getFloat(PROPERTY_APP_VERSION, Float.MIN_VALUE);
         final float currentVersion = this.getAppVersion();
 
