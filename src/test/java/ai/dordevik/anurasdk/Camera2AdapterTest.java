@@ -36,8 +36,14 @@ public class Camera2AdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> states = new CopyOnWriteArrayList<>();
 
-    /** The device's front camera, with AE compensation steps from -2 to 2. */
-    private void frontCamera() {
+    private Core core;
+
+    private static VideoFormat format() {
+        return new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640);
+    }
+
+    /** The device's front camera, with AE compensation steps from -2 to 2, opened and previewing through the adapter. */
+    private CameraAdapter previewingFrontCamera() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
@@ -46,15 +52,16 @@ public class Camera2AdapterTest {
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-2, 2));
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", characteristics);
+        core = Core.createAnuraCore(context);
+        CameraAdapter adapter = CameraAdapter.createAndroidCamera2Adapter("1", core, null);
+        assertEquals(AnuraError.OK, adapter.open(format(), listener));
+        assertEquals(AnuraError.OK, adapter.start());
+        return adapter;
     }
 
     @Test
     public void theFrontCameraOpensPreviewsAndCloses() throws Exception {
-        frontCamera();
-        Core core = Core.createAnuraCore(context);
-        CameraAdapter adapter = CameraAdapter.createAndroidCamera2Adapter("1", core, null);
-        assertEquals(AnuraError.OK, adapter.open(new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640), listener));
-        assertEquals(AnuraError.OK, adapter.start());
+        CameraAdapter adapter = previewingFrontCamera();
         assertEquals(AnuraError.OK, adapter.close());
         assertEquals(List.of(CameraAdapter.OPENED_STATE, CameraAdapter.PREVIEWING_STATE, CameraAdapter.CLOSED_STATE), states);
         core.close();
@@ -62,11 +69,7 @@ public class Camera2AdapterTest {
 
     @Test
     public void aCompensationOfMinusOneCanBeChangedAndACameraTakenByAnotherAppClosesAndOpensAgain() throws Exception {
-        frontCamera();
-        Core core = Core.createAnuraCore(context);
-        CameraAdapter adapter = CameraAdapter.createAndroidCamera2Adapter("1", core, null);
-        assertEquals(AnuraError.OK, adapter.open(new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640), listener));
-        assertEquals(AnuraError.OK, adapter.start());
+        CameraAdapter adapter = previewingFrontCamera();
         CameraCaptureSession.CaptureCallback results = ReflectionHelpers.getField(adapter, "captureCallback");
         results.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder().set(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION, -1).build());
         assertEquals(AnuraError.OK, adapter.setAECompensation(0));
@@ -77,7 +80,7 @@ public class Camera2AdapterTest {
             Thread.sleep(20);   // the device closes on the camera's thread
         }
         assertEquals(CameraAdapter.CLOSED_STATE, (int) states.get(states.size() - 1));
-        assertEquals(AnuraError.OK, adapter.open(new VideoFormat(VideoFormat.ColorFormat.BGRA, 30, 480, 640), listener));
+        assertEquals(AnuraError.OK, adapter.open(format(), listener));
         core.close();
     }
 
