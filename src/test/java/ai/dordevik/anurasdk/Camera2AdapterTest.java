@@ -14,10 +14,15 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
+import android.media.Image;
+import android.media.ImageReader;
 import android.util.Range;
 import android.util.Rational;
+import android.view.Surface;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The SDK's Camera2 adapter on the device's (Robolectric's) camera service. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,7 @@ public class Camera2AdapterTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> states = new CopyOnWriteArrayList<>();
+    private final List<Float> frameRates = new CopyOnWriteArrayList<>();
 
     private Core core;
 
@@ -68,11 +76,14 @@ public class Camera2AdapterTest {
     }
 
     @Test
-    public void aCompensationOfMinusOneCanBeChangedAndACameraTakenByAnotherAppClosesAndOpensAgain() throws Exception {
+    public void aCompensationOfMinusOneCanBeChangedAndResetAndACameraTakenByAnotherAppClosesAndOpensAgain() throws Exception {
         CameraAdapter adapter = previewingFrontCamera();
         CameraCaptureSession.CaptureCallback results = ReflectionHelpers.getField(adapter, "captureCallback");
         results.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder().set(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION, -1).build());
         assertEquals(AnuraError.OK, adapter.setAECompensation(0));
+        // the reset gives the exposure back to the device
+        assertEquals(AnuraError.OK, adapter.resetISOAndExposureDuration());
+        assertEquals(false, ((CaptureRequest.Builder) ReflectionHelpers.getField(adapter, "requestBuilder")).get(CaptureRequest.CONTROL_AE_LOCK));
 
         CameraDevice.StateCallback device = ReflectionHelpers.getField(adapter, "stateCallback");
         device.onDisconnected(ReflectionHelpers.getField(adapter, "cameraDevice"));
@@ -84,6 +95,34 @@ public class Camera2AdapterTest {
         core.close();
     }
 
+    @Test
+    public void aCameraOpenedAgainTakesItsFrameRateFromItsOwnFrames() throws Exception {
+        CameraAdapter adapter = previewingFrontCamera();
+        frame(adapter);
+        assertEquals(AnuraError.OK, adapter.close());
+        assertEquals(AnuraError.OK, adapter.open(format(), listener));
+        assertEquals(AnuraError.OK, adapter.start());
+        frame(adapter);
+        frame(adapter);
+        // the reader stamps its frames 1, 2, ... ns: one frame a nanosecond
+        assertEquals(1E9f, frameRates.get(frameRates.size() - 1), 1f);
+        core.close();
+    }
+
+    /** One frame through the adapter's reader, taken on this thread; the fake image has no pixels, so the frame ends after its rate. */
+    private static void frame(CameraAdapter adapter) {
+        ImageReader reader = ReflectionHelpers.getField(adapter, "imageReader");
+        reader.setOnImageAvailableListener(null, null);
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        try {
+            ReflectionHelpers.callInstanceMethod(adapter, "processImage", ClassParameter.from(VideoFormat.class, format()), ClassParameter.from(ImageReader.class, reader));
+        } catch (RuntimeException noPixels) {
+            List<Image> opened = ReflectionHelpers.getField(Shadow.extract(reader), "openedImages");
+            new ArrayList<>(opened).forEach(Image::close);
+        }
+    }
+
     private final CameraAdapterListener listener = new CameraAdapterListener() {
         @Override
         public void onStateChange(int newState) {
@@ -92,6 +131,7 @@ public class Camera2AdapterTest {
 
         @Override
         public void onFrameRateEvent(float frameRate) {
+            frameRates.add(frameRate);
         }
 
         @Override

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics (needs Google Play services and Google's servers): keeps the
-// events and screens it is given in memory, sends nothing.
+// events and screens it is given in memory, sends nothing. A screen without its activity is
+// refused, as the service does.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public final class FirebaseAnalytics {
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-        events.add("screen:" + screenName);
+        if (activity != null)
+            events.add("screen:" + screenName);
     }
 }

@@ -1,6 +1,7 @@
 package com.galviren.library.log;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,6 +31,19 @@ public class LogManager {
 
             _context = context;
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            // Screen views are sent for the activity being shown, which the application reports
+            // as each one is created or resumed.
+            if (context instanceof Application) {
+                ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { _activity = activity; }
+                    @Override public void onActivityStarted(Activity activity) { }
+                    @Override public void onActivityResumed(Activity activity) { _activity = activity; }
+                    @Override public void onActivityPaused(Activity activity) { }
+                    @Override public void onActivityStopped(Activity activity) { }
+                    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+                    @Override public void onActivityDestroyed(Activity activity) { if (_activity == activity) _activity = null; }
+                });
+            }
 
         }
 

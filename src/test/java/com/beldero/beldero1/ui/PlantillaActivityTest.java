@@ -4,6 +4,7 @@ import static com.beldero.beldero1.AppTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import com.beldero.beldero1.AppTestSupport;
 import com.beldero.beldero1.R;
 
 import com.beldero.beldero1.ui.fragments.LoginPacienteFragment;
+import com.beldero.beldero1.ui.fragments.MainFragment;
 import com.beldero.beldero1.ui.fragments.RecuperarClaveFragment;
+import com.beldero.beldero1.ui.fragments.RegistroDependienteFragment;
 import com.galviren.library.domain.LoginInfo;
 import com.galviren.library.domain.LoginInfoApp;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -39,6 +43,30 @@ public class PlantillaActivityTest {
     public void itStartsWithTheLoginFragment() {
         PlantillaActivity plantilla = start();
         assertTrue(plantilla.getFragmentManager().findFragmentByTag(LoginPacienteFragment.class.getName()) instanceof LoginPacienteFragment);
+    }
+
+    @Test
+    public void leavingItsDependentFormWhileTheRegistrationRunsIsHarmless() throws Exception {
+        Backend.start();
+        try {
+            PlantillaActivity plantilla = start();
+            AppTestSupport.loginSeedPatient();
+            RegistroDependienteFragment form = new RegistroDependienteFragment().newInstance(new MainFragment(), MainFragment.TipoCita.VIDEOCONFERENCE);
+            plantilla.replaceFragment(form);
+            shadowOf(Looper.getMainLooper()).idle();
+            String[] fields = {"Sofia", "Rojas", "5/3/2019", "Femenino", "Hijo(a)"};
+            int[] ids = {R.id.editTextNombre, R.id.editTextApellido, R.id.editTextFechaNacimiento, R.id.editTextGenero, R.id.editTextParentesco};
+            for (int i = 0; i < ids.length; i++) {
+                ((TextView) form.getView().findViewById(ids[i])).setText(fields[i]);
+            }
+            form.onOptionsItemSelected(new RoboMenuItem(R.id.action_registro));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            form.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            waitFor(() -> !progress.isShowing());
+            assertTrue(Backend.current.table("pacientes").stream().anyMatch(p -> p.get("Name").getAsString().equals("Sofia Rojas")));
+        } finally {
+            Backend.stop();
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.beldero.beldero1.ui.change_password.ChangePasswordActivity;
 import com.galviren.library.business.VCHISuite;
 import com.galviren.library.domain.LoginInfoApp;
 import com.galviren.library.store.setting.SettingApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class StartPathsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(SliderActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(FirebaseAnalytics.getInstance(splash).events.contains("screen:Splash"));
     }
 
     /** The app built with raw/generalconfig's EvitarIntros "1": the shipped file's text, that value changed, served by its resources. */

@@ -481,6 +481,7 @@ public class Camera2Adapter implements CameraAdapter {
         requestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
         requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CameraMetadata.CONTROL_AWB_MODE_AUTO);
         requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON);
+        requestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, false);
         requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 0);
         try {
             captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback, handler);
@@ -533,8 +534,11 @@ public class Camera2Adapter implements CameraAdapter {
             imageReader.close();
             imageReader = null;
         }
-        // This forces the next open to recompute rotation from the display at that time.
+        // This forces the next open to recompute rotation from the display at that time, and to
+        // measure its frame rate from its own first frame.
         orientation = -1;
+        frameCount = 0;
+        firstTimestamp = -1;
         return AnuraError.OK;
     }
 

@@ -415,6 +415,10 @@ public class RegistroDependienteFragment extends Fragment implements DatePickerD
                 tempLoginInfo.PermitirRegistrarOtroDependiente = resultData.getData().PermitirRegistrarOtroDependiente;
                 LoginInfoApp.getInstance().setLoginInfo(tempLoginInfo);
                 pacienteCreado.Paciente_Id = resultData.getData().idPaciente;
+                // The form was left or its screen rotated while the request ran: nothing to show on.
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(context, getString(R.string.dependienteregistrado), Toast.LENGTH_LONG).show();
                 Intent newIntent = new Intent(getActivity().getApplicationContext(), HomeActivity.class);
                 // The extra carries the new patient, including the id returned by the server.
@@ -423,7 +427,7 @@ public class RegistroDependienteFragment extends Fragment implements DatePickerD
                 newIntent.putExtra("tiposervicio", tipoServicio.name());
                 startActivity(newIntent);
             }
-            else{
+            else if (isAdded()) {
                 final DialogInformation dialog = new DialogInformation().newInstance();
                 dialog.setTitulo(getString(R.string.labelaviso));
                 dialog.setContent(resultData.getMessage());

@@ -1,10 +1,12 @@
 package com.galviren.library.service.classes;
 
+import java.io.Serializable;
+
 /**
  * Measurements are boxed Double so an unset value stays null and can be told apart from a real
  * 0.0.
  */
-public class VitalsMedidaRequest {
+public class VitalsMedidaRequest implements Serializable {
     public String Id;
 
     public String Calidad_Medida__c;
